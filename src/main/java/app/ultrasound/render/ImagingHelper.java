@@ -1,0 +1,7 @@
+package app.ultrasound.render;
+
+/**
+ * Has no members and is visible only within this package.
+ */
+class ImagingHelper {
+}

@@ -1,0 +1,23 @@
+package com.valdavan.wirelesskus3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class FocusTouchListener implements View.OnTouchListener {
+    final GeneralViewer owner;
+
+    FocusTouchListener(GeneralViewer ctx) {
+        owner = ctx;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        owner.gestureDetector.onTouchEvent(event);
+        // The root view must be focusable in touch mode first, or requestFocus does nothing.
+        owner.rootView.setFocusable(true);
+        owner.rootView.setFocusableInTouchMode(true);
+        owner.rootView.requestFocus();
+        return true;
+    }
+
+}

@@ -1,0 +1,211 @@
+package com.valdavan.wirelesskus3;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import app.ultrasound.render.AnnotationScreen.CoordPoint;
+
+/**
+ * Touch handler for marks and text annotations on owner.markView; all selection state is kept on
+ * owner.
+ */
+class MarkTouchListener2 implements View.OnTouchListener {
+    float startY;
+    final GeneralViewer owner;
+
+    MarkTouchListener2(GeneralViewer ctx) {
+        owner = ctx;
+    }
+
+    protected boolean handleIdleTouch(View v, MotionEvent event){
+        return false;
+    }
+
+    protected boolean handleMarkTouch(View v, MotionEvent event) {
+        CoordPoint point = new CoordPoint(event.getX(), event.getY());
+        // Shifted up-left by 0.7 label size, the same offset the ACTION_MOVE branch applies to a
+        // dragged marker centre.
+        CoordPoint point2 = new CoordPoint((float) (event.getX() - (GeneralViewer.labelTextSize * 0.7)), (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7)));
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_UP: {
+                // A draggable layer takes the lift point as its last vertex, then is closed and
+                // released; it must be a TraceAreaView.
+                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                    CoordPoint point1 = new CoordPoint(event.getX(), event.getY());
+                    owner.markView.markLayerB.onTouchDown(point1);
+                    ((TraceAreaView) owner.markView.markLayerB).closePath();
+                    owner.markView.markLayerB = null;
+                }
+                owner.frozen = false;
+                break;
+            }
+            case MotionEvent.ACTION_DOWN: {
+                // frozen holds from DOWN until UP, or until a marker drag starts.
+                owner.frozen = true;
+                startY = event.getY();
+                if (owner.markView.labelD != null && !owner.markView.labelD.hasBounds()) {
+                    float posY = event.getY();
+                    float posX = event.getX();
+
+                    // Keep the annotation box inside the root view
+                    if(posY > owner.rootView.getHeight() - owner.annotateEditText.getHeight())posY = owner.rootView.getHeight()- owner.annotateEditText.getHeight();
+                    if(posX > owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80) posX = owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80;
+
+                    MarkLayer.Region2 region =
+                            new MarkLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
+                    owner.markView.labelD.setBounds(region);
+                    owner.markView.invalidate();
+                    // setBounds may not take, so the label moves to labelE only once it reports
+                    // bounds.
+                    if (owner.markView.labelD.hasBounds()) {
+                        owner.markView.labelE = owner.markView.labelD;
+                        owner.markView.labelD = null;
+                    }
+                } else if (owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
+                    // A non-draggable layer gets the offset point and is released as soon as it
+                    // becomes selectable; a draggable one gets the raw finger point.
+                    if(!owner.markView.markLayerB.isDraggable()) {
+                        owner.markView.markLayerB.onTouchDown(point2);
+                        owner.markView.invalidate();
+                        if(owner.markView.markLayerB.isSelectable()){
+                            owner.markView.markLayerB = null;
+                        }
+                        LayerItem objAtTouch = owner.markView.mainMark.selectAt(point2);
+                        if (objAtTouch != null && objAtTouch.getType() == 1) {
+                            owner.markView.markLayerC = (MarkLayer) objAtTouch;
+                        }
+                    }
+                    else{
+                        owner.markView.markLayerB.onTouchDown(point);
+                    }
+
+                } else {
+                    owner.markView.mainMark.clearSelection();
+                    owner.markView.markLayerC = null;
+                    LayerItem objAtTouch = owner.markView.mainMark.selectAt(point);
+                    // Empty spot. While measuring, a touch near a vertex of the last trace
+                    // reselects that trace by hitting just inside its region's top-left corner.
+                    // Any pending annotation is then committed.
+                    if (objAtTouch == null) {
+                        if(owner.measuring) {
+                            TraceAreaView pmark = (TraceAreaView)owner.markView.mainMark.getLastMark();
+                            if(pmark != null && owner.isNearExistingPoint(pmark.getPoints(), point)) {
+                                float x = pmark.getRegion().left + 5;
+                                float y = pmark.getRegion().top + 5;
+                                CoordPoint mpoint = new CoordPoint(x, y);
+                                owner.markView.mainMark.selectAt(mpoint);
+                            }
+                        }
+                        owner.markView.markLayerC = null;
+                        owner.commitAnnotation();
+                    } else if (objAtTouch.getType() == 1) {
+                        owner.markView.markLayerC = (MarkLayer) objAtTouch;
+                    }
+                    else if (objAtTouch.getType() == 2) {
+                        // Commit the annotation being edited before switching to the touched one.
+                        owner.commitAnnotation();
+                        owner.markView.labelE = (TextAnnotation) objAtTouch;
+                    }
+                }
+
+                if (owner.markView.markLayerC != null) {
+                    if (owner.markView.markLayerC.isSelected()) {
+                        // The clean button sits 40 px in from the mark's right edge and 10 px
+                        // below its top.
+                        owner.cleanButton.setX(owner.markView.markLayerC.getRegion().left + owner.markView.markLayerC.getRegion().width - 40.0f);
+                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10.0f);
+                        owner.cleanButton.setVisibility(View.VISIBLE);
+                        if (owner.markView.markLayerC.isDraggable()) {
+                            // Selecting a draggable mark turns measuring back on.
+                            owner.measuring = true;
+                        }
+                    }
+                } else if (owner.markView.labelE != null) {
+                    owner.cleanButton.setX(owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width);
+                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top + 0);
+                    owner.cleanButton.setVisibility(View.VISIBLE);
+                } else {
+                    owner.cleanButton.setVisibility(View.INVISIBLE);
+                }
+                owner.markView.invalidate();
+                // With no selected mark the view becomes non-clickable. The exception is while
+                // markLayerB is not a closed draggable trace; then its state is left as is.
+                if (owner.markView.markLayerC == null) {
+                    owner.setButtonsVisible(false);
+
+                    if (owner.markView.markLayerB != null) {
+                        if(owner.markView.markLayerB.isDraggable() && ((TraceAreaView)owner.markView.markLayerB).isClosed()){
+                            owner.markView.setClickable(false);
+                        }
+                    } else {
+                        owner.markView.setClickable(false);
+                    }
+
+                } else {
+                    owner.markView.setClickable(true);
+                    if (owner.markView.markLayerC.getMarker() != null) {
+                        owner.setButtonsVisible(true);
+                    }
+                }
+
+                if (owner.markView.labelE != null) {
+                    MarkLayer.Region2 b = owner.markView.labelE.getBounds();
+                    owner.annotateEditText.setX(b.left);
+                    owner.annotateEditText.setY(b.top);
+                    owner.annotateEditText.setWidth((int) b.width);
+
+                    String s = owner.markView.labelE.getText();
+                    if (s != null && s.length() > 0) {
+                        owner.annotateEditText.setText(s);
+                    } else {
+                        // An empty label shows only the hint.
+                        owner.annotateEditText.setHint("ANNOTATE");
+                    }
+                    owner.annotateEditText.setVisibility(View.VISIBLE);
+                }
+
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                // Each move feeds another point to the draggable layer through onTouchDown.
+                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                    CoordPoint point1 = new CoordPoint(event.getX(), event.getY());
+                    owner.markView.markLayerB.onTouchDown(point1);
+                    owner.markView.invalidate();
+                    owner.measuring = true;
+                } else if (owner.markView.markLayerC != null && owner.markView.markLayerC.getMarker() != null) {
+                    // Dragging a marker unfreezes and moves its centre, using the same offset as
+                    // point2.
+                    owner.frozen = false;
+                    owner.markView.markLayerC.getMarker().centerX = (float) (event.getX() - (GeneralViewer.labelTextSize * 0.7));
+                    owner.markView.markLayerC.getMarker().centerY = (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7));
+                    owner.markView.invalidate();
+                }
+                break;
+            }
+        }
+        // Returning false lets the view's own onTouchEvent run. MOVE and UP reach this listener
+        // only if the DOWN is claimed there, which for a plain View depends on it being clickable.
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        // The soft keyboard is hidden on every touch event, before either handler runs.
+        InputMethodManager imm = (InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(owner.annotateEditText.getWindowToken(), 0);
+
+        // In biopsy mode handleIdleTouch returns false unless overridden, so mark editing is
+        // skipped.
+        if(owner.biopsyActive){
+            return handleIdleTouch(v, event);
+        }
+        else {
+            return handleMarkTouch(v, event);
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.valdavan.wirelesskus3;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class MonitorTask extends TimerTask {
+	final MainActivity activity;
+
+	MonitorTask(MainActivity mainActivity) {
+		super();
+		activity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+		// When frozen, cancels and drops activity.refreshTimer. Otherwise it posts 10009 with the
+		// frame index, only while the display runs.
+		if (activity.frozen) {
+			activity.refreshTimer.cancel();
+			activity.refreshTimer = null;
+		} else if (activity.currentFrame.display.isRunning()) {
+			Message message = new Message();
+			message.what = 10009;
+			message.obj = activity.frameIndex;
+			activity.messageHandler.sendMessage(message);
+		}
+	}
+}

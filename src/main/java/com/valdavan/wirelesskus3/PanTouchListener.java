@@ -1,0 +1,79 @@
+package com.valdavan.wirelesskus3;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ultrasound.render.AnnotationScreen;
+import app.ultrasound.render.ProbeManager;
+import app.ultrasound.render.ProbeSettings;
+
+class PanTouchListener implements View.OnTouchListener {
+
+    final PwExViewer owner;
+
+    private boolean dragging;
+    private float downX;
+    private float downY;
+
+    protected int startValue;
+    protected int startLeft;
+    protected int startTop;
+    protected int radius;
+
+    PanTouchListener(PwExViewer el) {
+        owner = el;
+
+        dragging = false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent evt) {
+        ProbeManager manager = ProbeManager.getInstance((Context) null);
+        ProbeSettings settings = (ProbeSettings) manager.getCurrent();
+        // Without a current probe setting the touch is ignored.
+        if (settings == null) {
+            return false;
+        }
+
+        switch (evt.getAction()) {
+            // Records the setting and touch start so moves apply relative to where the drag began,
+            // never accumulated.
+            case MotionEvent.ACTION_DOWN:
+                startLeft = settings.getLeft();
+                startTop = settings.getTop();
+                startValue = settings.getValue();
+                downX = evt.getX();
+                downY = evt.getY();
+                dragging = true;
+                return false;
+
+            case MotionEvent.ACTION_MOVE:
+                float x = evt.getX();
+                float y = evt.getY();
+
+                // Both points pass through the same screen transform, so the delta is in that
+                // screen's coordinates rather than raw pixels.
+                AnnotationScreen scr = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
+                AnnotationScreen.CoordPoint begin = new AnnotationScreen.CoordPoint(downX, downY);
+                begin = scr.transformPoint(begin, radius);
+                AnnotationScreen.CoordPoint end = new AnnotationScreen.CoordPoint(x, y);
+                end = scr.transformPoint(end, radius);
+
+                // Fractions are truncated; e.g. begin 10.0 and end 13.7 give 3.
+                int dx = (int) (end.x - begin.x);
+                int dy = (int) (end.y - begin.y);
+                settings.setLeft((int) (startLeft + dx));
+                settings.setTop((int) (startTop + dy));
+                return false;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+        }
+
+        // Always false, so the view's own touch handling still runs.
+        return false;
+    }
+}

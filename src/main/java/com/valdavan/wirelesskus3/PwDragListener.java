@@ -1,0 +1,71 @@
+package com.valdavan.wirelesskus3;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ultrasound.render.AnnotationScreen;
+import app.ultrasound.render.ProbeManager;
+import app.ultrasound.render.ProbeSettings;
+
+/**
+ * Pans the probe image: offsets are captured on down and each move applies the total displacement
+ * from the down point.
+ */
+class PwDragListener implements View.OnTouchListener {
+    private boolean dragging;
+    private float downX, downY;
+    final PwViewer owner;
+
+    protected int startX, startY, scale;
+    protected int startOffset;
+
+    PwDragListener(PwViewer owner) {
+        this.owner = owner;
+        dragging = false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent evt) {
+        ProbeSettings probe;
+
+        switch (evt.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                probe = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+                startX = probe.getOffsetX();
+                startY = probe.getOffsetY();
+                startOffset = probe.getScale();
+                downX = evt.getX();
+                downY = evt.getY();
+                dragging = true;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float x = evt.getX(), y = evt.getY();
+
+                AnnotationScreen dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
+                // Both points are converted afresh on every move, so rounding does not accumulate
+                // across moves; the casts below truncate toward zero.
+                AnnotationScreen.CoordPoint sourcePoint = new AnnotationScreen.CoordPoint(downX, downY);
+                sourcePoint = dscor.toImageScaled(sourcePoint, scale);
+
+                AnnotationScreen.CoordPoint targetPoint = new AnnotationScreen.CoordPoint(x, y);
+                targetPoint = dscor.toImageScaled(targetPoint, scale);
+
+                int dx = (int)(targetPoint.x - sourcePoint.x);
+                int dy = (int)(targetPoint.y - sourcePoint.y);
+
+                probe = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+
+                probe.setOffsetX(startX + dx);
+                // The scale captured on down is passed back unchanged, so dragging moves the image
+                // without rescaling it.
+                probe.setPosition(startY + dy, startOffset);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+        }
+        return false;
+    }
+}

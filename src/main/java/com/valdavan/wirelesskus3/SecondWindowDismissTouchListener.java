@@ -1,0 +1,26 @@
+package com.valdavan.wirelesskus3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Detect touch events and dismiss popup.
+ *
+ */
+class SecondWindowDismissTouchListener implements  View.OnTouchListener{
+  final MainActivity activity;
+  SecondWindowDismissTouchListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onTouch(View view, MotionEvent motionEvent) {
+    // The touch is never consumed (false), so the view still gets it. The popup field is nulled
+    // after dismissing.
+    if (activity.biopsyPopup != null && activity.biopsyPopup.isShowing())  {
+      activity.biopsyPopup.dismiss();
+      activity.biopsyPopup = null;
+    }
+    return false;
+  }
+}
