@@ -45,7 +45,7 @@ class AnnotateTouchListener implements View.OnTouchListener {
             		if(x > owner.container.getWidth() - owner.annotateEdit.getWidth() - 80) {
             			x = owner.container.getWidth() - owner.annotateEdit.getWidth() - 80;
             		}
-                    SelectableLayer.Region rect = new SelectableLayer.Region(x, y, owner.annotateEdit.getWidth(), 50);
+                    SelectableLayer.Region2 rect = new SelectableLayer.Region2(x, y, owner.annotateEdit.getWidth(), 50);
                     owner.markView.activeText.setBounds(rect);
                     owner.markView.invalidate();
 
@@ -130,7 +130,7 @@ class AnnotateTouchListener implements View.OnTouchListener {
                 }
 
                 if (owner.markView.selectedText != null) {
-                	SelectableLayer.Region rect = owner.markView.selectedText.getBounds();
+                	SelectableLayer.Region2 rect = owner.markView.selectedText.getBounds();
                     owner.annotateEdit.setX(rect.left);
                     owner.annotateEdit.setY(rect.top);
                     owner.annotateEdit.setWidth((int) rect.width);

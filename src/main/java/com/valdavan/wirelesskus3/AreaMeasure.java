@@ -15,13 +15,13 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
  * Ellipse measurement from three taps: point1 and point2 set one axis and point3 sets the other
  * semi-axis. Markers are created in tap order, and taps after the third are ignored.
  */
-public class AreaMeasure extends MarkLayer {
+public class AreaMeasure extends SelectableLayer {
     CoordPoint arcCenter;
     protected float offset = 0.0f;
-    protected MarkLayer.Marker point1 = null;
-    protected MarkLayer.Marker point2 = null;
-    protected MarkLayer.Marker point3 = null;
-    protected MarkLayer.Marker selected2 = null;
+    protected SelectableLayer.Marker point1 = null;
+    protected SelectableLayer.Marker point2 = null;
+    protected SelectableLayer.Marker point3 = null;
+    protected SelectableLayer.Marker selected2 = null;
 
     // Ellipse area in cm²: half of point1-point2 and the distance of point3 from their midpoint are the semi-axes.
     protected float getArea() {
@@ -152,15 +152,15 @@ public class AreaMeasure extends MarkLayer {
 
     @Override
     public void onTouchDown(CoordPoint pt) {
-        MarkLayer.Marker marker;
+        SelectableLayer.Marker marker;
         if (this.point1 == null) {
-            this.point1 = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.point1 = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.point1;
         } else if (this.point2 == null) {
-            this.point2 = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.point2 = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.point2;
         } else if (this.point3 == null) {
-            this.point3 = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.point3 = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.point3;
         } else {
             return;
@@ -171,7 +171,7 @@ public class AreaMeasure extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint pt) {
+    public LayerItem hitTest(CoordPoint pt) {
         // Markers are tested in reverse draw order, so point3, which is drawn on top, wins
         // overlapping hits. Only after all markers miss does the label region select the whole
         // layer.
@@ -214,29 +214,29 @@ public class AreaMeasure extends MarkLayer {
         Matrix matrix = new Matrix();
         // The icon is scaled to half of iconSize in each direction. For example, iconSize 64 with
         // a 128 px image gives a factor of 0.25.
-        matrix.setScale((HitTarget.iconSize / 2.0f) / width, (HitTarget.iconSize / 2.0f) / height);
-        canvas.drawBitmap(Bitmap.createBitmap(this.image, 0, 0, (int) width, (int) height, matrix, true), this.region.left + (HitTarget.iconSize / 2.0f), this.region.top, (Paint) null);
+        matrix.setScale((LayerItem.iconSize / 2.0f) / width, (LayerItem.iconSize / 2.0f) / height);
+        canvas.drawBitmap(Bitmap.createBitmap(this.image, 0, 0, (int) width, (int) height, matrix, true), this.region.left + (LayerItem.iconSize / 2.0f), this.region.top, (Paint) null);
         Paint paint = new Paint();
         paint.setColor(-1);
         paint.setStrokeWidth(2.0f);
-        paint.setTextSize(HitTarget.textSize);
+        paint.setTextSize(LayerItem.textSize);
         float area = getArea();
         float arclength_len = getCircumference();
         // Two decimals and at least one integer digit, so 0.5 prints as "0.50".
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
         String area1 = decimalFormat.format((double) area);
         String arclength_len1 = decimalFormat.format((double) arclength_len);
-        canvas.drawText(MyApplication.getAppContext().getResources().getString(R.string.human_area1) + ": " + area1 + "cm²", this.region.left + HitTarget.iconSize, this.region.top + HitTarget.lineHeight, paint);
+        canvas.drawText(MyApplication.getAppContext().getResources().getString(R.string.human_area1) + ": " + area1 + "cm²", this.region.left + LayerItem.iconSize, this.region.top + LayerItem.lineHeight, paint);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(MyApplication.getAppContext().getResources().getString(R.string.human_circumference));
         stringBuilder.append(": ");
         stringBuilder.append(arclength_len1);
         stringBuilder.append("mm");
-        canvas.drawText(stringBuilder.toString(), this.region.left + HitTarget.iconSize, this.region.top + (HitTarget.lineHeight * 2.0f), paint);
+        canvas.drawText(stringBuilder.toString(), this.region.left + LayerItem.iconSize, this.region.top + (LayerItem.lineHeight * 2.0f), paint);
     }
 
     @Override
-    public MarkLayer.Marker getMarker() {
+    public SelectableLayer.Marker getMarker() {
         return this.selected2;
     }
 

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
  * Measures the vertical distance between two horizontal guide lines; only the markers' Y positions
  * count.
  */
-public class BodyHeightMeasure extends MarkLayer{
+public class BodyHeightMeasure extends SelectableLayer{
     protected Marker topMarker = null;
     protected Marker bottomMarker = null;
     protected Marker selectedMarker = null;

@@ -241,7 +241,7 @@ public class ColorViewer extends EnhanceViewer {
         // 10 mm in pixels, written to a static field shared by all viewers. At 320 dpi this is
         // about 126 px.
         float mm10Px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, act.getResources().getDisplayMetrics());
-        BaseViewer.labelTextSize = mm10Px;
+        GeneralViewer.labelTextSize = mm10Px;
 
         setButtonListeners();
         setupTouch();
@@ -295,9 +295,9 @@ public class ColorViewer extends EnhanceViewer {
     @Override
     protected void setupTouch(){
         view.setClickable(true);
-        gestureDetector = new GestureDetector( activity, new BaseViewer.FlingListener());
-        // Touches on the whole view go to ColorTouchListener.
-        view.setOnTouchListener( new ColorTouchListener(this));
+        gestureDetector = new GestureDetector( activity, new FlingListener());
+        // Touches on the whole view go to ImageTouchListener.
+        view.setOnTouchListener( new ImageTouchListener(this));
     }
 
     public boolean isSizeState() {

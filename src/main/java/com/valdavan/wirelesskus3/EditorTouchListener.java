@@ -57,7 +57,7 @@ class EditorTouchListener implements View.OnTouchListener {
                     }
 
                     // Height is fixed at 50 px; width follows the edit field.
-                    MarkLayer.Region labelBounds = new MarkLayer.Region(
+                    SelectableLayer.Region2 labelBounds = new SelectableLayer.Region2(
                             actualX, actualY,
                             owner.annotateEdit.getWidth(), 50
                     );
@@ -91,7 +91,7 @@ class EditorTouchListener implements View.OnTouchListener {
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
-                                    MarkLayer targetLayer = (MarkLayer) child;
+                                    SelectableLayer targetLayer = (SelectableLayer) child;
                                     owner.markView.selectedMark = targetLayer;
                                 }
 
@@ -110,7 +110,7 @@ class EditorTouchListener implements View.OnTouchListener {
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
-                                    MarkLayer targetLayer = (MarkLayer) child;
+                                    SelectableLayer targetLayer = (SelectableLayer) child;
                                     owner.markView.selectedMark = targetLayer;
                                 }
                             }
@@ -129,7 +129,7 @@ class EditorTouchListener implements View.OnTouchListener {
                             owner.markView.selectedMark = null;
                             owner.finishAnnotationEdit();
                         } else if (child.getType() == 1) {
-                            owner.markView.selectedMark = (MarkLayer) child;
+                            owner.markView.selectedMark = (SelectableLayer) child;
                         } else if (child.getType() == 2) {
                             owner.finishAnnotationEdit();
                             owner.markView.editingLabel = (TextAnnotation) child;
@@ -165,8 +165,8 @@ class EditorTouchListener implements View.OnTouchListener {
                 if (owner.markView.selectedMark == null) {
                     owner.setMarkerSelected(false);
                     if (owner.markView.drawingMark != null) {
-                        // Draggable marks must be PathMark, or this cast throws.
-                        if (owner.markView.drawingMark.isDraggable() && ((PathMark) owner.markView.drawingMark).isClosed()) {
+                        // Draggable marks must be TraceAreaView, or this cast throws.
+                        if (owner.markView.drawingMark.isDraggable() && ((TraceAreaView) owner.markView.drawingMark).isClosed()) {
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -181,7 +181,7 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // The edit field is laid over the label's bounds; empty text sets only the hint.
                 if (owner.markView.editingLabel != null) {
-                    MarkLayer.Region labelBounds = owner.markView.editingLabel.getBounds();
+                    SelectableLayer.Region2 labelBounds = owner.markView.editingLabel.getBounds();
 
                     owner.annotateEdit.setX(labelBounds.left);
                     owner.annotateEdit.setY(labelBounds.top);
@@ -212,7 +212,7 @@ class EditorTouchListener implements View.OnTouchListener {
                     y = evt.getY();
                     coordPoint = new AnnotationScreen.CoordPoint(x, y);
                     owner.markView.drawingMark.onTouchDown(coordPoint);
-                    ((PathMark) owner.markView.drawingMark).closePath();
+                    ((TraceAreaView) owner.markView.drawingMark).closePath();
                     owner.markView.drawingMark = null;
                 }
                 break;
@@ -239,7 +239,7 @@ class EditorTouchListener implements View.OnTouchListener {
                 }
 
                 if (valid) {
-                    MarkLayer activeMark = owner.markView.selectedMark;
+                    SelectableLayer activeMark = owner.markView.selectedMark;
                     // The centre follows the finger with the same 0.7 times dpToPx shift used when
                     // placing.
                     activeMark.getMarker().centerX = (float) (evt.getX() - owner.dpToPx * 0.7);

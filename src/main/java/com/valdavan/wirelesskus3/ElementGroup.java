@@ -9,8 +9,8 @@ import java.util.ArrayList;
 /**
  * Group that hands its children index ids 0..3 from a small stack in freeIds.
  */
-public class ElementGroup extends MarkLayer{
-    protected ArrayList<MarkLayer> children;
+public class ElementGroup extends SelectableLayer{
+    protected ArrayList<SelectableLayer> children;
     /**
      * Static, so every group shares one bounds box and lays its children out relative to it.
      */
@@ -29,7 +29,7 @@ public class ElementGroup extends MarkLayer{
     public void reset(){
         if (children != null){
             for (int i = 0; i < children.size(); i++){
-                MarkLayer element = children.get(i);
+                SelectableLayer element = children.get(i);
                 element.reset();
             }
         }
@@ -41,7 +41,7 @@ public class ElementGroup extends MarkLayer{
             Region2 bound = sharedBounds;
             float offset = bound.height;
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer element = children.get(i);
+                SelectableLayer element = children.get(i);
                 // Child i sits i bound-heights below the shared box: with height 40, child 2 is 80
                 // down.
                 Region2 reg = bound.translate(0,offset * i);
@@ -51,9 +51,9 @@ public class ElementGroup extends MarkLayer{
         }
     }
 
-    public void addChild(MarkLayer element){
+    public void addChild(SelectableLayer element){
         if (children == null)
-            children = new ArrayList<MarkLayer>();
+            children = new ArrayList<SelectableLayer>();
         if (element != null) {
             // When all four ids are taken, the child is still added, with index -1.
             element.setIndex(takeFreeId());
@@ -63,12 +63,12 @@ public class ElementGroup extends MarkLayer{
 
     @Override
     public LayerItem hitTest(CoordPoint point){
-        MarkLayer result = null;
+        SelectableLayer result = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer element = children.get(i);
+                SelectableLayer element = children.get(i);
                 // The first child in list order that reports a hit wins.
-                result = (MarkLayer) element.hitTest(point);
+                result = (SelectableLayer) element.hitTest(point);
                 if (result != null)
                     break;
             }
@@ -76,13 +76,13 @@ public class ElementGroup extends MarkLayer{
         return result;
     }
 
-    public void removeChild(MarkLayer element){
+    public void removeChild(SelectableLayer element){
         if (element == null)
             return;
         if (children == null)
             return;
         for (int i = 0; i < children.size(); i++){
-            MarkLayer c = children.get(i);
+            SelectableLayer c = children.get(i);
             if (c == element){
                 // Matches by identity, and the id goes back on the stack before the child is
                 // dropped.
@@ -114,7 +114,7 @@ public class ElementGroup extends MarkLayer{
         boolean res = true;
         if (children != null){
             for (int i = 0; i < children.size(); i++){
-                MarkLayer m = children.get(i);
+                SelectableLayer m = children.get(i);
                 if (!m.isSelectable()) {
                     res = false;
                     break;
@@ -135,11 +135,11 @@ public class ElementGroup extends MarkLayer{
      * The last child whose hasSecondMarker() is true wins, or null if none; the finders below
      * follow the same pattern.
      */
-    public MarkLayer findActiveChild(){
-        MarkLayer m = null;
+    public SelectableLayer findActiveChild(){
+        SelectableLayer m = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer elt = children.get(i);
+                SelectableLayer elt = children.get(i);
                 if (elt.hasSecondMarker())
                     m = elt;
             }
@@ -147,11 +147,11 @@ public class ElementGroup extends MarkLayer{
         return m;
     }
 
-    public MarkLayer findHoveredChild(){
-        MarkLayer m = null;
+    public SelectableLayer findHoveredChild(){
+        SelectableLayer m = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer elt = children.get(i);
+                SelectableLayer elt = children.get(i);
                 if (elt.hasThirdMarker())
                     m = elt;
             }
@@ -159,11 +159,11 @@ public class ElementGroup extends MarkLayer{
         return m;
     }
 
-    public MarkLayer findDraggedChild(){
-        MarkLayer m = null;
+    public SelectableLayer findDraggedChild(){
+        SelectableLayer m = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer elt = children.get(i);
+                SelectableLayer elt = children.get(i);
                 if (elt.hasFourthMarker())
                     m = elt;
             }
@@ -171,11 +171,11 @@ public class ElementGroup extends MarkLayer{
         return m;
     }
 
-    public MarkLayer findEditingChild(){
-        MarkLayer m = null;
+    public SelectableLayer findEditingChild(){
+        SelectableLayer m = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer elt = children.get(i);
+                SelectableLayer elt = children.get(i);
                 if (elt.hasAngle()){
                     m = elt;
                 }
@@ -184,11 +184,11 @@ public class ElementGroup extends MarkLayer{
         return m;
     }
 
-    public MarkLayer findFocusedChild(){
-        MarkLayer m = null;
+    public SelectableLayer findFocusedChild(){
+        SelectableLayer m = null;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                MarkLayer elt = children.get(i);
+                SelectableLayer elt = children.get(i);
                 if (elt.isDraggable()) {
                     m = elt;
                 }

@@ -310,7 +310,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
         sizeKnown = false;
 
-        layoutListener = new GlobalLayoutListener(this);
+        layoutListener = new LayoutListener(this);
         // Registered on the decor view, so it fires on every layout pass of the window.
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }

@@ -12,7 +12,7 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
 /**
  * Measures heart rate from the horizontal spacing between a start and an end marker.
  */
-public class HeartRateMarkerView extends MarkLayer {
+public class HeartRateMarkerView extends SelectableLayer {
 
     protected Marker startMarker = null;
     protected Marker endMarker = null;
@@ -54,21 +54,21 @@ public class HeartRateMarkerView extends MarkLayer {
         float imgWidth = image.getWidth(), imgHeight = image.getHeight();
         Matrix matrix = new Matrix();
         // The icon is scaled to half of iconSize and drawn half an icon in from the left edge.
-        matrix.setScale(HitTarget.iconSize / 2f / imgWidth,
-                HitTarget.iconSize / 2f / imgHeight);
+        matrix.setScale(LayerItem.iconSize / 2f / imgWidth,
+                LayerItem.iconSize / 2f / imgHeight);
         Bitmap scaled = Bitmap.createBitmap(image, 0, 0, (int) imgWidth,
                 (int) imgHeight, matrix, true);
-        canvas.drawBitmap(scaled,region.left + HitTarget.iconSize / 2f, region.top, null);
+        canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
         p.setColor(0xFFFFFFFF);
         p.setStrokeWidth(2);
-        p.setTextSize(HitTarget.textSize);
+        p.setTextSize(LayerItem.textSize);
         // Adding 0.5 before truncating rounds to the nearest integer, because the rate is never
         // negative.
         int hr = (int)(getHeartRate() + 0.5f);
         StringBuilder text = new StringBuilder(MyApplication.getAppContext().getString(R.string.heart_beat) + hr + "bpm（2）");
-        canvas.drawText(text.toString(), region.left + HitTarget.iconSize, region.top + HitTarget.lineHeight, p);
+        canvas.drawText(text.toString(), region.left + LayerItem.iconSize, region.top + LayerItem.lineHeight, p);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class HeartRateMarkerView extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint point) {
+    public LayerItem hitTest(CoordPoint point) {
         // The end marker is tested first, so where the two overlap the end marker wins.
         if(endMarker != null){
             selectedMarker = endMarker.checkHit(point);

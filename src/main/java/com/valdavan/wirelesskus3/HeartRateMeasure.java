@@ -15,10 +15,10 @@ import app.ultrasound.render.MotionData;
  * Heart rate from two vertical markers that are taken to span five beats. Only the markers' x
  * positions are used.
  */
-public class HeartRateMeasure extends MarkLayer {
-    protected MarkLayer.Marker point1 = null;
-    protected MarkLayer.Marker point2 = null;
-    protected MarkLayer.Marker selected3 = null;
+public class HeartRateMeasure extends SelectableLayer {
+    protected SelectableLayer.Marker point1 = null;
+    protected SelectableLayer.Marker point2 = null;
+    protected SelectableLayer.Marker selected3 = null;
 
     @Override
     public void reset() {
@@ -78,12 +78,12 @@ public class HeartRateMeasure extends MarkLayer {
 
     @Override
     public void onTouchDown(CoordPoint pt) {
-        MarkLayer.Marker marker;
+        SelectableLayer.Marker marker;
         if (this.point1 == null) {
-            this.point1 = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.point1 = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.point1;
         } else if (this.point2 == null) {
-            this.point2 = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.point2 = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.point2;
         } else {
             return;
@@ -94,7 +94,7 @@ public class HeartRateMeasure extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint pt) {
+    public LayerItem hitTest(CoordPoint pt) {
         if (this.point2 != null) {
             // A hit needs only horizontal closeness, within 4 * getMmPx(). point2 is tested first,
             // so it wins when both lines are close.
@@ -155,12 +155,12 @@ public class HeartRateMeasure extends MarkLayer {
         Paint paint = new Paint();
         paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorYellowDark));
         paint.setStrokeWidth(2.0f);
-        paint.setTextSize(HitTarget.textSize);
-        canvas.drawText(pulse, this.region.left + (HitTarget.iconSize / 2.0f), this.region.top + HitTarget.lineHeight, paint);
+        paint.setTextSize(LayerItem.textSize);
+        canvas.drawText(pulse, this.region.left + (LayerItem.iconSize / 2.0f), this.region.top + LayerItem.lineHeight, paint);
     }
 
     @Override
-    public MarkLayer.Marker getMarker() {
+    public SelectableLayer.Marker getMarker() {
         return this.selected3;
     }
 

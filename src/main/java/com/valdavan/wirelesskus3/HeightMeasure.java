@@ -14,10 +14,10 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
  * Height between two horizontal lines, with topPoint from the first tap and bottomPoint from the
  * second. Only the y positions are used, and taps after the second are ignored.
  */
-public class HeightMeasure extends MarkLayer {
-    protected MarkLayer.Marker bottomPoint = null;
-    protected MarkLayer.Marker selected4 = null;
-    protected MarkLayer.Marker topPoint = null;
+public class HeightMeasure extends SelectableLayer {
+    protected SelectableLayer.Marker bottomPoint = null;
+    protected SelectableLayer.Marker selected4 = null;
+    protected SelectableLayer.Marker topPoint = null;
 
     @Override
     public void reset() {
@@ -79,12 +79,12 @@ public class HeightMeasure extends MarkLayer {
 
     @Override
     public void onTouchDown(CoordPoint pt) {
-        MarkLayer.Marker marker;
+        SelectableLayer.Marker marker;
         if (this.topPoint == null) {
-            this.topPoint = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.topPoint = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.topPoint;
         } else if (this.bottomPoint == null) {
-            this.bottomPoint = new MarkLayer.Marker(pt.x, pt.y, this.index);
+            this.bottomPoint = new SelectableLayer.Marker(pt.x, pt.y, this.index);
             marker = this.bottomPoint;
         } else {
             return;
@@ -95,7 +95,7 @@ public class HeightMeasure extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint pt) {
+    public LayerItem hitTest(CoordPoint pt) {
         if (this.bottomPoint != null) {
             // A hit needs only vertical closeness, within 4 * getMmPx(), and bottomPoint is tested
             // first. This layer has no label-region hit, so a miss on both lines always deselects
@@ -124,7 +124,7 @@ public class HeightMeasure extends MarkLayer {
         Paint paint = new Paint();
         paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorYellowDark));
         paint.setStrokeWidth(2.0f);
-        paint.setTextSize(HitTarget.textSize);
+        paint.setTextSize(LayerItem.textSize);
         String height;
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
         if (this.topPoint == null || this.bottomPoint == null) {
@@ -142,15 +142,15 @@ public class HeightMeasure extends MarkLayer {
             stringBuilder2.append("mm");
             height = stringBuilder2.toString();
         }
-        float f = this.region.left + (HitTarget.iconSize / 2.0f);
+        float f = this.region.left + (LayerItem.iconSize / 2.0f);
         double d = (double) this.region.top;
-        double d2 = (double) HitTarget.lineHeight;
+        double d2 = (double) LayerItem.lineHeight;
         // The text baseline sits at 0.7 of a line height below the region top.
         canvas.drawText(height, f, (float) (d + (d2 * 0.7d)), paint);
     }
 
     @Override
-    public MarkLayer.Marker getMarker() {
+    public SelectableLayer.Marker getMarker() {
         return this.selected4;
     }
 

@@ -16,7 +16,7 @@ import java.util.Date;
  * first.
  */
 class ImageTouchListener implements View.OnTouchListener{
-    final ColorViewer2 view;
+    final EnhanceViewer view;
     private boolean pointerDown;
     private int pointerCount;
     private float downX,downY,firstX,firstY,secondX,secondY;
@@ -24,7 +24,7 @@ class ImageTouchListener implements View.OnTouchListener{
     private Date lastEventTime;
     boolean gestureReady;
 
-    ImageTouchListener(ColorViewer2 cl){
+    ImageTouchListener(EnhanceViewer cl){
         view = cl;
         pointerDown = false;
         pointerCount = 0;

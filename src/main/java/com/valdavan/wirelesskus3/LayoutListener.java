@@ -10,10 +10,10 @@ import android.view.ViewTreeObserver;
  */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    final EnhanceViewer owner;
+    final GeneralViewer owner;
 
 
-    LayoutListener(EnhanceViewer owner){
+    LayoutListener(GeneralViewer owner){
 
         this.owner = owner;
     }
@@ -33,10 +33,10 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Acts only when visibility changes, not on every layout pass.
         if ((this.owner.keyboardShown && !keyboardVisible) || (!this.owner.keyboardShown && keyboardVisible)) {
             this.owner.keyboardShown = keyboardVisible;
-            MarkLabel markE = this.owner.markView.labelE;
+            TextAnnotation markE = this.owner.markView.labelE;
             // Without markE only the flag is updated.
             if (markE != null) {
-                MarkLayer.Box box = markE.getBounds();
+                SelectableLayer.Region2 box = markE.getBounds();
                 if (!keyboardVisible) {
                     // set the edittext to bound of markE
                     this.owner.annotateEditText.setX(box.left);

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
  * Straight-line distance between the two markers placed by the first two touches, multiplied by
  * scale.
  */
-public class LengthMeasure extends MarkLayer{
+public class LengthMeasure extends SelectableLayer{
     protected Marker startMarker = null;
     protected Marker endMarker = null;
     protected Marker selectedMarker = null;

@@ -53,8 +53,8 @@ class MarkTouchListener2 implements View.OnTouchListener {
                     if(posY > owner.rootView.getHeight() - owner.annotateEditText.getHeight())posY = owner.rootView.getHeight()- owner.annotateEditText.getHeight();
                     if(posX > owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80) posX = owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80;
 
-                    MarkLayer.Region2 region =
-                            new MarkLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
+                    SelectableLayer.Region2 region =
+                            new SelectableLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
                     owner.markView.labelD.setBounds(region);
                     owner.markView.invalidate();
                     // setBounds may not take, so the label moves to labelE only once it reports
@@ -74,7 +74,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                         }
                         LayerItem objAtTouch = owner.markView.mainMark.selectAt(point2);
                         if (objAtTouch != null && objAtTouch.getType() == 1) {
-                            owner.markView.markLayerC = (MarkLayer) objAtTouch;
+                            owner.markView.markLayerC = (SelectableLayer) objAtTouch;
                         }
                     }
                     else{
@@ -101,7 +101,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                         owner.markView.markLayerC = null;
                         owner.commitAnnotation();
                     } else if (objAtTouch.getType() == 1) {
-                        owner.markView.markLayerC = (MarkLayer) objAtTouch;
+                        owner.markView.markLayerC = (SelectableLayer) objAtTouch;
                     }
                     else if (objAtTouch.getType() == 2) {
                         // Commit the annotation being edited before switching to the touched one.
@@ -151,7 +151,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                 }
 
                 if (owner.markView.labelE != null) {
-                    MarkLayer.Region2 b = owner.markView.labelE.getBounds();
+                    SelectableLayer.Region2 b = owner.markView.labelE.getBounds();
                     owner.annotateEditText.setX(b.left);
                     owner.annotateEditText.setY(b.top);
                     owner.annotateEditText.setWidth((int) b.width);

@@ -303,7 +303,7 @@ public class PwExViewer extends PwViewer {
 	@SuppressLint("ClickableViewAccessibility")
 	protected void bindWaveTouch() {
 		lineView2.setClickable(true);
-		lineView2.setOnTouchListener(new PwTouchListener(this));
+		lineView2.setOnTouchListener(new PanTouchListener(this));
 	}
 	
 	@Override

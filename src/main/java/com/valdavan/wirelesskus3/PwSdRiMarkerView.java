@@ -15,7 +15,7 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
  * Two markers: the start marker gives PS, the end marker gives ED. S/D and RI are derived from
  * those two.
  */
-public class PwSdRiMarkerView extends MarkLayer {
+public class PwSdRiMarkerView extends SelectableLayer {
 
     protected Marker startMarker = null;
     protected Marker endMarker = null;
@@ -51,16 +51,16 @@ public class PwSdRiMarkerView extends MarkLayer {
 
         float imgWidth = image.getWidth(), imgHeight = image.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setScale(HitTarget.iconSize / 2f / imgWidth,
-                HitTarget.iconSize / 2f / imgHeight);
+        matrix.setScale(LayerItem.iconSize / 2f / imgWidth,
+                LayerItem.iconSize / 2f / imgHeight);
         Bitmap scaled = Bitmap.createBitmap(image, 0, 0, (int) imgWidth,
                 (int) imgHeight, matrix, true);
-        canvas.drawBitmap(scaled,region.left + HitTarget.iconSize / 2f, region.top, null);
+        canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
         p.setColor(0xFFFFFFFF);
         p.setStrokeWidth(2);
-        p.setTextSize(HitTarget.textSize);
+        p.setTextSize(LayerItem.textSize);
         DecimalFormat df = new DecimalFormat("##0.00");
         String text = null;
         if(startMarker != null && endMarker != null){
@@ -71,25 +71,25 @@ public class PwSdRiMarkerView extends MarkLayer {
             float ps = (canvas.getHeight() * (0.6f + minPoints / 10f) - startMarker.centerY) * scale;
             float ed = (canvas.getHeight() * (0.6f + minPoints / 10f) - endMarker.centerY) * scale;
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ps) + ": " + df.format(ps) + "cm/s";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 0.7), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 0.7), p);
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ed) + ": " + df.format(ed) + "cm/s";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 1.4), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 1.4), p);
             // S/D = |PS / ED|. A zero ED makes it infinite.
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd) + ": " + df.format(Math.abs(ps / ed));
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 2.1), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 2.1), p);
             // RI = |(PS - ED) / PS|. For example, PS 20 and ED 5 give S/D 4.00 and RI 0.75. A zero
             // PS makes RI not finite.
             text = MyApplication.getAppContext().getString(R.string.human_pw_ri) + ": " + df.format(Math.abs((ps - ed) / ps));
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 2.8), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 2.8), p);
         }else {
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ps) + ": 0.0 cm/s";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 0.7), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 0.7), p);
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ed) + ": 0.0 cm/s";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 1.4), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 1.4), p);
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd) + ": 0.00";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 2.1), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 2.1), p);
             text = MyApplication.getAppContext().getString(R.string.human_pw_ri) + ": 0.00";
-            canvas.drawText(text, region.left + HitTarget.iconSize, (float) (region.top + HitTarget.lineHeight * 2.8), p);
+            canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 2.8), p);
         }
 
     }
@@ -173,7 +173,7 @@ public class PwSdRiMarkerView extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint point) {
+    public LayerItem hitTest(CoordPoint point) {
         // The end marker is tested before the start marker, so it wins where they overlap.
         if(endMarker != null){
             selectedMarker = endMarker.checkHit(point);

@@ -14,7 +14,7 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
 /**
  * Single marker whose height above a baseline gives one velocity reading.
  */
-public class PwVelocityMarkerView extends MarkLayer {
+public class PwVelocityMarkerView extends SelectableLayer {
 
     protected Marker marker = null;
     protected Marker selectedMarker = null;
@@ -46,16 +46,16 @@ public class PwVelocityMarkerView extends MarkLayer {
 
         float imgWidth = image.getWidth(), imgHeight = image.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setScale(HitTarget.iconSize / 2f / imgWidth,
-                HitTarget.iconSize / 2f / imgHeight);
+        matrix.setScale(LayerItem.iconSize / 2f / imgWidth,
+                LayerItem.iconSize / 2f / imgHeight);
         Bitmap scaled = Bitmap.createBitmap(image, 0, 0, (int) imgWidth,
                 (int) imgHeight, matrix, true);
-        canvas.drawBitmap(scaled,region.left + HitTarget.iconSize / 2f, region.top, null);
+        canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
         p.setColor(0xFFFFFFFF);
         p.setStrokeWidth(2);
-        p.setTextSize(HitTarget.textSize);
+        p.setTextSize(LayerItem.textSize);
         String text = null;
         if(marker != null){
             DecimalFormat df = new DecimalFormat("##0.00");
@@ -68,7 +68,7 @@ public class PwVelocityMarkerView extends MarkLayer {
             text = MyApplication.getAppContext().getString(R.string.human_pw_velocity) + ": 0.0" + " cm/s";
         }
 
-        canvas.drawText(text, region.left + HitTarget.iconSize, region.top + HitTarget.lineHeight, p);
+        canvas.drawText(text, region.left + LayerItem.iconSize, region.top + LayerItem.lineHeight, p);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PwVelocityMarkerView extends MarkLayer {
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint point) {
+    public LayerItem hitTest(CoordPoint point) {
         if(marker != null){
             selectedMarker = marker.checkHit(point);
             if(selectedMarker != null)

@@ -434,7 +434,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         markView.setClickable(true);
 
         // A fresh touch listener is installed on every add.
-        MarkTouchListener markListener = new MarkTouchListener(this);
+        EditorTouchListener markListener = new EditorTouchListener(this);
         markView.setOnTouchListener(markListener);
     }
 

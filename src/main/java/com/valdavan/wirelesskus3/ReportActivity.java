@@ -29,12 +29,12 @@ public class ReportActivity extends AppCompatActivity {
 
     /**
      * Exposed to page scripts as "hello". The annotation is what makes the method callable from
-     * JavaScript. Each JSON string goes to JsHandler.
+     * JavaScript. Each JSON string goes to the top-level JsBridge.
      */
     public class JsBridge {
         @JavascriptInterface
         public void loadJSForMTWithJson(String json) {
-            JsHandler.handleJs(json);
+            com.valdavan.wirelesskus3.JsBridge.handleJs(json);
         }
 
     }
@@ -80,8 +80,8 @@ public class ReportActivity extends AppCompatActivity {
         mWebView.addJavascriptInterface(new JsBridge(), "hello");
         mWebView.setWebViewClient(new ReportWebViewClient(this));
 
-        ImageBridge.setApp(mContext);
-        ImageBridge.setInstance(mWebView);
+        ImageBridge.setContext(mContext);
+        ImageBridge.setWebView(mWebView);
 
 
         backButton = (ImageButton)findViewById(R.id.report_back);

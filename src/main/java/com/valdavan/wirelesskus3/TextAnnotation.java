@@ -12,7 +12,7 @@ import app.ultrasound.render.AnnotationScreen;
  */
 public class TextAnnotation extends LayerItem {
     protected String text;
-    protected MarkLayer.Region bounds = null;
+    protected SelectableLayer.Region2 bounds = null;
     protected boolean selected = false;
 
     public TextAnnotation() {
@@ -78,7 +78,7 @@ public class TextAnnotation extends LayerItem {
 
     }
 
-    public void setBounds(MarkLayer.Region region) {
+    public void setBounds(SelectableLayer.Region2 region) {
         bounds = region;
     }
 
@@ -86,7 +86,7 @@ public class TextAnnotation extends LayerItem {
         text = textContent;
     }
 
-    public MarkLayer.Region getBounds() {
+    public SelectableLayer.Region2 getBounds() {
         return bounds;
     }
 

@@ -16,7 +16,7 @@ import java.util.Date;
  * 时间范围测量功能
  */
 
-public class TimeRangeOverlay extends MarkLayer {
+public class TimeRangeOverlay extends SelectableLayer {
     /**
      * Cursors are placed in touch order: the first tap sets startCursor and the second sets
      * endCursor. Either one may end up left of the other.

@@ -18,7 +18,7 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
 /**
  * Freehand trace built from touch points, with its enclosed area estimated by grid sampling.
  */
-public class TraceAreaView extends MarkLayer{
+public class TraceAreaView extends SelectableLayer{
 
     protected ArrayList<CoordPoint> points = new ArrayList<>();
     protected Marker startMarker = null;
@@ -105,7 +105,7 @@ public class TraceAreaView extends MarkLayer{
     }
 
     @Override
-    public HitTarget hitTest(CoordPoint point) {
+    public LayerItem hitTest(CoordPoint point) {
         // Only the label region is hit-tested. The filled flag also serves as the selection state.
         if(super.checkRegion(point)){
             filled = true;
@@ -127,8 +127,8 @@ public class TraceAreaView extends MarkLayer{
 
         float imgWidth = image.getWidth(), imgHeight = image.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setScale(HitTarget.iconSize / imgWidth,
-                HitTarget.iconSize / imgHeight);
+        matrix.setScale(LayerItem.iconSize / imgWidth,
+                LayerItem.iconSize / imgHeight);
         Bitmap scaled = Bitmap.createBitmap(image, 0, 0, (int) imgWidth,
                 (int) imgHeight, matrix, true);
         canvas.drawBitmap(scaled, region.left, region.top, null);
@@ -136,7 +136,7 @@ public class TraceAreaView extends MarkLayer{
         Paint p = new Paint();
         p.setColor(0xFFFFFFFF);
         p.setStrokeWidth(2);
-        p.setTextSize(HitTarget.textSize);
+        p.setTextSize(LayerItem.textSize);
         // The area is recomputed on every draw.
         float area1 = calculateArea(path, canvas);
         DecimalFormat df = new DecimalFormat("##0.00");
@@ -145,7 +145,7 @@ public class TraceAreaView extends MarkLayer{
 
         String text = MyApplication.getAppContext().getResources().getString(R.string.human_area1);
         text = text + ": " + area1Str + "cm²";
-        canvas.drawText(text, region.left + HitTarget.iconSize, region.top + HitTarget.lineHeight, p);
+        canvas.drawText(text, region.left + LayerItem.iconSize, region.top + LayerItem.lineHeight, p);
     }
 
 

@@ -14,9 +14,9 @@ import android.view.View;
  */
 public class USMarkView extends View {
 
-    public MarkDrawer mainMark = new MarkDrawer();
-    public MarkLayer markLayerB = null;
-    public MarkLayer markLayerC = null;
+    public LayerManager mainMark = new LayerManager();
+    public SelectableLayer markLayerB = null;
+    public SelectableLayer markLayerC = null;
     public TextAnnotation labelD = null;
     public TextAnnotation labelE = null;
 
@@ -88,7 +88,7 @@ public class USMarkView extends View {
      * mark must be non-null because onDraw calls draw on it unconditionally. Replacing it also
      * drops layers B and C and labels D and E.
      */
-    public void setMainMark(MarkDrawer mark) {
+    public void setMainMark(LayerManager mark) {
         mainMark = mark;
         markLayerB = null;
         markLayerC = null;
