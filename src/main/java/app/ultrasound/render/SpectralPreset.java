@@ -8,18 +8,18 @@ public class SpectralPreset extends ImageConfig {
       return;
     }
 
-    setCode("WXP");
+    setProbeCode("WXP");
     // With the first space at index 6, "SX-2CT X" gives codeA "SX-2CTA X" and codeB "SX-2CB X".
     int space = model.indexOf(" ");
     String codeA = preset.substring(0, space) + "A" + preset.substring(space);
     String codeB = preset.substring(0, space - 1) + "B" + preset.substring(space);
     primaryConfig = new CurveSettings(codeA);
-    secondaryConfig = new CurveSettingsAlt(codeB);
+    secondaryConfig = new CurveSettings(codeB);
     selectMode(0);
   }
 
   @Override
-  public ConfigCopy copy() {
+  public ColorData copy() {
     ImageConfig clone = new SpectralPreset(model);
     clone.modeIndex = this.modeIndex;
     ((CurveSettings) clone.primaryConfig).setCurveIndex(((CurveSettings) this.primaryConfig).curveIndex);

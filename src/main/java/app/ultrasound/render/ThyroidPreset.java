@@ -1,6 +1,6 @@
 package app.ultrasound.render;
 
-public class ThyroidPreset extends BaseProbeConfig {
+public class ThyroidPreset extends ImageConfig {
   public ThyroidPreset(String preset) {
     super(preset);
     setProbeCode("WHP");
@@ -30,12 +30,12 @@ public class ThyroidPreset extends BaseProbeConfig {
     v.steps[2] = 5;
     v.steps[3] = 7;
     loadPresets("{'thyroid':{'gain':80,'zoom':3}," +
-        "'smallParts':{'gain':60,'zoom':2,'}," +
-        "'pediatrics':{'gain':60,'zoom':2,'}," +
-        "'vascular':{'gain':60,'zoom':2,'}," +
-        "'carotid':{'gain':60,'zoom':2,'}," +
-        "'breast':{'gain':60,'zoom':2,'}," +
-        "'msk':{'gain':40,'zoom':1,'}" +
+        "'smallParts':{'gain':60,'zoom':2}," +
+        "'pediatrics':{'gain':60,'zoom':2}," +
+        "'vascular':{'gain':60,'zoom':2}," +
+        "'carotid':{'gain':60,'zoom':2}," +
+        "'breast':{'gain':60,'zoom':2}," +
+        "'msk':{'gain':40,'zoom':1}" +
         "}");
   }
 }

@@ -13,8 +13,8 @@ class AnnotateTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent evt) {
         // The soft keyboard is hidden on every event, including moves and releases, before it is
         // handled.
-        InputMethodManager imm = (InputMethodManager) owner.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(owner.annotateEdit.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(owner.annotateEditText.getWindowToken(), 0);
 
         return onTouchAt(v, evt);
     }
@@ -36,92 +36,92 @@ class AnnotateTouchListener implements View.OnTouchListener {
             	downY = evt.getY();
             	
             	// place a new text annotation where it was touched, kept inside the container
-            	if (owner.markView.activeText != null && !owner.markView.activeText.hasBounds()) {
+            	if (owner.markView.labelD != null && !owner.markView.labelD.hasBounds()) {
             		// The top leaves room for the edit box height and the left edge leaves the
             		// edit width plus 80 pixels; the height is fixed at 50.
-            		if(y > owner.container.getHeight() - owner.annotateEdit.getHeight()) {
-            			y = owner.container.getHeight() - owner.annotateEdit.getHeight();
+            		if(y > owner.view.getHeight() - owner.annotateEditText.getHeight()) {
+            			y = owner.view.getHeight() - owner.annotateEditText.getHeight();
             		}
-            		if(x > owner.container.getWidth() - owner.annotateEdit.getWidth() - 80) {
-            			x = owner.container.getWidth() - owner.annotateEdit.getWidth() - 80;
+            		if(x > owner.view.getWidth() - owner.annotateEditText.getWidth() - 80) {
+            			x = owner.view.getWidth() - owner.annotateEditText.getWidth() - 80;
             		}
-                    SelectableLayer.Region2 rect = new SelectableLayer.Region2(x, y, owner.annotateEdit.getWidth(), 50);
-                    owner.markView.activeText.setBounds(rect);
+                    SelectableLayer.Region2 rect = new SelectableLayer.Region2(x, y, owner.annotateEditText.getWidth(), 50);
+                    owner.markView.labelD.setBounds(rect);
                     owner.markView.invalidate();
 
                     // Only once bounds are accepted does the annotation move from active to
                     // selected.
-                    if(owner.markView.activeText.hasBounds()) {
-                        owner.markView.selectedText = owner.markView.activeText;
-                        owner.markView.activeText = null;
+                    if(owner.markView.labelD.hasBounds()) {
+                        owner.markView.labelE = owner.markView.labelD;
+                        owner.markView.labelD = null;
                     }
                 }
 
                 // layer type 1: measure layer, type 2: text annotation
-                if(owner.markView.activeLayer != null && !owner.markView.activeLayer.isSelectable()) {
+                if(owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
                     // An unfinished draggable measure takes every down; other unfinished measures
                     // take points only in the lower 40 percent of the view.
-                    if(owner.markView.activeLayer.isDraggable()) {
-                        owner.markView.activeLayer.onTouchDown(point);
+                    if(owner.markView.markLayerB.isDraggable()) {
+                        owner.markView.markLayerB.onTouchDown(point);
                     } else if(evt.getY() > owner.markView.getHeight() * 0.6f && evt.getY() < owner.markView.getHeight()) {
-                        owner.markView.activeLayer.onTouchDown(point);
+                        owner.markView.markLayerB.onTouchDown(point);
                         owner.markView.invalidate();
                         // A measure that became selectable with this point is complete and stops
                         // being active.
-                        if (owner.markView.activeLayer.isSelectable())
-                            owner.markView.activeLayer = null;
+                        if (owner.markView.markLayerB.isSelectable())
+                            owner.markView.markLayerB = null;
 
                         LayerItem selected = owner.markView.mainMark.hitTest(point);
                         if (selected != null && selected.getType() == 1) {
-                            owner.markView.selectedLayer = (SelectableLayer)selected;
+                            owner.markView.markLayerC = (SelectableLayer)selected;
                         }
                     }
                 } else {
                     // With no unfinished measure, a down selects whatever mark it hits; a miss
                     // clears every selection.
                     owner.markView.mainMark.reset();
-                    owner.markView.selectedLayer = null;
+                    owner.markView.markLayerC = null;
 
                     LayerItem selected = owner.markView.mainMark.hitTest(point);
                     if (selected == null) {
-                        owner.markView.selectedLayer = null;
-                        owner.clearSelection();
+                        owner.markView.markLayerC = null;
+                        owner.commitAnnotation();
                     } else if (selected.getType() == 1) {
-                        owner.markView.selectedLayer = (SelectableLayer)selected;
+                        owner.markView.markLayerC = (SelectableLayer)selected;
                     } else if (selected.getType() == 2) {
-                        owner.clearSelection();
-                        owner.markView.selectedText = (TextAnnotation) selected;
+                        owner.commitAnnotation();
+                        owner.markView.labelE = (TextAnnotation) selected;
                     }
                 }
 
-                if (owner.markView.selectedLayer != null) {
-                    if (owner.markView.selectedLayer.isSelected()) {
+                if (owner.markView.markLayerC != null) {
+                    if (owner.markView.markLayerC.isSelected()) {
                         // show the action button only when the layer is selected
-                        owner.actionButton.setX(owner.markView.selectedLayer.getRegion().left + owner.markView.selectedLayer.getRegion().width - 40.0f);
-                        owner.actionButton.setY(owner.markView.selectedLayer.getRegion().top + 10.0f);
-                        owner.actionButton.setVisibility(View.VISIBLE);
+                        owner.cleanButton.setX(owner.markView.markLayerC.getRegion().left + owner.markView.markLayerC.getRegion().width - 40.0f);
+                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10.0f);
+                        owner.cleanButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (owner.markView.selectedText == null) {
-                        owner.actionButton.setVisibility(View.INVISIBLE);
+                    if (owner.markView.labelE == null) {
+                        owner.cleanButton.setVisibility(View.INVISIBLE);
                     } else {
                         // Text annotations put the button at their top right corner, without the
                         // measure offsets.
-                        owner.actionButton.setX(owner.markView.selectedText.getBounds().left + owner.markView.selectedText.getBounds().width);
-                        owner.actionButton.setY(owner.markView.selectedText.getBounds().top);
-                        owner.actionButton.setVisibility(View.VISIBLE);
+                        owner.cleanButton.setX(owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width);
+                        owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
+                        owner.cleanButton.setVisibility(View.VISIBLE);
                     }
                 }
 
                 owner.markView.invalidate();
 
-                if(owner.markView.selectedLayer != null) {
+                if(owner.markView.markLayerC != null) {
                     owner.markView.setClickable(true);
                 } else {
-                    if(owner.markView.activeLayer != null) {
+                    if(owner.markView.markLayerB != null) {
                         // Every draggable active layer is assumed to be a TraceAreaView, here and
                         // on release. Once its path is closed the view stops being clickable.
-                        if(owner.markView.activeLayer.isDraggable() && ((TraceAreaView) owner.markView.activeLayer).isClosed()) {
+                        if(owner.markView.markLayerB.isDraggable() && ((TraceAreaView) owner.markView.markLayerB).isClosed()) {
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -129,31 +129,31 @@ class AnnotateTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (owner.markView.selectedText != null) {
-                	SelectableLayer.Region2 rect = owner.markView.selectedText.getBounds();
-                    owner.annotateEdit.setX(rect.left);
-                    owner.annotateEdit.setY(rect.top);
-                    owner.annotateEdit.setWidth((int) rect.width);
+                if (owner.markView.labelE != null) {
+                	SelectableLayer.Region2 rect = owner.markView.labelE.getBounds();
+                    owner.annotateEditText.setX(rect.left);
+                    owner.annotateEditText.setY(rect.top);
+                    owner.annotateEditText.setWidth((int) rect.width);
 
-                    String content = owner.markView.selectedText.getText();
+                    String content = owner.markView.labelE.getText();
                     if (content != null && content.length() > 0)
-                    	owner.annotateEdit.setText(content);
+                    	owner.annotateEditText.setText(content);
                     else
-                    	owner.annotateEdit.setHint("ANNOTATE");
+                    	owner.annotateEditText.setHint("ANNOTATE");
                     
-                    owner.annotateEdit.setVisibility(View.VISIBLE);
+                    owner.annotateEditText.setVisibility(View.VISIBLE);
                 }
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 // Marker drags stay within a band: for a 1000 by 500 view, x between 170 and 850
                 // and y between 300 and 500.
-                if (owner.markView.selectedLayer != null && owner.markView.selectedLayer.getMarker() != null &&
+                if (owner.markView.markLayerC != null && owner.markView.markLayerC.getMarker() != null &&
                         evt.getY() > 0.0f &&
                         evt.getY() > owner.markView.getHeight() * 0.6f && evt.getY() < owner.markView.getHeight() &&
                         evt.getX() > owner.markView.getWidth() * 0.15f + 20.0f && evt.getX() < owner.markView.getWidth() * 0.85f) {
-                    owner.markView.selectedLayer.getMarker().x = evt.getX();
-                    owner.markView.selectedLayer.getMarker().y = evt.getY();
+                    owner.markView.markLayerC.getMarker().centerX = evt.getX();
+                    owner.markView.markLayerC.getMarker().centerY = evt.getY();
                     owner.markView.invalidate();
                 }
             	break;
@@ -162,11 +162,11 @@ class AnnotateTouchListener implements View.OnTouchListener {
                 // A release not below the view adds the last point to a draggable measure, closes
                 // its path and ends the measure.
                 if(!(evt.getY() > owner.markView.getHeight())) {
-                    if(owner.markView.activeLayer != null && owner.markView.activeLayer.isDraggable()) {
+                    if(owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
                         point = new AnnotationScreen.CoordPoint(evt.getX(), evt.getY());
-                        owner.markView.activeLayer.onTouchDown(point);
-                        ((TraceAreaView) owner.markView.activeLayer).closePath();
-                        owner.markView.activeLayer = null;
+                        owner.markView.markLayerB.onTouchDown(point);
+                        ((TraceAreaView) owner.markView.markLayerB).closePath();
+                        owner.markView.markLayerB = null;
                     }
                 }
                 break;

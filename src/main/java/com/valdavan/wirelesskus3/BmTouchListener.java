@@ -51,13 +51,13 @@ class BmTouchListener implements View.OnTouchListener {
         	point.x = (int)(point.x + 0.5f);
         	if (point.x < 0) {
         		point.x = 0;
-        	} else if (point.x > imageView.frame.config.geometry.width - 1) {
-        		point.x = imageView.frame.config.geometry.width - 1;
+        	} else if (point.x > imageView.frame.config.values.lineCount - 1) {
+        		point.x = imageView.frame.config.values.lineCount - 1;
         	}
         	if (point.y < 10) {	// lower boundary
         		point.y = 10;
-        	} else if (point.y > imageView.frame.config.geometry.height - 10) {	// upper boundary
-        		point.y = imageView.frame.config.geometry.height - 10;
+        	} else if (point.y > imageView.frame.config.values.sampleCount - 10) {	// upper boundary
+        		point.y = imageView.frame.config.values.sampleCount - 10;
         	}
         	AnnotationScreen.CoordPoint screenPoint = dscor.toScreen(point);
         	int lineIndex = (int)point.x;

@@ -26,7 +26,7 @@ public class BpdWeightOverlay extends BpdGestationalOverlay {
      * text go unused.
      */
     @Override
-    public void drawInfo(Canvas canvas) {
+    public void drawLabels(Canvas canvas) {
         if (this.selected) {
             // 给图层设置半透明背景
             Paint bgPaint = new Paint();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.ColorData;
 import app.ultrasound.render.ColorFrame;
-import app.ultrasound.render.ConfigCopy;
 import app.ultrasound.render.PowerData;
 import app.ultrasound.render.ScanFrame;
 
@@ -25,14 +24,13 @@ public class ColorViewer extends EnhanceViewer {
      * Shared instance created lazily by getInstance().
      */
     protected static ColorViewer instance4;
-    protected boolean sizeState=false;
     boolean flipped=false;
 
     protected ColorViewer(){
 
     }
 
-    ConfigCopy dataSet;
+    ColorData dataSet;
     ColorFrame colorData;
     PowerData powerData;
     TextView gainLabel2;
@@ -55,8 +53,8 @@ public class ColorViewer extends EnhanceViewer {
         powerData = data;
         colorData = null;
 
-        dataSet = (ConfigCopy)data.config;
-        float scale = dscor.getScale();
+        dataSet = (ColorData)data.config;
+        float scale = dscor.getPixelScale();
         colorView.setBitmap(dscor.toBitmap(data),scale,scale);
           // Power frames get no velocity range labels. showColorData makes them visible again.
           topLabel.setVisibility(View.INVISIBLE);
@@ -91,7 +89,7 @@ public class ColorViewer extends EnhanceViewer {
         D = dscor.rotate(D,steer);
         // For an active config only the points are set. Otherwise the pivot is set first, then the
         // points are passed with the false flag.
-        if( data.config.isActive() ){
+        if( data.config.usesPoints() ){
             colorView.setPoints(A,B,C,D);
         }else{
             AnnotationScreen.CoordPoint origin = dscor.getPivot();
@@ -135,9 +133,9 @@ public class ColorViewer extends EnhanceViewer {
         colorData = data;
         powerData = null;
 
-        dataSet = (ConfigCopy)data.config;
+        dataSet = (ColorData)data.config;
         // flipped is passed to both the frame bitmap and the color bar so they mirror together.
-        colorView.setBitmap(dscor.toBitmap(data,flipped),dscor.getScale(),dscor.getScale());
+        colorView.setBitmap(dscor.toBitmap(data,flipped),dscor.getPixelScale(),dscor.getPixelScale());
 
         // These are shown again because showPowerData hides them.
         topLabel.setVisibility(View.VISIBLE);
@@ -167,7 +165,7 @@ public class ColorViewer extends EnhanceViewer {
         B = dscor.rotate(B,steer);
         C = dscor.rotate(C,steer);
         D = dscor.rotate(D,steer);
-        if( data.config.isActive() ){
+        if( data.config.usesPoints() ){
             colorView.setPoints(A,B,C,D);
         }else{
             AnnotationScreen.CoordPoint origin = dscor.getPivot();
@@ -261,18 +259,18 @@ public class ColorViewer extends EnhanceViewer {
 
     @Override
     protected void updateScale(ScanFrame data) {
-        dscor = AnnotationScreen.forKey("GENERAL_VIEW_DSCOR");
-        scaleView.applyScale( dscor.getScaleFactor(), false);
+        dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
+        scaleView.applyScale( dscor.getScale(), false);
 
-        dataSet = (ConfigCopy)data.config;
+        dataSet = (ColorData)data.config;
         if( data.isColor() ) {
             colorData = (ColorFrame) data;
-            float[] values = {dataSet.valueAt( colorData.index )};
+            float[] values = {dataSet.valueAt( colorData.depthIndex )};
             // Single scale marker drawn in opaque green.
             scaleView.setValues(values, 0xFF009966);
         }else{
             powerData = (PowerData) data;
-            float[] values = {dataSet.valueAt( powerData.index )};
+            float[] values = {dataSet.valueAt( powerData.depthIndex )};
             scaleView.setValues(values, 0xFF009966);
         }
     }

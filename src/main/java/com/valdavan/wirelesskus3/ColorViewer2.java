@@ -18,7 +18,7 @@ import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.AnnotationScreen.CoordPoint;
 import app.ultrasound.render.ColorData;
 import app.ultrasound.render.ColorFrame;
-import app.ultrasound.render.GrayFrame;
+import app.ultrasound.render.PowerData;
 import app.ultrasound.render.ScanFrame;
 
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ public class ColorViewer2 extends EnhanceViewer {
     TextView topLabel;
     TextView bottomLabel;
     USColorView colorView;
-    GrayFrame grayFrame;
+    PowerData grayFrame;
     ColorFrame colorFrame;
     ColorData colorData;
     float startX;
@@ -50,7 +50,6 @@ public class ColorViewer2 extends EnhanceViewer {
      * class returns its own object.
      */
     protected static ColorViewer2 instance5 = null;
-    protected boolean sizeState=false;
 
 
     protected ColorViewer2()
@@ -65,14 +64,14 @@ public class ColorViewer2 extends EnhanceViewer {
      * Draws a gray frame. Clearing colorFrame keeps one frame field set at a time. The velocity
      * labels are hidden because they only apply to color frames.
      */
-    private void showGrayFrame(GrayFrame grayFrame)
+    private void showGrayFrame(PowerData grayFrame)
     {
 
 
         this.grayFrame = grayFrame;
         colorFrame = null;
         // The cast requires gray frame data to be ColorData, or a ClassCastException is thrown.
-        colorData = (ColorData)grayFrame.data;
+        colorData = (ColorData)grayFrame.config;
         float pixelScale = dscor.getPixelScale();
         colorView.setBitmap(dscor.toBitmap(grayFrame), pixelScale, pixelScale);
 
@@ -88,7 +87,7 @@ public class ColorViewer2 extends EnhanceViewer {
         resizeBmp = Bitmap.createBitmap(dscor.toBitmap(colorData),0,0,dscor.toBitmap(colorData).getWidth(),dscor.toBitmap(colorData).getHeight(),matrix,true);
         colorBar.setImageBitmap(resizeBmp);
 
-        GrayFrame.Geometry geometry = grayFrame.geometry;
+        PowerData.FrameStats geometry = grayFrame.stats;
         this.startX = geometry.left;
         this.endX = geometry.right;
         this.startY = geometry.top;
@@ -102,13 +101,13 @@ public class ColorViewer2 extends EnhanceViewer {
         CoordPoint ptRight = new CoordPoint(endX, startY);
         CoordPoint ptBottomLeft = new CoordPoint(startX, endY);
         CoordPoint ptBottomRight = new CoordPoint(endX, endY);
-        ptLeft = dscor.transform(ptLeft, steer);
-        ptRight = dscor.transform(ptRight, steer);
-        ptBottomLeft = dscor.transform(ptBottomLeft, steer);
-        ptBottomRight = dscor.transform(ptBottomRight, steer);
+        ptLeft = dscor.rotate(ptLeft, steer);
+        ptRight = dscor.rotate(ptRight, steer);
+        ptBottomLeft = dscor.rotate(ptBottomLeft, steer);
+        ptBottomRight = dscor.rotate(ptBottomRight, steer);
         // Point data takes the corners directly. Otherwise the pivot is set first and the corners
         // are passed with the flag false.
-        if (grayFrame.data.usesPoints()) {
+        if (grayFrame.config.usesPoints()) {
             colorView.setPoints(ptLeft, ptRight, ptBottomLeft, ptBottomRight);
         } else {
             CoordPoint pivot = dscor.getPivot();
@@ -129,10 +128,10 @@ public class ColorViewer2 extends EnhanceViewer {
      */
     private void updateScaleLabels(ColorFrame colorFrame)
     {
-        ColorData colorData = (ColorData)colorFrame.data;
-        // colorFrame.index must be inside the power values array.
-        float value = colorData.power.values[colorFrame.index];
-        float velocity = value * 154000.0f / (colorData.power.frequency * 1000000.0f * 4.0f * (float)Math.cos(1.0471976f)) / 4;
+        ColorData colorData = (ColorData)colorFrame.config;
+        // colorFrame.depthIndex must be inside the curve values array.
+        float value = colorData.curve.values[colorFrame.depthIndex];
+        float velocity = value * 154000.0f / (colorData.curve.frequency * 1000000.0f * 4.0f * (float)Math.cos(1.0471976f)) / 4;
         // The 0.05 is added before the negation, so both labels show the same magnitude.
         velocity += 0.05f;
         DecimalFormat format = new DecimalFormat("##0.0");
@@ -148,7 +147,7 @@ public class ColorViewer2 extends EnhanceViewer {
     {
         this.colorFrame = colorFrame;
         grayFrame = null;
-        colorData = (ColorData)colorFrame.data;
+        colorData = (ColorData)colorFrame.config;
         colorView.setBitmap(dscor.toBitmap(colorFrame, false), dscor.getPixelScale(), dscor.getPixelScale());
 
         topLabel.setVisibility(View.VISIBLE);
@@ -164,7 +163,7 @@ public class ColorViewer2 extends EnhanceViewer {
         updateScaleLabels(colorFrame);
 
 
-        ColorFrame.Geometry geometry = colorFrame.geometry;
+        ColorFrame.FrameStats geometry = colorFrame.stats;
         this.startX = geometry.left;
         this.endX = geometry.right;
         this.startY = geometry.top;
@@ -176,11 +175,11 @@ public class ColorViewer2 extends EnhanceViewer {
         CoordPoint ptBottomLeft = new CoordPoint(startX, endY);
         CoordPoint ptBottomRight = new CoordPoint(endX, endY);
         int steer = geometry.steer;
-        ptLeft = dscor.transform(ptLeft, steer);
-        ptRight = dscor.transform(ptRight, steer);
-        ptBottomLeft = dscor.transform(ptBottomLeft, steer);
-        ptBottomRight = dscor.transform(ptBottomRight, steer);
-        if (colorFrame.data.usesPoints()) {
+        ptLeft = dscor.rotate(ptLeft, steer);
+        ptRight = dscor.rotate(ptRight, steer);
+        ptBottomLeft = dscor.rotate(ptBottomLeft, steer);
+        ptBottomRight = dscor.rotate(ptBottomRight, steer);
+        if (colorFrame.config.usesPoints()) {
             colorView.setPoints(ptLeft, ptRight, ptBottomLeft, ptBottomRight);
         } else {
             CoordPoint pivot = dscor.getPivot();
@@ -272,8 +271,8 @@ public class ColorViewer2 extends EnhanceViewer {
             showColorFrame((ColorFrame) aFrame);
 
 
-        } else if (aFrame.isGray()) {
-            showGrayFrame((GrayFrame)aFrame);
+        } else if (aFrame.isPower()) {
+            showGrayFrame((PowerData)aFrame);
         }
 
 
@@ -286,7 +285,7 @@ public class ColorViewer2 extends EnhanceViewer {
     @Override
     protected void updateScale(ScanFrame frame){
         // transformation from scan to Bitmap coordinates
-        dscor = AnnotationScreen.lookup("GENERAL_VIEW_DSCOR");
+        dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.applyScale(dscor.getScale(), false);
         if (frame.isColor()) {
             colorFrame = (ColorFrame)frame;
@@ -294,7 +293,7 @@ public class ColorViewer2 extends EnhanceViewer {
             int cgrey = 0xFF009966;
             scaleView.setValues(colorFrame.getColorValues(), cgrey);
         } else {
-            grayFrame = (GrayFrame)frame;
+            grayFrame = (PowerData)frame;
             int cgrey = 0xFF009966;
             scaleView.setValues(grayFrame.getColorValues(), cgrey);
         }

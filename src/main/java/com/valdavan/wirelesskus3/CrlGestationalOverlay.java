@@ -50,7 +50,7 @@ public class CrlGestationalOverlay extends LengthMeasure {
      * @param canvas：画布
      */
     @Override
-    public void drawInfo(Canvas canvas) {
+    public void drawLabels(Canvas canvas) {
         if (this.selected) {
             // 给图层设置半透明背景
             Paint bgPaint = new Paint();

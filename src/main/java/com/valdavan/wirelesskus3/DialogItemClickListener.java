@@ -29,8 +29,8 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 		}
 
 		arrowView.setRotation(0f);
-		ImageReport imageReport = activity.probeManager.getImageReport();
-		ConfigDefaults configDefaults = activity.probeManager.getConfigDefaults();
+		ImageReport imageReport = activity.probeManager.getCurrent();
+		ConfigDefaults configDefaults = activity.probeManager.getConfig();
 
 		if (configDefaults == null) {
 			return;

@@ -13,11 +13,11 @@ import app.ultrasound.render.AnnotationScreen;
  */
 class EditorTouchListener implements View.OnTouchListener {
 
-    final PwExViewer owner;
+    final PwViewer owner;
 
     float startY;
 
-    EditorTouchListener(PwExViewer in_owner) {
+    EditorTouchListener(PwViewer in_owner) {
         owner = in_owner;
     }
 
@@ -35,9 +35,9 @@ class EditorTouchListener implements View.OnTouchListener {
         float x = evt.getX();
         float y = evt.getY();
         AnnotationScreen.CoordPoint namedPoint = new AnnotationScreen.CoordPoint(x, y);
-        // Copy shifted up and left by 0.7 times dpToPx; e.g. dpToPx 3 shifts by 2.1 px. namedPoint
+        // Copy shifted up and left by 0.7 times density; e.g. density 3 shifts by 2.1 px. namedPoint
         // stays unshifted.
-        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) ((double) x - (double) owner.dpToPx * 0.7), (float) ((double) y - (double) owner.dpToPx * 0.7));
+        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) ((double) x - (double) owner.density * 0.7), (float) ((double) y - (double) owner.density * 0.7));
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -46,7 +46,7 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // A pending label without bounds is placed at this touch, clamped so the edit
                 // field fits inside the view, with 80 px kept clear on the right.
-                if (owner.markView.pendingLabel != null && ! owner.markView.pendingLabel.hasBounds()) {
+                if (owner.markView.labelD != null && ! owner.markView.labelD.hasBounds()) {
                     float actualY = y;
                     if (y > owner.view.getHeight() - owner.annotateEdit.getHeight()) {
                         actualY = owner.view.getHeight() - owner.annotateEdit.getHeight();
@@ -61,57 +61,57 @@ class EditorTouchListener implements View.OnTouchListener {
                             actualX, actualY,
                             owner.annotateEdit.getWidth(), 50
                     );
-                    owner.markView.pendingLabel.setBounds(labelBounds);
+                    owner.markView.labelD.setBounds(labelBounds);
                     owner.markView.invalidate();
                     // Once placed, the label becomes the one edited and is no longer pending.
-                    if (owner.markView.pendingLabel.hasBounds()) {
-                        owner.markView.editingLabel = owner.markView.pendingLabel;
-                        owner.markView.pendingLabel = null;
+                    if (owner.markView.labelD.hasBounds()) {
+                        owner.markView.labelE = owner.markView.labelD;
+                        owner.markView.labelD = null;
                     }
 
                 } else {
                     // A mark being drawn takes the touch: draggable marks anywhere with the raw
                     // point, angle marks only in the upper band, others only in the lower band.
-                    if (owner.markView.drawingMark != null && !owner.markView.drawingMark.isSelectable()) {
-                        if (owner.markView.drawingMark.isDraggable()) {
-                            owner.markView.drawingMark.onTouchDown(namedPoint);
-                        } else if (owner.markView.drawingMark.hasAngle()) {
-                            if (evt.getY() > owner.dpToPx * 0.7f + 0
+                    if (owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
+                        if (owner.markView.markLayerB.isDraggable()) {
+                            owner.markView.markLayerB.onTouchDown(namedPoint);
+                        } else if (owner.markView.markLayerB.hasAngle()) {
+                            if (evt.getY() > owner.density * 0.7f + 0
                                     && evt.getY() < owner.markView.getHeight() * 0.6f) {
-                                owner.markView.drawingMark.onTouchDown(coordPoint);
+                                owner.markView.markLayerB.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
 
                                 // A mark that becomes selectable is finished and stops being
                                 // drawn; the touch then selects any type 1 mark it hits.
                                 LayerItem child = null;
-                                if (owner.markView.drawingMark.isSelectable()) {
-                                    owner.markView.drawingMark = null;
+                                if (owner.markView.markLayerB.isSelectable()) {
+                                    owner.markView.markLayerB = null;
                                 }
 
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
                                     SelectableLayer targetLayer = (SelectableLayer) child;
-                                    owner.markView.selectedMark = targetLayer;
+                                    owner.markView.markLayerC = targetLayer;
                                 }
 
                             }
                         } else {
-                            if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.dpToPx * 0.7f
-                                    && evt.getY() < owner.markView.getHeight() + owner.dpToPx * 0.7f) {
-                                owner.markView.drawingMark.onTouchDown(coordPoint);
+                            if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.density * 0.7f
+                                    && evt.getY() < owner.markView.getHeight() + owner.density * 0.7f) {
+                                owner.markView.markLayerB.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
 
                                 LayerItem child = null;
-                                if (owner.markView.drawingMark.isSelectable()) {
-                                    owner.markView.drawingMark = null;
+                                if (owner.markView.markLayerB.isSelectable()) {
+                                    owner.markView.markLayerB = null;
                                 }
 
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
                                     SelectableLayer targetLayer = (SelectableLayer) child;
-                                    owner.markView.selectedMark = targetLayer;
+                                    owner.markView.markLayerC = targetLayer;
                                 }
                             }
                         }
@@ -119,54 +119,54 @@ class EditorTouchListener implements View.OnTouchListener {
 
                         // All selections are cleared first, so at most one item ends up selected.
                         owner.markView.mainMark.reset();
-                        owner.markView.selectedMark = null;
+                        owner.markView.markLayerC = null;
 
                         LayerItem child = owner.markView.mainMark.hitTest(namedPoint);
 
                         // Empty space or a label ends any open edit; a hit label then becomes the
                         // one edited.
                         if (child == null) {
-                            owner.markView.selectedMark = null;
-                            owner.finishAnnotationEdit();
+                            owner.markView.markLayerC = null;
+                            owner.commitAnnotation();
                         } else if (child.getType() == 1) {
-                            owner.markView.selectedMark = (SelectableLayer) child;
+                            owner.markView.markLayerC = (SelectableLayer) child;
                         } else if (child.getType() == 2) {
-                            owner.finishAnnotationEdit();
-                            owner.markView.editingLabel = (TextAnnotation) child;
+                            owner.commitAnnotation();
+                            owner.markView.labelE = (TextAnnotation) child;
                         }
                     }
                 }
 
                 // The annotate button goes at the selected mark's top right, 40 px in and 10 down,
                 // or right of the edited label; otherwise hidden.
-                if (owner.markView.selectedMark != null) {
-                    if (owner.markView.selectedMark.isSelected()) {
-                        owner.annotateButton.setX(
-                                owner.markView.selectedMark.getRegion().left +
-                                        owner.markView.selectedMark.getRegion().width - 40
+                if (owner.markView.markLayerC != null) {
+                    if (owner.markView.markLayerC.isSelected()) {
+                        owner.cleanButton.setX(
+                                owner.markView.markLayerC.getRegion().left +
+                                        owner.markView.markLayerC.getRegion().width - 40
                         );
-                        owner.annotateButton.setY(owner.markView.selectedMark.getRegion().top + 10);
-                        owner.annotateButton.setVisibility(View.VISIBLE);
+                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10);
+                        owner.cleanButton.setVisibility(View.VISIBLE);
                     }
-                } else if (owner.markView.editingLabel != null) {
-                    owner.annotateButton.setX(
-                            owner.markView.editingLabel.getBounds().left + owner.markView.editingLabel.getBounds().width
+                } else if (owner.markView.labelE != null) {
+                    owner.cleanButton.setX(
+                            owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width
                     );
-                    owner.annotateButton.setY(owner.markView.editingLabel.getBounds().top);
-                    owner.annotateButton.setVisibility(View.VISIBLE);
+                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
+                    owner.cleanButton.setVisibility(View.VISIBLE);
                 } else {
-                    owner.annotateButton.setVisibility(View.INVISIBLE);
+                    owner.cleanButton.setVisibility(View.INVISIBLE);
                 }
 
                 owner.markView.invalidate();
 
                 // With no selection the view becomes unclickable, unless a mark is being drawn;
                 // then only a draggable mark with a closed path turns it off.
-                if (owner.markView.selectedMark == null) {
-                    owner.setMarkerSelected(false);
-                    if (owner.markView.drawingMark != null) {
+                if (owner.markView.markLayerC == null) {
+                    owner.setButtonsVisible(false);
+                    if (owner.markView.markLayerB != null) {
                         // Draggable marks must be TraceAreaView, or this cast throws.
-                        if (owner.markView.drawingMark.isDraggable() && ((TraceAreaView) owner.markView.drawingMark).isClosed()) {
+                        if (owner.markView.markLayerB.isDraggable() && ((TraceAreaView) owner.markView.markLayerB).isClosed()) {
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -174,20 +174,20 @@ class EditorTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     owner.markView.setClickable(true);
-                    if (owner.markView.selectedMark.getMarker() != null) {
-                        owner.setMarkerSelected(true);
+                    if (owner.markView.markLayerC.getMarker() != null) {
+                        owner.setButtonsVisible(true);
                     }
                 }
 
                 // The edit field is laid over the label's bounds; empty text sets only the hint.
-                if (owner.markView.editingLabel != null) {
-                    SelectableLayer.Region2 labelBounds = owner.markView.editingLabel.getBounds();
+                if (owner.markView.labelE != null) {
+                    SelectableLayer.Region2 labelBounds = owner.markView.labelE.getBounds();
 
                     owner.annotateEdit.setX(labelBounds.left);
                     owner.annotateEdit.setY(labelBounds.top);
                     owner.annotateEdit.setWidth((int) labelBounds.width);
 
-                    String text = owner.markView.editingLabel.getText();
+                    String text = owner.markView.labelE.getText();
                     if (text == null || text.length() <= 0) {
                         owner.annotateEdit.setHint("ANNOTATE");
                     } else {
@@ -200,50 +200,50 @@ class EditorTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_UP:
                 // Lifts outside the lower band are ignored, whatever the mark.
-                if (evt.getY() < owner.view.getHeight() * 0.6f + owner.dpToPx * 0.7f
-                        || evt.getY() > owner.view.getHeight() + owner.dpToPx * 0.7f) {
+                if (evt.getY() < owner.view.getHeight() * 0.6f + owner.density * 0.7f
+                        || evt.getY() > owner.view.getHeight() + owner.density * 0.7f) {
                     break;
                 }
 
                 // Lifting finishes a draggable mark: the raw point is added, the path closed, and
                 // drawing ends.
-                if (owner.markView.drawingMark != null && owner.markView.drawingMark.isDraggable()) {
+                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
                     x = evt.getX();
                     y = evt.getY();
                     coordPoint = new AnnotationScreen.CoordPoint(x, y);
-                    owner.markView.drawingMark.onTouchDown(coordPoint);
-                    ((TraceAreaView) owner.markView.drawingMark).closePath();
-                    owner.markView.drawingMark = null;
+                    owner.markView.markLayerB.onTouchDown(coordPoint);
+                    ((TraceAreaView) owner.markView.markLayerB).closePath();
+                    owner.markView.markLayerB = null;
                 }
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // Only a selected mark that has a marker can be dragged.
-                if (owner.markView.selectedMark == null || owner.markView.selectedMark.getMarker() == null) {
+                if (owner.markView.markLayerC == null || owner.markView.markLayerC.getMarker() == null) {
                     break;
                 }
 
                 owner.frozen = false;
                 boolean valid = false;
                 // The marker stays within its kind's band; the lower band ends 10 px early.
-                if (owner.markView.selectedMark.hasAngle()) {
-                    if (evt.getY() > owner.dpToPx * 0.7f + 0
-                            && evt.getY() < owner.markView.getHeight() * 0.6f + owner.dpToPx * 0.7f) {
+                if (owner.markView.markLayerC.hasAngle()) {
+                    if (evt.getY() > owner.density * 0.7f + 0
+                            && evt.getY() < owner.markView.getHeight() * 0.6f + owner.density * 0.7f) {
                         valid = true;
                     }
                 } else {
-                    if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.dpToPx * 0.7f
-                            && evt.getY() < owner.markView.getHeight() + owner.dpToPx * 0.7f - 10.0f) {
+                    if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.density * 0.7f
+                            && evt.getY() < owner.markView.getHeight() + owner.density * 0.7f - 10.0f) {
                         valid = true;
                     }
                 }
 
                 if (valid) {
-                    SelectableLayer activeMark = owner.markView.selectedMark;
-                    // The centre follows the finger with the same 0.7 times dpToPx shift used when
+                    SelectableLayer activeMark = owner.markView.markLayerC;
+                    // The centre follows the finger with the same 0.7 times density shift used when
                     // placing.
-                    activeMark.getMarker().centerX = (float) (evt.getX() - owner.dpToPx * 0.7);
-                    activeMark.getMarker().centerY = (float) (evt.getY() - owner.dpToPx * 0.7);
+                    activeMark.getMarker().centerX = (float) (evt.getX() - owner.density * 0.7);
+                    activeMark.getMarker().centerY = (float) (evt.getY() - owner.density * 0.7);
                     owner.markView.invalidate();
                 }
                 break;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ultrasound.render.AnnotationScreen;
-import app.ultrasound.render.EnhanceData;
+import app.ultrasound.render.ColorData;
 import app.ultrasound.render.EnhanceFrame;
 import app.ultrasound.render.ScanFrame;
 
@@ -29,7 +29,8 @@ public class EnhanceViewer extends  GeneralViewer {
     TextView freqLabel;
     protected static EnhanceViewer instance3 = null;
     EnhanceFrame frame;
-    EnhanceData data;
+    ColorData data;
+    protected boolean sizeState=false;
 
     protected EnhanceViewer()
     {
@@ -95,10 +96,10 @@ public class EnhanceViewer extends  GeneralViewer {
         setupTouch();
 
         // The full display height is read once here. LayoutListener compares it with the visible
-        // frame on each layout. keyboardShown starts false, so the first layout with the keyboard
+        // frame on each layout. sizeKnown starts false, so the first layout with the keyboard
         // up counts as a change.
         displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
-        keyboardShown = false;
+        sizeKnown = false;
         layoutListener = new LayoutListener(this);
         View decor = activity.getWindow().getDecorView();
         ViewTreeObserver observer = decor.getViewTreeObserver();
@@ -112,9 +113,9 @@ public class EnhanceViewer extends  GeneralViewer {
         super.showFrame(aFrame);
 
         // Subclasses reach this through super.showFrame, so every frame they pass must cast to
-        // EnhanceFrame and carry EnhanceData.
+        // EnhanceFrame and carry ColorData.
         frame = (EnhanceFrame) aFrame;
-        data = (EnhanceData) aFrame.data;
+        data = (ColorData) aFrame.config;
 
         // While locked, the label for selectedIndex turns green and the others white. Indexes 0
         // and 1 both mark gain. Any other index leaves the colors as they were. The label text is
@@ -153,7 +154,7 @@ public class EnhanceViewer extends  GeneralViewer {
                     break;
 
             }
-            drLabel.setText("DR: " + frame.drValue);
+            drLabel.setText("DR: " + frame.dynamicRange);
             // A harmonic frame shows the harmonic frequency with an "H" prefix. Otherwise the
             // fundamental frequency is shown.
             freqLabel.setText(!frame.harmonic ? "F: " + data.frequencies.fundamental + " MHz"
@@ -161,7 +162,7 @@ public class EnhanceViewer extends  GeneralViewer {
         }
         else {
             enhLabel.setText("ENH: " + frame.enhValue);
-            drLabel.setText("DR: " + frame.drValue);
+            drLabel.setText("DR: " + frame.dynamicRange);
             freqLabel.setText(!frame.harmonic ? "F: " + data.frequencies.fundamental + " MHz"
                     : "F: H" + data.frequencies.harmonic + " MHz");
 
@@ -173,7 +174,7 @@ public class EnhanceViewer extends  GeneralViewer {
     @Override
     protected void updateScale(ScanFrame frame){
         // transformation from scan to Bitmap coordinates
-        dscor = AnnotationScreen.lookup("GENERAL_VIEW_DSCOR");
+        dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.applyScale(dscor.getScale(), false);
         scaleView.setValues(((EnhanceFrame)frame).getValues(), Color.WHITE);
         // The reversal flag follows the shared ViewerBase.initialized value.

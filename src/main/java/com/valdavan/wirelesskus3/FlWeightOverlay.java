@@ -26,7 +26,7 @@ public class FlWeightOverlay extends FlGestationalOverlay {
      * here.
      */
     @Override
-    public void drawInfo(Canvas canvas) {
+    public void drawLabels(Canvas canvas) {
         if (this.selected) {
             Paint bgPaint = new Paint();
             bgPaint.setStyle(Paint.Style.FILL);

@@ -38,7 +38,7 @@ final class FlingTask extends TimerTask {
 		int what;
 		// A speed of 20 or less counts as at rest.
 		if (Math.abs(remaining) >= 0.0f && Math.abs(remaining) <= 20f) {
-			owner.stopScroll();
+			owner.cancelScroll();
 			handler = owner.handler;
 			what = 2000;
 		} else {

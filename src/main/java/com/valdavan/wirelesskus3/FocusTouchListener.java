@@ -14,9 +14,9 @@ class FocusTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         owner.gestureDetector.onTouchEvent(event);
         // The root view must be focusable in touch mode first, or requestFocus does nothing.
-        owner.rootView.setFocusable(true);
-        owner.rootView.setFocusableInTouchMode(true);
-        owner.rootView.requestFocus();
+        owner.view.setFocusable(true);
+        owner.view.setFocusableInTouchMode(true);
+        owner.view.requestFocus();
         return true;
     }
 

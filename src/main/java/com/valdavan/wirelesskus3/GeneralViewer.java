@@ -77,7 +77,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
     protected boolean ready = false;
 
     // Whether the closest of the listed points lies less than 20 units away from the given one.
-    private boolean isNearExistingPoint(ArrayList<AnnotationScreen.CoordPoint> arrayList, AnnotationScreen.CoordPoint point) {
+    boolean isNearExistingPoint(ArrayList<AnnotationScreen.CoordPoint> arrayList, AnnotationScreen.CoordPoint point) {
         float lastDis = 10000.0f;
         float distance = 0.0f;
         for (int i = 0; i < arrayList.size(); i++) {
@@ -263,12 +263,14 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         }
     }
 
+    protected int layoutId = R.layout.general_viewer;
+
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
         // Every view below is looked up before setButtonListeners and setupTouch, which
         // dereference them.
-        view = this.activity.getLayoutInflater().inflate(R.layout.general_viewer, null);
+        view = this.activity.getLayoutInflater().inflate(layoutId, null);
         scaleView = (USScaleView) view.findViewById(R.id.general_scale);
         imageView = (USImageView) view.findViewById(R.id.general_image);
         grayBars = (ImageView) view.findViewById(R.id.general_grayBars);
@@ -351,11 +353,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 dscor.getGrayBarBitmap(scanConfig).getHeight(), matrix, true);
         grayBars.setImageBitmap(resizeBmp);
 
-        if (frame.time != null) {
+        if (frame.date != null) {
             // Uses the default locale and time zone. A frame without a time leaves the previous
             // text in place.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            timeLabel.setText(dateFormat.format(frame.time));
+            timeLabel.setText(dateFormat.format(frame.date));
         }
 
         String gainLabelText;
@@ -380,8 +382,8 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
         gainLabel.setText(gainLabelText);
 
-        // depthIndex must be a valid index into probeParams.depths.
-        zoomLabel.setText("D: " + frame.config.probeParams.depths[frame.depthIndex] + "mm");
+        // depthIndex must be a valid index into values.depths.
+        zoomLabel.setText("D: " + frame.config.values.depths[frame.depthIndex] + "mm");
 
         if (biopsyView != null) {
             biopsyView.setFrame(frame);
@@ -405,14 +407,14 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             return;
 
         // A pending annotation blocks new marks. An annotation being edited is committed instead.
-        if (markView.pendingAnnotation != null)
+        if (markView.labelD != null)
             return;
 
-        if (markView.editingAnnotation != null) {
+        if (markView.labelE != null) {
             commitAnnotation();
         }
 
-        if (markView.pendingMeasure != null) {
+        if (markView.markLayerB != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
             return;
         }
@@ -445,38 +447,38 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         markView.mainMark.reset();
         markView.mainMark.addItem(item);
         if (item.getType() == 1) {
-            markView.pendingMeasure = (SelectableLayer) item;
+            markView.markLayerB = (SelectableLayer) item;
             AnnotationScreen dscor;
             dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
             // The local dscor shadows the field. Its scale comes from currentFrame, so at least
             // one frame must have been drawn.
-            dscor.update(currentFrame);
+            dscor.setFrame(currentFrame);
             float scale = dscor.getScale();
 
-            markView.pendingMeasure.setScale(scale);
-            markView.pendingMeasure.setLocked(wideLayout);
+            markView.markLayerB.setScale(scale);
+            markView.markLayerB.setLocked(wideLayout);
 
             Bitmap point1;
             Bitmap point2;
 
             // Draggable measurements use image 4 for both ends. Others use their own index, with
             // the second image flagged true.
-            if (markView.pendingMeasure.isDraggable()) {
+            if (markView.markLayerB.isDraggable()) {
                 markView.mainMark.hasLineFlag = true;
                 point1 = markView.loadMarkBitmap(4, false);
                 point2 = markView.loadMarkBitmap(4, false);
             } else {
-                point1 = markView.loadMarkBitmap(markView.pendingMeasure.getIndex(), false);
-                point2 = markView.loadMarkBitmap(markView.pendingMeasure.getIndex(), true);
+                point1 = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+                point2 = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
             }
 
-            markView.pendingMeasure.setImages(point1, point2);
-            markView.selectedLayer = null;
+            markView.markLayerB.setImages(point1, point2);
+            markView.markLayerC = null;
         } else if (item.getType() == 2) {
-            markView.pendingAnnotation = (TextAnnotation) item;
-            markView.pendingAnnotation.select();
+            markView.labelD = (TextAnnotation) item;
+            markView.labelD.select();
 
-            markView.editingAnnotation = null;
+            markView.labelE = null;
         }
 
         markView.invalidate();
@@ -589,18 +591,18 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
     }
 
     protected void commitAnnotation() {
-        if (markView.editingAnnotation != null) {
+        if (markView.labelE != null) {
             String text = annotateEditText.getText().toString();
-            markView.editingAnnotation.setText(text);
+            markView.labelE.setText(text);
             // The annotation takes the edit box's current pixel size as its bounds.
             int width = annotateEditText.getWidth();
             int height = annotateEditText.getHeight();
-            SelectableLayer.Region2 bounds = markView.editingAnnotation.getBounds();
+            SelectableLayer.Region2 bounds = markView.labelE.getBounds();
             bounds.width = width;
             bounds.height = height;
-            markView.editingAnnotation.setBounds(bounds);
+            markView.labelE.setBounds(bounds);
 
-            markView.editingAnnotation = null;
+            markView.labelE = null;
             annotateEditText.setText("");
             annotateEditText.setVisibility(View.INVISIBLE);
             cleanButton.setVisibility(View.INVISIBLE);
@@ -737,10 +739,10 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.color_ex_btn_sure:
                     // Confirming resets and deselects the selected layer. With no selection
                     // nothing is redrawn.
-                    itemC = markView.selectedLayer;
+                    itemC = markView.markLayerC;
                     if (itemC != null) {
                         itemC.reset();
-                        markView.selectedLayer = null;
+                        markView.markLayerC = null;
                         setButtonsVisible(false);
                         break;
                     } else
@@ -752,11 +754,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.color_ex_btn_left:
                     // Arrows nudge the selected layer's marker by 2 units. With no selection or no
                     // marker, the handler returns without a redraw.
-                    if (markView.selectedLayer != null) {
-                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
+                    if (markView.markLayerC != null) {
+                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
 
                         if (m != null) {
-                            m.x -= 2.0f;
+                            m.centerX -= 2.0f;
                             break;
                         }
                     }
@@ -765,11 +767,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_right:
                 case R.id.color_btn_right:
                 case R.id.color_ex_btn_right:
-                    if (markView.selectedLayer != null) {
-                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
+                    if (markView.markLayerC != null) {
+                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
 
                         if (m != null) {
-                            m.x += 2.0f;
+                            m.centerX += 2.0f;
                             break;
                         }
                     }
@@ -779,11 +781,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_up:
                 case R.id.color_btn_up:
                 case R.id.color_ex_btn_up:
-                    if (markView.selectedLayer != null) {
-                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
+                    if (markView.markLayerC != null) {
+                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
 
                         if (m != null) {
-                            m.y -= 2.0f;
+                            m.centerY -= 2.0f;
                             break;
                         }
                     }
@@ -792,11 +794,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_down:
                 case R.id.color_btn_down:
                 case R.id.color_ex_btn_down:
-                    if (markView.selectedLayer != null) {
-                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
+                    if (markView.markLayerC != null) {
+                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
 
                         if (m != null) {
-                            m.y += 2.0f;
+                            m.centerY += 2.0f;
                             break;
                         }
                     }
@@ -809,7 +811,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                     // Removing the selected layer redraws and returns here. Otherwise the
                     // annotation being edited is removed, and the redraw at the end of the switch
                     // applies.
-                    itemC = markView.selectedLayer;
+                    itemC = markView.markLayerC;
                     if (itemC != null) {
                         markView.mainMark.removeItem(itemC);
                         cleanButton.setVisibility(View.INVISIBLE);
@@ -825,7 +827,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                         }
                         return;
                     } else {
-                        itemC = markView.editingAnnotation;
+                        itemC = markView.labelE;
                         if (itemC != null) {
                             markView.mainMark.removeItem(itemC);
 

@@ -141,8 +141,8 @@ public class HeartRateMeasure extends SelectableLayer {
             }
             // currentData must be a MotionData here, or the cast throws.
             MotionData dataSet = (MotionData) AppState.getInstance().currentData;
-            Date d1 = dataSet.timeline.dateAt(time2);
-            Date d2 = dataSet.timeline.dateAt(time1);
+            Date d1 = dataSet.dates.getDate(time2);
+            Date d2 = dataSet.dates.getDate(time1);
             if (d1 == null || d2 == null) {
                 pulse = MyApplication.getAppContext().getResources().getString(R.string.heart_beat) + "-- bpm（5）";
             } else {

@@ -109,7 +109,7 @@ public class ImageBridge {
         if(config == null){
             return;
         }
-        String examKey = config.examKey;
+        String examKey = config.getExamId();
         ExamStore examStore = ExamStore.getInstance((Context) null);
         String examName = examStore.getExamName(examKey);
         // examName must name a string resource; otherwise getIdentifier returns 0 and getString

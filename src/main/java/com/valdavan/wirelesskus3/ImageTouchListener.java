@@ -7,12 +7,12 @@ import android.view.View;
 import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.ImageReport;
 import app.ultrasound.render.ProbeManager;
-import app.ultrasound.render.ViewState;
+import app.ultrasound.render.ProbeSettings;
 
 import java.util.Date;
 
 /**
- * Pans or resizes the region held in ViewState. Finger movement is converted to image coordinates
+ * Pans or resizes the region held in ProbeSettings. Finger movement is converted to image coordinates
  * first.
  */
 class ImageTouchListener implements View.OnTouchListener{
@@ -34,9 +34,9 @@ class ImageTouchListener implements View.OnTouchListener{
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         // Until the report is ready, touches go only to the fling detector and nothing is moved.
-        ImageReport report = ProbeManager.forContext(view.activity).getReport();
-        // This cast throws if the report is not a ViewState.
-        ViewState vs = (ViewState)ProbeManager.forContext((Context) null).getReport();
+        ImageReport report = ProbeManager.getInstance(view.activity).getCurrent();
+        // This cast throws if the report is not a ProbeSettings.
+        ProbeSettings vs = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
         if( report == null || !report.isReady() ) {
             view.gestureDetector.onTouchEvent(ev);
             return false;
@@ -106,7 +106,7 @@ class ImageTouchListener implements View.OnTouchListener{
                 if( ! gestureReady ) {
                     if (pointerCount == 2) {// two fingers: pan or resize
 
-                        AnnotationScreen dscor = AnnotationScreen.forKey("GENERAL_VIEW_DSCOR");
+                        AnnotationScreen dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
                         float fx1 = ev.getX(0);
                         float fy1 = ev.getY(0);
                         float fx2 = ev.getX(1);
@@ -192,7 +192,7 @@ class ImageTouchListener implements View.OnTouchListener{
                 // coordinates.
                 float moveX = ev.getX();
                 float moveY = ev.getY();
-                AnnotationScreen dscor = AnnotationScreen.forKey("GENERAL_VIEW_DSCOR");
+                AnnotationScreen dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
                 AnnotationScreen.CoordPoint start = new AnnotationScreen.CoordPoint(downX,downY);
                 AnnotationScreen.CoordPoint end = new AnnotationScreen.CoordPoint(moveX,moveY);
                 start = dscor.toImage(start);

@@ -119,6 +119,6 @@ public class LayerManager extends LayerItem {
 
 	public boolean isComplete() {
 		// Complete only when the line layer is valid and the point layer has bounds.
-		return !lineLayer.isValid()?false : pointLayer.hasBounds();
+		return !lineLayer.isSelectable()?false : pointLayer.hasBounds();
 	}
 }

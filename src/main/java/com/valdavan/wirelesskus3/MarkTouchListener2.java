@@ -50,8 +50,8 @@ class MarkTouchListener2 implements View.OnTouchListener {
                     float posX = event.getX();
 
                     // Keep the annotation box inside the root view
-                    if(posY > owner.rootView.getHeight() - owner.annotateEditText.getHeight())posY = owner.rootView.getHeight()- owner.annotateEditText.getHeight();
-                    if(posX > owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80) posX = owner.rootView.getWidth() - owner.annotateEditText.getWidth() - 80;
+                    if(posY > owner.view.getHeight() - owner.annotateEditText.getHeight())posY = owner.view.getHeight()- owner.annotateEditText.getHeight();
+                    if(posX > owner.view.getWidth() - owner.annotateEditText.getWidth() - 80) posX = owner.view.getWidth() - owner.annotateEditText.getWidth() - 80;
 
                     SelectableLayer.Region2 region =
                             new SelectableLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
@@ -72,7 +72,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                         if(owner.markView.markLayerB.isSelectable()){
                             owner.markView.markLayerB = null;
                         }
-                        LayerItem objAtTouch = owner.markView.mainMark.selectAt(point2);
+                        LayerItem objAtTouch = owner.markView.mainMark.hitTest(point2);
                         if (objAtTouch != null && objAtTouch.getType() == 1) {
                             owner.markView.markLayerC = (SelectableLayer) objAtTouch;
                         }
@@ -82,20 +82,20 @@ class MarkTouchListener2 implements View.OnTouchListener {
                     }
 
                 } else {
-                    owner.markView.mainMark.clearSelection();
+                    owner.markView.mainMark.reset();
                     owner.markView.markLayerC = null;
-                    LayerItem objAtTouch = owner.markView.mainMark.selectAt(point);
+                    LayerItem objAtTouch = owner.markView.mainMark.hitTest(point);
                     // Empty spot. While measuring, a touch near a vertex of the last trace
                     // reselects that trace by hitting just inside its region's top-left corner.
                     // Any pending annotation is then committed.
                     if (objAtTouch == null) {
                         if(owner.measuring) {
-                            TraceAreaView pmark = (TraceAreaView)owner.markView.mainMark.getLastMark();
+                            TraceAreaView pmark = (TraceAreaView)owner.markView.mainMark.getFifthPoint();
                             if(pmark != null && owner.isNearExistingPoint(pmark.getPoints(), point)) {
                                 float x = pmark.getRegion().left + 5;
                                 float y = pmark.getRegion().top + 5;
                                 CoordPoint mpoint = new CoordPoint(x, y);
-                                owner.markView.mainMark.selectAt(mpoint);
+                                owner.markView.mainMark.hitTest(mpoint);
                             }
                         }
                         owner.markView.markLayerC = null;

@@ -24,6 +24,8 @@ class MonitorTask extends TimerTask {
 			message.what = 10009;
 			message.obj = activity.frameIndex;
 			activity.messageHandler.sendMessage(message);
+			// Posted once: a second 10009 would find refreshTimer already nulled by the first.
+			cancel();
 		}
 	}
 }

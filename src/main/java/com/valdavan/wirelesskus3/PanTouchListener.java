@@ -40,9 +40,9 @@ class PanTouchListener implements View.OnTouchListener {
             // Records the setting and touch start so moves apply relative to where the drag began,
             // never accumulated.
             case MotionEvent.ACTION_DOWN:
-                startLeft = settings.getLeft();
-                startTop = settings.getTop();
-                startValue = settings.getValue();
+                startLeft = settings.getOffsetX();
+                startTop = settings.getOffsetY();
+                startValue = settings.getScale();
                 downX = evt.getX();
                 downY = evt.getY();
                 dragging = true;
@@ -56,15 +56,15 @@ class PanTouchListener implements View.OnTouchListener {
                 // screen's coordinates rather than raw pixels.
                 AnnotationScreen scr = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
                 AnnotationScreen.CoordPoint begin = new AnnotationScreen.CoordPoint(downX, downY);
-                begin = scr.transformPoint(begin, radius);
+                begin = scr.toImage(begin);
                 AnnotationScreen.CoordPoint end = new AnnotationScreen.CoordPoint(x, y);
-                end = scr.transformPoint(end, radius);
+                end = scr.toImage(end);
 
                 // Fractions are truncated; e.g. begin 10.0 and end 13.7 give 3.
                 int dx = (int) (end.x - begin.x);
                 int dy = (int) (end.y - begin.y);
-                settings.setLeft((int) (startLeft + dx));
-                settings.setTop((int) (startTop + dy));
+                settings.setOffsetX((int) (startLeft + dx));
+                settings.setPosition((int) (startTop + dy), startValue);
                 return false;
 
             case MotionEvent.ACTION_UP:

@@ -46,10 +46,10 @@ class PwDragListener implements View.OnTouchListener {
                 // Both points are converted afresh on every move, so rounding does not accumulate
                 // across moves; the casts below truncate toward zero.
                 AnnotationScreen.CoordPoint sourcePoint = new AnnotationScreen.CoordPoint(downX, downY);
-                sourcePoint = dscor.toImageScaled(sourcePoint, scale);
+                sourcePoint = dscor.toImage(sourcePoint);
 
                 AnnotationScreen.CoordPoint targetPoint = new AnnotationScreen.CoordPoint(x, y);
-                targetPoint = dscor.toImageScaled(targetPoint, scale);
+                targetPoint = dscor.toImage(targetPoint);
 
                 int dx = (int)(targetPoint.x - sourcePoint.x);
                 int dy = (int)(targetPoint.y - sourcePoint.y);

@@ -15,11 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ultrasound.render.AnnotationScreen;
-import app.ultrasound.render.ConfigCopy;
+import app.ultrasound.render.ColorData;
 import app.ultrasound.render.ConfigDefaults;
-import app.ultrasound.render.EnhanceData;
 import app.ultrasound.render.ScanFrame;
-import app.ultrasound.render.ScanState;
+import app.ultrasound.render.PwFrame;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -31,14 +30,12 @@ import java.text.SimpleDateFormat;
 public class PwExViewer extends PwViewer {
     protected static PwExViewer instance2 = null;
 
-    ScanState pwFrame;
+    PwFrame pwFrame;
     ConfigDefaults spectrum;
 
 	USPWExMotionView motionView2;
 	USPWExLineView lineView2;
 	TextView prfLabel;
-    float dpToPx;
-    boolean frozen = false;
 
     protected PwExViewer() {
     }
@@ -110,7 +107,7 @@ public class PwExViewer extends PwViewer {
 		annotateEdit = (EditText) view.findViewById(R.id.pw_ex_editext);
 
 		// Despite its name, this holds the pixel count of 10 millimetres on this display.
-		dpToPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
+		density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
 
 		bindWaveTouch();
 		bindButtons();
@@ -122,11 +119,11 @@ public class PwExViewer extends PwViewer {
         dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
         // When the annotation screen cannot take the image view's size, the whole frame is skipped
         // and every label keeps its previous text.
-        if (!dscor.resize(imageView.getWidth(), imageView.getHeight()))
+        if (!dscor.setViewSize(imageView.getWidth(), imageView.getHeight()))
         	return;
         
         this.spectrum = frame.config;
-        ScanState pwFrame = (ScanState) frame;
+        PwFrame pwFrame = (PwFrame) frame;
         this.pwFrame = pwFrame;
         
     	// PW view
@@ -136,14 +133,14 @@ public class PwExViewer extends PwViewer {
         // The gray bar is stretched five times wider and 1.5 times taller.
         matrix.postScale(5, 1.5f);
 
-        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBar(this.spectrum), 0, 0, dscor.getGrayBar(this.spectrum).getWidth(), dscor.getGrayBar(this.spectrum).getHeight(), matrix, true);
+        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(this.spectrum), 0, 0, dscor.getGrayBarBitmap(this.spectrum).getWidth(), dscor.getGrayBarBitmap(this.spectrum).getHeight(), matrix, true);
         grayBars.setImageBitmap(bitmap);
         
         // set depth scale
 		scaleView.applyScale(dscor.getScale(), false);
 		
 		// set baseline
-		float baseline = ((ConfigCopy)frame.config).settings.lineValues[pwFrame.params.lineIndex];
+		float baseline = ((ColorData)frame.config).curve.levels[pwFrame.params.lineIndex];
 		float[] baseLines = new float[1];
 		baseLines[0] = baseline;
 		scaleView.setValues(baseLines, 0xff009966);
@@ -155,20 +152,20 @@ public class PwExViewer extends PwViewer {
 	        timeLabel.setText(timeString);
 	    }
 	    gainLabel.setText("GN: " + frame.gain + "dB");
-	    zoomLabel.setText("D: " + frame.config.geometry.depths[frame.index] + "mm");
+	    zoomLabel.setText("D: " + frame.config.values.depths[frame.depthIndex] + "mm");
 	    
 	    // update enhance view
-	    enhanceEnhLabel.setText("ENH: " + pwFrame.enhLevel);
+	    enhanceEnhLabel.setText("ENH: " + pwFrame.enhValue);
 	    enhanceDrLabel.setText("DR: " + pwFrame.dynamicRange);
-	    EnhanceData enhance = (ConfigCopy) pwFrame.config;
-	    enhanceFLabel.setText(pwFrame.highFreq ? "F: H" + enhance.frequencies.highMhz + " MHz" : "F: " + enhance.frequencies.lowMhz + " MHz");
+	    ColorData enhance = (ColorData) pwFrame.config;
+	    enhanceFLabel.setText(pwFrame.harmonic ? "F: H" + enhance.frequencies.harmonic + " MHz" : "F: " + enhance.frequencies.fundamental + " MHz");
 
 	    // update pw view
         pwGainLabel.setText("GN: " + pwFrame.params.gain);
         steerLabel.setText("Steer: " + pwFrame.params.steer + " °");
         
         // Worked: a ratio of 0.000002 gives 1560 * 0.000002 / 2 * 1000 = 1.56, shown as 2.
-        float volumeFloat = pwFrame.params.volume / frame.config.geometry.depthAt(frame.index);
+        float volumeFloat = pwFrame.params.volume / frame.config.values.getStep(frame.depthIndex);
         volumeFloat = 1560.0f * volumeFloat / 2.0f * 1000.0f;    // unit : mm
         DecimalFormat df = new DecimalFormat("##0.0");
         // Adding 0.5 before the cast rounds non-negative values to nearest; the cast truncates
@@ -194,13 +191,13 @@ public class PwExViewer extends PwViewer {
 		}
 
 		// A text annotation still awaiting placement blocks any new mark.
-		if (markView.activeText != null) {
+		if (markView.labelD != null) {
 			return;
 		}
 		
-		TextAnnotation text = markView.selectedText;
+		TextAnnotation text = markView.labelE;
 		
-		if (markView.activeLayer != null) {
+		if (markView.markLayerB != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
 			return;	// do not add other measure data to the layer manager
 		}
@@ -225,15 +222,15 @@ public class PwExViewer extends PwViewer {
 	    markView.mainMark.addItem(layer);
 
 	    if(layer.getType() == 1) {
-	        markView.activeLayer = (SelectableLayer) layer;
+	        markView.markLayerB = (SelectableLayer) layer;
 
 	        // Angle-capable layers take the annotation screen's scale, set to this frame first;
 	        // others take a velocity scale from the PW parameters.
-	        if (markView.activeLayer.hasAngle()) {
+	        if (markView.markLayerB.hasAngle()) {
 		        AnnotationScreen dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
 		        dscor.setFrame(pwFrame);
 		        float textScale = dscor.getScale();
-		        markView.activeLayer.setScale(textScale);
+		        markView.markLayerB.setScale(textScale);
 	        } else {
 	        	float prf = pwFrame.params.prf;
 	        	float freMHz = pwFrame.params.frequency * 1000000.0f;
@@ -244,33 +241,33 @@ public class PwExViewer extends PwViewer {
 	        	// Integer halving: a 400 pixel tall view gives 200, so 77 becomes 0.385. A height
 	        	// below 2 divides by zero.
 	        	textScale /= motionView2.getHeight() / 2;
-	        	markView.activeLayer.setScale(textScale);
+	        	markView.markLayerB.setScale(textScale);
 	            float pivot = (float)motionView2.getWidth() - 160.0f;
 	            // samples.length / 128 is integer division before dividing by lineCount. With
 	            // width 1000, 25600 samples and 100 lines: 840 / (200 / 100) = 420.
 	            pivot /= ((float)(pwFrame.params.samples.length / 128) / pwFrame.params.lineCount);
-	            markView.activeLayer.setPivot(pivot);
+	            markView.markLayerB.setPivot(pivot);
 	        }
 
-	        markView.activeLayer.setMinPoints(motionView2.getBaseLineIndex());
-	        markView.activeLayer.setIndex(wideLayout);
+	        markView.markLayerB.setMinPoints(motionView2.getBaseLineIndex());
+	        markView.markLayerB.setLocked(wideLayout);
 	    	Bitmap startPoint = null, endPoint = null;
 	        // Draggable layers use bitmap 4 for both ends; others pick by layer index, with the
 	        // second flag set only for the end point.
-	        if(markView.activeLayer.isDraggable()) {
+	        if(markView.markLayerB.isDraggable()) {
 		    	startPoint = markView.loadMarkBitmap(4, false);
 		    	endPoint = markView.loadMarkBitmap(4, false);
 	        } else {
-	        	startPoint = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
-	        	endPoint = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
+	        	startPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+	        	endPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
 	        }
-	        markView.activeLayer.setImages(startPoint, endPoint);
+	        markView.markLayerB.setImages(startPoint, endPoint);
 	        
-	        markView.selectedLayer = null;	// discard the last measure
+	        markView.markLayerC = null;	// discard the last measure
 	    } else if(layer.getType() == 2) {
-	    	markView.activeText = (TextAnnotation) layer;
-	    	markView.activeText.select();
-	    	markView.selectedText = null;		// discard the last label
+	    	markView.labelD = (TextAnnotation) layer;
+	    	markView.labelD.select();
+	    	markView.labelE = null;		// discard the last label
 	    }
 	    
 	    markView.invalidate();

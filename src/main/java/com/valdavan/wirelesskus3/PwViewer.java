@@ -36,6 +36,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
     private ConfigDefaults marks;
     protected float density;
+    boolean frozen = false;
     AnnotationScreen dscor;
 
     private USPWMotionView motionView;
@@ -154,13 +155,13 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     /**
      * Draws only when the "PW_VIEW_DSCOR" annotation screen fits the current image view size.
      * Otherwise the frame is dropped and the old display stays. The frame must be a PwFrame whose
-     * colorData is ColorData, or a cast throws.
+     * config is ColorData, or a cast throws.
      */
     @Override
     public void showFrame(ScanFrame scanFrame) {
-        dscor = AnnotationScreen.get("PW_VIEW_DSCOR");
-        if (dscor.fitsSize(imageView.getWidth(),imageView.getHeight())){
-            marks = scanFrame.colorData;
+        dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
+        if (dscor.setViewSize(imageView.getWidth(),imageView.getHeight())){
+            marks = scanFrame.config;
 
             frame = (PwFrame) scanFrame;
 
@@ -170,14 +171,14 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // 40×300.
             Matrix matrix = new Matrix();
             matrix.postScale(5, 1.5f);
-            Bitmap finalBitmap = Bitmap.createBitmap(dscor.render(marks), 0, 0, dscor.render(marks).getWidth(), dscor.render(marks).getHeight(), matrix, true);
+            Bitmap finalBitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(marks), 0, 0, dscor.getGrayBarBitmap(marks).getWidth(), dscor.getGrayBarBitmap(marks).getHeight(), matrix, true);
             grayBars.setImageBitmap(finalBitmap);//灰度条
 
             //尺子
             scaleView.applyScale(dscor.getScale(),false);
-            // The scale gets a single marker: the curve level at params.index.
+            // The scale gets a single marker: the curve level at params.lineIndex.
             float[] temp = new float[1];
-            temp[0] = ((ColorData)scanFrame.colorData).curve.levels[((PwFrame)scanFrame).params.index];
+            temp[0] = ((ColorData)scanFrame.config).curve.levels[((PwFrame)scanFrame).params.lineIndex];
             scaleView.setValues(temp, 0xFF009966);
             // The time label keeps its previous text when the frame has no date.
             if(scanFrame.date != null){
@@ -185,18 +186,18 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 timeLabel.setText(myFmt.format(scanFrame.date));//时间
             }
             gainLabel.setText("GN: " + scanFrame.gain + "dB");//增益Gain
-            zoomLabel.setText("D: " + scanFrame.colorData.depthScale.depths[scanFrame.depthIndex] + "mm");//深度D
-            enhanceEnhLabel.setText("ENH: " + frame.enhanceLevel);//ENH
+            zoomLabel.setText("D: " + scanFrame.config.values.depths[scanFrame.depthIndex] + "mm");//深度D
+            enhanceEnhLabel.setText("ENH: " + frame.enhValue);//ENH
             enhanceDrLabel.setText("DR: " + frame.dynamicRange);//DR
             if(((PwFrame)scanFrame).harmonic){
-                enhanceFLabel.setText("F: H" + ((ColorData) frame.colorData).params.harmonicFreq + " MHz");//F
+                enhanceFLabel.setText("F: H" + ((ColorData) frame.config).frequencies.harmonic + " MHz");//F
             }else {
-                enhanceFLabel.setText("F: " + ((ColorData) frame.colorData).params.fundFreq + " MHz");
+                enhanceFLabel.setText("F: " + ((ColorData) frame.config).frequencies.fundamental + " MHz");
             }
             pwGainLabel.setText("GN: " + ((PwFrame) scanFrame).params.gain);
             steerLabel.setText("Steer: " + ((PwFrame) scanFrame).params.steer + " °");
-            // params.spacing is divided by the depth step for the current depth index.
-            float spacing = ((PwFrame) scanFrame).params.spacing / scanFrame.colorData.depthScale.getStep(scanFrame.depthIndex);
+            // params.volume is divided by the depth step for the current depth index.
+            float spacing = ((PwFrame) scanFrame).params.volume / scanFrame.config.values.getStep(scanFrame.depthIndex);
             // 1560 m/s speed of sound, halved for the round trip
             double volume = spacing * 1560.0f / 2.0f * 1000.0f;
             // For example, spacing 0.002 gives 0.002 × 1560 / 2 × 1000 = 1560, shown as "Volume:
@@ -387,7 +388,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             if(markView.markLayerB.hasAngle()) {
                 // Angle items take their scale from the annotation screen after pointing it at the
                 // current frame.
-                AnnotationScreen cursor = AnnotationScreen.get("PW_VIEW_DSCOR");
+                AnnotationScreen cursor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
                 cursor.setFrame(frame);
                 float mark = cursor.getScale();
                 markView.markLayerB.setScale(mark);
@@ -396,16 +397,16 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 // = 154000, f in Hz and θ in radians. For example, depth 1000, 5 MHz, 0° and
                 // height 400 give 1.54e8 / 2e7 / 200 = 0.0385.
                 PwFrame tab = frame;
-                float depth = ((ColorData) tab.colorData).curve.values[tab.depthIndex];
-                float freq = ((ColorData) tab.colorData).curve.frequency * 1000000;
+                float depth = ((ColorData) tab.config).curve.values[tab.depthIndex];
+                float freq = ((ColorData) tab.config).curve.frequency * 1000000;
                 float c = 1540f * 100;
                 float angle = (float) (Math.PI * (tab.params.angle / 180f));
                 float pscale = c * depth / (freq * 4 * (float)Math.cos(angle)) / (motionView.getHeight() / 2);
                 markView.markLayerB.setScale(pscale);
-                // pulses.length / 128 is integer division done before the cast. For example, width
-                // 960, 1024 pulses and depth 16 give 800 / (8 / 1) = 100.
+                // samples.length / 128 is integer division done before the cast. For example, width
+                // 960, 1024 samples and depth 16 give 800 / (8 / 1) = 100.
                 float lscale = (motionView.getWidth() - 160)
-                        / ((float)(tab.params.pulses.length / 128) / (depth * 0.0625f));
+                        / ((float)(tab.params.samples.length / 128) / (depth * 0.0625f));
                 markView.markLayerB.setPivot(lscale);
             }
             // The minimum is taken from the baseline index. Items are locked only in the wide

@@ -32,7 +32,7 @@ final class ScrollTask extends TimerTask {
             loopView.cancelScroll();
             loopView.handler.sendEmptyMessage(3000);
         } else {
-            loopView.scrollOffset += step;
+            loopView.offset += step;
             loopView.handler.sendEmptyMessage(1000);
             remaining -= step;
         }

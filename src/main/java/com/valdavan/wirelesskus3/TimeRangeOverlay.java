@@ -72,8 +72,8 @@ public class TimeRangeOverlay extends SelectableLayer {
             }
 
             MotionData motion = (MotionData) AppState.getInstance().currentData;
-            Date endDate = motion.timeAxis.dateAt(startRatio);
-            Date startDate = motion.timeAxis.dateAt(endRatio);
+            Date endDate = motion.dates.getDate(startRatio);
+            Date startDate = motion.dates.getDate(endRatio);
             // If the time axis yields null for either ratio, the placeholder text is shown
             // instead.
             if (endDate != null && startDate != null) {

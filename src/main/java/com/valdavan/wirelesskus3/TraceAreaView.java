@@ -31,7 +31,7 @@ public class TraceAreaView extends SelectableLayer{
     protected float calculateArea(Path p, Canvas canv) {
         if(p == null)
             return 0f;
-        double p0 = AnnotationScreen.getSetting("GENERAL_VIEW_DSCOR").getValue();
+        double p0 = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR").getScale();
         RectF r = new RectF();
         p.computeBounds(r, true);
         Region region = new Region();

@@ -90,6 +90,16 @@ public class USImageView extends View {
         invalidate();
     }
 
+    /**
+     * State 1 is live. Any other state switches B-lines off for every view, as a frozen frame
+     * does in setData.
+     */
+    public void setLiveState(int state) {
+        if (state != 1) {
+            setEnableBLine(false);
+        }
+    }
+
     protected void setBackground(Bitmap bitmap, float ratio, boolean mirrorX, boolean mirrorY) {
         this.background = bitmap;
         matrix = new Matrix();
@@ -101,10 +111,10 @@ public class USImageView extends View {
     public void setData(ScanFrame scan, int mode, boolean mirrorX, boolean mirrorY) {
         // Mode 0 and 1 pick their own layouts. Any other value uses the PW layout.
         String pageId = mode == 0 ? "GENERAL_VIEW_DSCOR" : (mode == 1 ? "BM_VIEW_DSCOR" : "PW_VIEW_DSCOR");
-        AnnotationScreen annotationScreen = AnnotationScreen.forMode(pageId);
+        AnnotationScreen annotationScreen = AnnotationScreen.getInstance(pageId);
         setBackground(
                 annotationScreen.loadBitmap(scan),
-                annotationScreen.getScale(),
+                annotationScreen.getPixelScale(),
                 mirrorX,
                 mirrorY
         );
@@ -132,7 +142,7 @@ public class USImageView extends View {
             if (x > 80) {
                 x = 80;
             }
-            int d = scan.depth;
+            int d = scan.depthIndex;
             byte[] data = scan.pixels;
             // Pixels are read as rows of 512 bytes: 262144 bytes give 512 rows. With depth 2, the
             // last two arguments are 10 and 432.

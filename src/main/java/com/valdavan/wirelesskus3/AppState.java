@@ -1,0 +1,117 @@
+package com.valdavan.wirelesskus3;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.widget.Toast;
+
+import app.ultrasound.render.AnnotationScreen;
+import app.ultrasound.render.MotionData;
+import app.ultrasound.render.ScanFrame;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Singleton viewer for the B/M mode. Its bm_viewer layout holds the general_ ids, so labels and
+ * buttons work as in GeneralViewer; the B image with the M line fills the upper 60% and the M
+ * trace of that line the lower 40%, between 15% and 85% of the width, where the B/M measurements
+ * (height, body height, heart rate, time) are placed.
+ */
+public class AppState extends GeneralViewer {
+
+    protected static AppState instance6;
+
+    /** The frame shown, a MotionData: the measurements read the trace's dates from it. */
+    ScanFrame currentData;
+
+    USMotionView motionView;
+
+    protected AppState() {
+        layoutId = R.layout.bm_viewer;
+    }
+
+    public static synchronized AppState getInstance() {
+        if (instance6 == null) {
+            instance6 = new AppState();
+        }
+        return instance6;
+    }
+
+    @Override
+    public void setActivity(Activity activity) {
+        super.setActivity(activity);
+        motionView = (USMotionView) view.findViewById(R.id.bm_motion_image);
+    }
+
+    /**
+     * Draws nothing until the image view is laid out. The B image goes to the image view, the
+     * frame's trace to the motion view; both flip with the image.
+     */
+    @Override
+    public void showFrame(ScanFrame frame) {
+        dscor = AnnotationScreen.getInstance("BM_VIEW_DSCOR");
+        if (!dscor.setViewSize(imageView.getWidth(), imageView.getHeight())) {
+            return;
+        }
+        currentData = frame;
+        scanConfig = frame.config;
+        scaleView.setScale(dscor.getScale());
+        scaleView.setRevert(initialized);
+
+        imageView.setData(frame, 1, scaleEnabled, initialized);
+        motionView.setMotionData((MotionData) frame, initialized);
+
+        // The gray bar is stretched as in GeneralViewer.
+        Matrix matrix = new Matrix();
+        matrix.postScale(5.0f, 1.5f);
+        Bitmap bar = dscor.getGrayBarBitmap(scanConfig);
+        grayBars.setImageBitmap(Bitmap.createBitmap(bar, 0, 0, bar.getWidth(), bar.getHeight(), matrix, true));
+
+        if (frame.date != null) {
+            timeLabel.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(frame.date));
+        }
+        // While locked, selectedIndex 0 adds an up arrow and 1 a down arrow.
+        String arrow = !locked ? "" : selectedIndex == 0 ? " ↑" : selectedIndex == 1 ? " ↓" : "";
+        gainLabel.setText("GN: " + frame.gain + "dB" + arrow);
+        zoomLabel.setText("D: " + frame.config.values.depths[frame.depthIndex] + "mm");
+    }
+
+    /**
+     * Like PwViewer.addMark: a new label or an unfinished measurement blocks further marks, and at
+     * most 4 measurements are kept. The measurement's scale is the image depth over the height of
+     * the trace, whose rows span that depth.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void addMark(LayerItem item) {
+        if (markView.labelD != null) {
+            return;
+        }
+        if (markView.markLayerB != null) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (item.getType() == 1 && markView.mainMark.getCount(1) >= 4) {
+            Toast.makeText(activity, activity.getString(R.string.measure_max), Toast.LENGTH_LONG).show();
+            return;
+        }
+        markView.mainMark.reset();
+        markView.mainMark.addItem(item);
+        if (item.getType() == 1) {
+            markView.markLayerB = (SelectableLayer) item;
+            markView.markLayerB.setScale(currentData.config.values.depths[currentData.depthIndex] / (float) motionView.getHeight());
+            markView.markLayerB.setLocked(wideLayout);
+            markView.markLayerB.setImages(markView.loadMarkBitmap(markView.markLayerB.getIndex(), false),
+                    markView.loadMarkBitmap(markView.markLayerB.getIndex(), true));
+            markView.markLayerC = null;
+        } else if (item.getType() == 2) {
+            markView.labelD = (TextAnnotation) item;
+            markView.labelD.select();
+            markView.labelE = null;
+        }
+        markView.invalidate();
+        markView.setClickable(true);
+        markView.setOnTouchListener(new AnnotateTouchListener(this));
+    }
+}

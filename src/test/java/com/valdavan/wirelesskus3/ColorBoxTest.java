@@ -1,0 +1,82 @@
+package com.valdavan.wirelesskus3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ultrasound.render.AnnotationScreen;
+import app.ultrasound.render.AnnotationScreen.CoordPoint;
+import app.ultrasound.render.ProbeSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** J13: a drag on the colour screen moves the colour box, in size state resizes it; frames follow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ColorBoxTest {
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void dragMovesTheBoxAndInSizeStateResizesIt() throws Exception {
+        MainActivity activity = controller.get();
+        assertTrue(waitFor(() -> ViewerBase.getActive() == GeneralViewer.getInstance()));
+        activity.findViewById(R.id.main_mode).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.string.main_mode_color).performClick();
+        ColorViewer viewer = ColorViewer.getInstance();
+        assertTrue(waitFor(() -> ViewerBase.getActive() == viewer && viewer.colorData != null));
+
+        ProbeSettings box = (ProbeSettings) activity.probeManager.getCurrent();
+        int start = box.getLeft(), end = box.getTop(), top = box.getRight(), height = box.getBottom();
+        AnnotationScreen screen = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
+        CoordPoint a = screen.toImage(new CoordPoint(400, 300)), b = screen.toImage(new CoordPoint(500, 340));
+        int dx = (int) (b.x - a.x), dy = (int) (b.y - a.y);
+        drag(viewer.getView(), 400, 300, 500, 340);
+        assertEquals(start + dx, box.getLeft());
+        assertEquals(end + dx, box.getTop());
+        assertEquals(top + dy, box.getRight());
+        assertEquals(height, box.getBottom());
+
+        viewer.setSizeState(true);
+        drag(viewer.getView(), 400, 300, 500, 340);
+        assertEquals(end - start + 2 * (dx / 2), box.getTop() - box.getLeft());
+        assertEquals(height + dy, box.getBottom());
+        assertTrue(waitFor(() -> viewer.colorData.stats.left == box.getLeft()
+                && viewer.colorData.stats.bottom == box.getRight() + box.getBottom()));
+    }
+}
