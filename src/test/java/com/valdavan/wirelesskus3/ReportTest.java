@@ -46,10 +46,11 @@ public class ReportTest {
             report = Robolectric.buildActivity(ReportActivity.class).setup().get();
             assertEquals("file:///android_asset/report.html", lastUrl(report));
             for (String page : new String[] {"report.html", "report_cn.html"}) {
-                String text = AssetReader.readAsset(report, page);
-                assertTrue(page, text.contains("function loadMTForJSWithJson(json)")
-                        && text.contains("\"loadImage\"") && text.contains("\"loadExam\"") && text.contains("\"saveReport\""));
+                assertTrue(page, AssetReader.readAsset(report, page).contains("<script src=\"report.js\">"));
             }
+            String script = AssetReader.readAsset(report, "report.js");
+            assertTrue(script.contains("function loadMTForJSWithJson(json)")
+                    && script.contains("\"loadImage\"") && script.contains("\"loadExam\"") && script.contains("\"saveReport\""));
         } finally {
             Locale.setDefault(locale);
         }
