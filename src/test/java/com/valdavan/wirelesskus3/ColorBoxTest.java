@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +12,6 @@ import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.AnnotationScreen.CoordPoint;
 import app.ultrasound.render.ProbeSettings;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,14 +33,6 @@ public class ColorBoxTest {
         controller.pause().stop().destroy();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -54,12 +43,12 @@ public class ColorBoxTest {
     @Test
     public void dragMovesTheBoxAndInSizeStateResizesIt() throws Exception {
         MainActivity activity = controller.get();
-        assertTrue(waitFor(() -> ViewerBase.getActive() == GeneralViewer.getInstance()));
+        assertTrue(MainActivityTest.waitFor(() -> ViewerBase.getActive() == GeneralViewer.getInstance()));
         activity.findViewById(R.id.main_mode).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.string.main_mode_color).performClick();
         ColorViewer viewer = ColorViewer.getInstance();
-        assertTrue(waitFor(() -> ViewerBase.getActive() == viewer && viewer.colorData != null));
+        assertTrue(MainActivityTest.waitFor(() -> ViewerBase.getActive() == viewer && viewer.colorData != null));
 
         ProbeSettings box = (ProbeSettings) activity.probeManager.getCurrent();
         int start = box.getLeft(), end = box.getTop(), top = box.getRight(), height = box.getBottom();
@@ -76,7 +65,7 @@ public class ColorBoxTest {
         drag(viewer.getView(), 400, 300, 500, 340);
         assertEquals(end - start + 2 * (dx / 2), box.getTop() - box.getLeft());
         assertEquals(height + dy, box.getBottom());
-        assertTrue(waitFor(() -> viewer.colorData.stats.left == box.getLeft()
+        assertTrue(MainActivityTest.waitFor(() -> viewer.colorData.stats.left == box.getLeft()
                 && viewer.colorData.stats.bottom == box.getRight() + box.getBottom()));
     }
 }

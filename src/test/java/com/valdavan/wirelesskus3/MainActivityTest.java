@@ -50,7 +50,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper, pausing for the probe's thread, until the condition holds (at most ~10 s). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
