@@ -211,8 +211,8 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
         gainButton.setEnabled(connected && !frozen);
         measureButton.setEnabled(frozen && viewer.canMeasure());
         annotateButton.setEnabled(frozen && viewer.canMeasure());
-        biopsyButton.setEnabled(!frozen && viewer instanceof GeneralViewer);
-        examinationsButton.setEnabled(connected);
+        biopsyButton.setEnabled(!frozen && viewer.biopsyView != null);
+        examinationsButton.setEnabled(connected && !((ImageConfig) probeManager.getConfig()).getExamNames().isEmpty());
         playButton.setVisibility(frozen ? View.VISIBLE : View.INVISIBLE);
         frameSeekbar.setVisibility(frozen ? View.VISIBLE : View.INVISIBLE);
     }
@@ -312,6 +312,8 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
         // Frames the timer already posted are not drawn after a stop (nor after going live).
         messageHandler.removeMessages(10003);
         playing = false;
+        // The timer ran ahead of the dropped frames: the index goes back to the frame on screen.
+        frameIndex = frameSeekbar.getProgress();
         MarkCurve.getInstance().setPlaying(false);
         playButton.setImageResource(R.mipmap.btn_play);
     }
@@ -367,7 +369,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 // While locked the labels mark the value that + and - change.
                 viewer.locked = true;
                 popVgainPopup = showPopup(view, new ThirdPopupDismissTouchListener(this), R.string.main_gain,
-                        R.string.main_depth, R.string.main_enh, R.string.main_dr, R.string.main_plus,
+                        R.string.main_depth, R.string.main_freq, R.string.main_dr, R.string.main_enh, R.string.main_plus,
                         R.string.main_minus);
                 popVgainPopup.setOnDismissListener(this);
                 return;
@@ -376,7 +378,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 return;
             case R.id.main_save:
                 if (saveImage(this, captureView(imageArea))) {
-                    Toast.makeText(this, R.string.success_complete, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.main_image_saved, Toast.LENGTH_LONG).show();
                 }
                 return;
             case R.id.main_more:
@@ -384,15 +386,18 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                         R.string.main_patient, R.string.label_report, R.string.main_b_line, R.string.main_mirror,
                         R.string.main_flip);
                 return;
-            // selectedIndex: 0 and 1 gain (up, down), 2 depth, 3 ENH, 4 DR
+            // selectedIndex: 0 and 1 gain (up, down), 2 depth, 3 F, 4 DR, 5 ENH (no label marks it)
             case R.string.main_gain:
                 viewer.selectedIndex = 0;
                 return;
             case R.string.main_depth:
                 viewer.selectedIndex = 2;
                 return;
-            case R.string.main_enh:
+            case R.string.main_freq:
                 viewer.selectedIndex = 3;
+                return;
+            case R.string.main_enh:
+                viewer.selectedIndex = 5;
                 return;
             case R.string.main_dr:
                 viewer.selectedIndex = 4;
@@ -554,10 +559,13 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 }
                 break;
             case 3:
-                settings.enhValue += step;
+                settings.frequency = step > 0 ? 1 : 0;
                 break;
             case 4:
-                settings.dynamicRange += step;
+                settings.dynamicRange = Math.max(1, settings.dynamicRange + step);
+                break;
+            case 5:
+                settings.enhValue = Math.max(0, Math.min(100, settings.enhValue + step));
                 break;
             default:
                 viewer.selectedIndex = step > 0 ? 0 : 1;
@@ -605,7 +613,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
         column.setOrientation(LinearLayout.VERTICAL);
         for (int text : texts) {
             Button button = text == R.string.main_plus || text == R.string.main_minus
-                    ? new USButton(this) : new Button(this);
+                    ? new USButton(this, null, android.R.attr.buttonStyle) : new Button(this);
             button.setId(text);
             button.setText(text);
             button.setOnClickListener(this);

@@ -51,8 +51,9 @@ public class USButton extends androidx.appcompat.widget.AppCompatButton implemen
                 pressed = false;
                 break;
         }
-        // Returning false lets the button's own touch handling run after this listener.
-        return false;
+        // DOWN is taken here (it clicked above), so the button's own handling does not click
+        // again on UP; the other actions still reach it.
+        return action == MotionEvent.ACTION_DOWN;
     }
 
 }

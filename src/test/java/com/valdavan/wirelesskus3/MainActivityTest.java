@@ -1,6 +1,8 @@
 package com.valdavan.wirelesskus3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.ultrasound.render.AnnotationScreen;
+import app.ultrasound.render.ProbeSettings;
 
 import java.io.File;
 import java.time.Duration;
@@ -109,6 +112,8 @@ public class MainActivityTest {
         assertTrue(text(viewer.gainLabel).matches("GN: \\d+dB"));
         assertTrue(text(viewer.zoomLabel).matches("D: [\\d.]+mm"));
         assertEquals(activity.getString(R.string.live), text(viewer.liveLabel));
+        // The default probe's preset has no exams.
+        assertFalse(activity.examinationsButton.isEnabled());
     }
 
     @Test
@@ -131,6 +136,42 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFlingAfterAPauseStepsFromTheShownFrame() throws Exception {
+        GeneralViewer viewer = live();
+        assertTrue(waitFor(() -> activity.frames.size() >= 20));
+        freeze();
+        activity.playButton.performClick();
+        assertTrue(waitFor(() -> activity.frameIndex >= 5));
+        Thread.sleep(200); // the timer runs ahead of the frames drawn
+        activity.playButton.performClick();
+        int shown = activity.frameSeekbar.getProgress();
+        View image = viewer.getView();
+        touch(image, 300, 300, 600, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + "/" + activity.frames.size(), text(viewer.countLabel));
+    }
+
+    @Test
+    public void gainPlusStepsOnceATapAndFMakesFramesHarmonic() throws Exception {
+        live();
+        pick(R.id.main_mode, R.string.main_mode_enhanced);
+        EnhanceViewer viewer = EnhanceViewer.getInstance();
+        assertTrue(waitFor(() -> ViewerBase.getActive() == viewer));
+        ProbeSettings settings = (ProbeSettings) activity.probeManager.getCurrent();
+        int gain = settings.gain;
+        activity.findViewById(R.id.main_gain).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View plus = popup.findViewById(R.string.main_plus);
+        assertNotNull(plus.getBackground());
+        tap(plus, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(gain + 1, settings.gain);
+        popup.findViewById(R.string.main_freq).performClick();
+        tap(plus, 5, 5);
+        assertTrue(waitFor(() -> text(viewer.freqLabel).startsWith("F: H")));
+    }
+
+    @Test
     public void verticalFlingChangesTheDepth() throws Exception {
         GeneralViewer viewer = live();
         String depth = text(viewer.zoomLabel);
@@ -142,15 +183,19 @@ public class MainActivityTest {
     @Test
     public void eachModeAttachesItsViewer() throws Exception {
         live();
-        Object[][] modes = {{R.string.main_mode_enhanced, EnhanceViewer.getInstance()},
-                {R.string.main_mode_color, ColorViewer.getInstance()}, {R.string.main_mode_pw, PwExViewer.getInstance()},
-                {R.string.main_mode_bm, AppState.getInstance()}, {R.string.main_mode_b, GeneralViewer.getInstance()}};
+        // Biopsy is enabled only with a viewer that has a biopsy guide.
+        Object[][] modes = {{R.string.main_mode_enhanced, EnhanceViewer.getInstance(), true},
+                {R.string.main_mode_color, ColorViewer.getInstance(), false},
+                {R.string.main_mode_pw, PwExViewer.getInstance(), false},
+                {R.string.main_mode_bm, AppState.getInstance(), false}, {R.string.main_mode_b, GeneralViewer.getInstance(), true}};
         for (Object[] mode : modes) {
             pick(R.id.main_mode, (Integer) mode[0]);
             ViewerBase viewer = (ViewerBase) mode[1];
             assertTrue(waitFor(() -> ViewerBase.getActive() == viewer));
             assertSame(viewer.getView(), activity.imageArea.getChildAt(0));
             assertSame(viewer.patientView, activity.controls.getParent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode[2], activity.biopsyButton.isEnabled());
         }
     }
 
@@ -195,6 +240,7 @@ public class MainActivityTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         activity.findViewById(R.id.main_save).performClick();
+        assertEquals(activity.getString(R.string.main_image_saved), ShadowToast.getTextOfLatestToast());
         File[] files = pictures.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);
