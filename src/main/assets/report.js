@@ -31,6 +31,6 @@ function saveReport() {
 }
 
 window.onload = function () {
-    callApp({"Function": "loadImage"});
-    callApp({"Function": "loadExam"});
+    callApp({"Function": "loadImage", "Param1": ""});
+    callApp({"Function": "loadExam", "Param1": ""});
 };

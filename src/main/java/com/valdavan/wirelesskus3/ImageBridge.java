@@ -95,7 +95,7 @@ public class ImageBridge {
     public void onImageReceived(String data){
         Bitmap bitmap= decodeBase64Image(data);
 
-        MainActivity.saveImage(MainActivity.instance,bitmap);
+        if (!MainActivity.saveImage(MainActivity.instance,bitmap)) return;
 
         ((Activity)appContext).finish();
         Toast.makeText(MainActivity.instance, R.string.success_complete,Toast.LENGTH_LONG).show();

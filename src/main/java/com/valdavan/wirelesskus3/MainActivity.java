@@ -108,6 +108,8 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
 
     /** String-resource names of the current preset's exams. */
     List<String> examinations;
+    /** The probe settings the stored exam was last applied to. */
+    ProbeSettings examSettings;
 
     /** Frames recorded while live, the oldest dropped past maxFrames. */
     final List<FrameState> frames = new ArrayList<>();
@@ -221,6 +223,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
     @Override
     public void onFrame(ScanFrame frame) {
         if (frozen) return;
+        if (ProbeManager.getInstance(null).getCurrent() != examSettings) applyStoredExam();
         ViewerBase next = viewerFor(frame);
         if (next != viewer) {
             attachViewer(next);
@@ -381,7 +384,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 return;
             case R.id.main_more:
                 popRightPopup = showPopup(view, new SecondPopupDismissTouchListener(this), R.string.main_settings,
-                        R.string.main_patient, R.string.label_report, R.string.main_b_line, R.string.main_mirror,
+                        R.string.main_patient, R.string.main_b_line, R.string.main_mirror,
                         R.string.main_flip);
                 return;
             // selectedIndex: 0 and 1 gain (up, down), 2 depth, 3 ENH, 4 DR
@@ -499,9 +502,6 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 startActivityForResult(new Intent(this, PatientActivity.class).putExtra("Patient", patient),
                         REQUEST_PATIENT);
                 break;
-            case R.string.label_report:
-                startActivity(new Intent(this, ReportActivity.class));
-                break;
             case R.string.main_b_line:
                 USImageView.setEnableBLine(!USImageView.isEnableBLine());
                 break;
@@ -597,6 +597,22 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
         panel.addView(list, (int) (200 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.WRAP_CONTENT);
         panel.addView(arrow);
         examinationPopup = showPopup(anchor, new DismissTouchListener(this), panel);
+    }
+
+    /**
+     * The probe's config is known (new settings came with a frame): the exam stored for it comes in
+     * effect as a pick from the list does. With none stored, no exam is in effect and the button
+     * keeps its label.
+     */
+    void applyStoredExam() {
+        ProbeManager manager = ProbeManager.getInstance(null);
+        examSettings = (ProbeSettings) manager.getCurrent();
+        ExamStore store = ExamStore.getInstance(this);
+        String examId = manager.getConfig().getExamId();
+        String examName = store.getExamName(examId);
+        if (examName.equals(ExamStore.NONE)) return;
+        examSettings.apply(store.load(examId, examName));
+        examinationsButton.setText(getResources().getIdentifier(examName, "string", getPackageName()));
     }
 
     /** A popup column of plain buttons, one per text; the text id is the button id. + and - repeat. */

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
+import app.ultrasound.render.ProbeManager;
 import app.ultrasound.render.ProbeSettings;
 import app.ultrasound.render.ThyroidPreset;
-import com.valdavan.wirelesskus3.exam.ExamStore;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -40,6 +38,8 @@ public class ExamPresetTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
+            ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            assertTrue(ReportTest.callApp(report, "loadExam", "").contains("Exam:None"));
             activity.findViewById(R.id.main_exam).performClick();
             ViewGroup panel = (ViewGroup) ((ViewGroup) activity.examinationPopup.getContentView()).getChildAt(0);
             ListView list = (ListView) panel.getChildAt(0);
@@ -52,12 +52,17 @@ public class ExamPresetTest {
             assertEquals(2, settings.zoom);
             assertEquals("Breast", activity.examinationsButton.getText().toString());
 
-            // A new store, as after a restart, has the pick; the report page gets its exam line.
-            String examId = activity.probeManager.getConfig().getExamId();
-            assertEquals("breast", ExamStore.getInstance(RuntimeEnvironment.getApplication()).getExamName(examId));
-            ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
-            JsBridge.handleJs("{\"Function\":\"loadExam\"}");
-            String url = shadowOf((WebView) report.findViewById(R.id.webview)).getLastLoadedUrl();
+            // After a restart the probe's new settings take the stored pick; the report page names it.
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ProbeManager manager = ProbeManager.getInstance(null);
+            assertTrue(MainActivityTest.waitFor(() -> manager.getCurrent() != settings && manager.getCurrent().isReady()));
+            ProbeSettings current = (ProbeSettings) manager.getCurrent();
+            assertEquals(60, current.gain);
+            assertEquals(2, current.zoom);
+            assertEquals("Breast", controller.get().examinationsButton.getText().toString());
+            report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            String url = ReportTest.callApp(report, "loadExam", "");
             assertTrue(url, url.startsWith("javascript:loadMTForJSWithJson(") && url.contains("Exam:Breast"));
         } finally {
             controller.pause().stop().destroy();

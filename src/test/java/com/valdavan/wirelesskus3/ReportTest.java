@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -14,7 +13,6 @@ import com.valdavan.wirelesskus3.exam.AssetReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -33,6 +31,13 @@ public class ReportTest {
 
     private static String lastUrl(ReportActivity report) {
         return shadowOf((WebView) report.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** Calls the app as report.js does, through the page's "hello"; gives the page's last URL. */
+    static String callApp(ReportActivity report, String function, String param1) {
+        ((ReportActivity.JsBridge) shadowOf((WebView) report.findViewById(R.id.webview)).getJavascriptInterface("hello"))
+                .loadJSForMTWithJson("{\"Function\":\"" + function + "\",\"Param1\":\"" + param1 + "\"}");
+        return lastUrl(report);
     }
 
     @Test
@@ -60,20 +65,24 @@ public class ReportTest {
     public void pageGetsTheImageAndItsSavedReportIsWritten() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         try {
-            for (int i = 0; i < 250 && main.get().imageArea.getWidth() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
+            // The default probe, SX-2CT 1, has no exams: none is in effect.
+            assertTrue(MainActivityTest.waitFor(() -> main.get().viewer != NullViewer.getInstance()));
             ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
-            JsBridge.handleJs("{\"Function\":\"loadImage\"}");
-            assertTrue(lastUrl(report).startsWith("javascript:loadMTForJSWithJson('{\\u0022Function\\u0022:\\u0022loadRawImage\\u0022"));
+            assertTrue(callApp(report, "loadImage", "").startsWith("javascript:loadMTForJSWithJson('{\\u0022Function\\u0022:\\u0022loadRawImage\\u0022"));
+            assertTrue(callApp(report, "loadExam", "").contains("Exam:None"));
+            assertEquals("Exam", main.get().examinationsButton.getText().toString());
 
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            JsBridge.handleJs("{\"Function\":\"saveReport\",\"Param1\":\"data:image/png;base64,"
-                    + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
-            File[] files = main.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+            String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+            File pictures = main.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            callApp(report, "saveReport", data);
+            assertEquals(report.getString(R.string.main_no_space), ShadowToast.getTextOfLatestToast());
+            assertTrue(!report.isFinishing() && pictures.listFiles().length == 0);
+
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            callApp(report, "saveReport", data);
+            File[] files = pictures.listFiles();
             assertEquals(1, files.length);
             assertTrue(files[0].length() > 0);
             assertEquals(report.getString(R.string.success_complete), ShadowToast.getTextOfLatestToast());

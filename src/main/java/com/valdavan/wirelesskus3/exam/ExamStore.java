@@ -8,13 +8,14 @@ import app.ultrasound.render.ProbeManager;
 
 import org.json.JSONObject;
 
-import java.util.List;
-
 /**
  * Keeps the exam picked for each probe, across restarts, and gives that exam's settings from the
  * current probe's presets.
  */
 public class ExamStore {
+    /** The name of the string shown where no exam is in effect. */
+    public static final String NONE = "exam_none";
+
     private static ExamStore instance;
 
     private final SharedPreferences preferences;
@@ -50,11 +51,9 @@ public class ExamStore {
     }
 
     /**
-     * The exam picked under examKey, a string resource name. Until one is picked it is the first
-     * exam of the current probe's presets, and null for a probe without presets.
+     * The exam picked under examKey, a string resource name; NONE until one is picked.
      */
     public String getExamName(String examKey) {
-        List<String> names = ((ImageConfig) ProbeManager.getInstance(null).getConfig()).getExamNames();
-        return preferences.getString(examKey, names.isEmpty() ? null : names.get(0));
+        return preferences.getString(examKey, NONE);
     }
 }
