@@ -7,9 +7,9 @@ import java.util.Random;
  * library as the probe would (model, live or frozen, imaging mode, Wi-Fi channel) and computes
  * each frame's echo lines from a small synthetic phantom instead of sound. The phantom, in mm
  * across (x, 0 under the middle of the head) and down from the skin (z): seeded tissue speckle, a
- * cyst, a bright point, a vessel with pulsatile flow (colour velocities, PW spectrum) and a wall
- * that moves with the heart beat (the M trace). The model comes from the system property
- * probe.model, default "SX-2CT 1".
+ * cyst, a bright point, a vessel with pulsatile flow (colour velocities, PW spectrum), a wall
+ * that moves with the heart beat (the M trace) and two B-line streaks. The model comes from the
+ * system property probe.model, default "SX-2CT 1".
  */
 public class WirelessProbe {
   /** PW spectrum columns per second, and velocity bins per column (bin 64 is zero velocity). */
@@ -229,6 +229,10 @@ public class WirelessProbe {
   }
 
   private static float reflectivity(float x, float z, float wall) {
+    // Two B-line streaks: bright bands 2 mm wide down the whole depth, clear of the cyst and point.
+    if (Math.abs(x - 12) < 1f || Math.abs(x + 15) < 1f) {
+      return 5f;
+    }
     if ((x - 6) * (x - 6) + (z - 6) * (z - 6) < 0.36f) {
       return 30f;
     }

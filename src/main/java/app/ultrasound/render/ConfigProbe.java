@@ -64,8 +64,4 @@ public class ConfigProbe implements OptionalInterface {
   public boolean is5g() {
     return device.is5g();
   }
-
-  public String getModel() {
-    return device.getModel();
-  }
 }

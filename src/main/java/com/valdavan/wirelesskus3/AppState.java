@@ -2,15 +2,10 @@ package com.valdavan.wirelesskus3;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.widget.Toast;
 
 import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.MotionData;
 import app.ultrasound.render.ScanFrame;
-
-import java.text.SimpleDateFormat;
 
 /**
  * Singleton viewer for the B/M mode. Its bm_viewer layout holds the general_ ids, so labels and
@@ -61,39 +56,17 @@ public class AppState extends GeneralViewer {
 
         imageView.setData(frame, 1, scaleEnabled, initialized);
         motionView.setMotionData((MotionData) frame, initialized);
-
-        // The gray bar is stretched as in GeneralViewer.
-        Matrix matrix = new Matrix();
-        matrix.postScale(5.0f, 1.5f);
-        Bitmap bar = dscor.getGrayBarBitmap(scanConfig);
-        grayBars.setImageBitmap(Bitmap.createBitmap(bar, 0, 0, bar.getWidth(), bar.getHeight(), matrix, true));
-
-        if (frame.date != null) {
-            timeLabel.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(frame.date));
-        }
-        // While locked, selectedIndex 0 adds an up arrow and 1 a down arrow.
-        String arrow = !locked ? "" : selectedIndex == 0 ? " ↑" : selectedIndex == 1 ? " ↓" : "";
-        gainLabel.setText("GN: " + frame.gain + "dB" + arrow);
-        zoomLabel.setText("D: " + frame.config.values.depths[frame.depthIndex] + "mm");
+        showLabels(frame);
     }
 
     /**
-     * Like PwViewer.addMark: a new label or an unfinished measurement blocks further marks, and at
-     * most 4 measurements are kept. The measurement's scale is the image depth over the height of
-     * the trace, whose rows span that depth.
+     * GeneralViewer's guards decide whether the mark is taken. The measurement's scale is the image
+     * depth over the height of the trace, whose rows span that depth.
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void addMark(LayerItem item) {
-        if (markView.labelD != null) {
-            return;
-        }
-        if (markView.markLayerB != null) {
-            Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
-            return;
-        }
-        if (item.getType() == 1 && markView.mainMark.getCount(1) >= 4) {
-            Toast.makeText(activity, activity.getString(R.string.measure_max), Toast.LENGTH_LONG).show();
+        if (!canAddMark(item)) {
             return;
         }
         markView.mainMark.reset();

@@ -343,6 +343,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         updateScale(frame);
 
         imageView.setData(frame, 0, scaleEnabled, initialized);
+        showLabels(frame);
+    }
+
+    /** Shows the frame's gray bar, date, gain and depth labels, biopsy guide and scan info. */
+    protected void showLabels(ScanFrame frame) {
 
         Matrix matrix = new Matrix();
         // The gray bar is stretched 5x wide and 1.5x tall with filtering. Example: a 10x256 bitmap
@@ -395,6 +400,13 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     public void addMark(LayerItem item) {
+        if (canAddMark(item)) {
+            placeMark(item);
+        }
+    }
+
+    /** The guards of every mark; false when the mark is refused. */
+    protected boolean canAddMark(LayerItem item) {
         // Adding any mark closes the biopsy overlay first.
         if (biopsyActive == true) {
             biopsyActive = false;
@@ -404,11 +416,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             setButtonsVisible(false);
         }
         if (markView == null)
-            return;
+            return false;
 
         // A pending annotation blocks new marks. An annotation being edited is committed instead.
         if (markView.labelD != null)
-            return;
+            return false;
 
         if (markView.labelE != null) {
             commitAnnotation();
@@ -416,14 +428,19 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
         if (markView.markLayerB != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
 
         // At most 4 type-1 measurements. A fifth is refused with a toast.
         if (item.getType() == 1 && markView.mainMark.getCount(1) >= 4) {
             Toast.makeText(activity, activity.getString(R.string.measure_max), Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
+        return true;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void placeMark(LayerItem item) {
 
         if (item.getType() == 1) {
             // An existing line measurement is dropped, through getFifthPoint, before a draggable

@@ -34,7 +34,7 @@ public class LoopView extends View {
     GestureDetector gestureDetector;
     ItemSelectListener itemSelectListener;
     List<String> items = new ArrayList<>();
-    /** Whether the list wraps around; the channel list does not. */
+    /** Read by FlingTask: false, as here, holds a fling at the list's ends. */
     boolean looping = false;
     /** Pitch between items in dp; itemHeight * density is the pitch in px. */
     float itemHeight;
@@ -109,9 +109,6 @@ public class LoopView extends View {
      */
     public int getSelectedItem() {
         int index = currentIndex + Math.round(offset / (itemHeight * density));
-        if (looping) {
-            return Math.floorMod(index, items.size());
-        }
         return Math.max(0, Math.min(items.size() - 1, index));
     }
 
@@ -175,11 +172,9 @@ public class LoopView extends View {
                 int dy = (int) (lastY - event.getY());
                 lastY -= dy;
                 offset += dy;
-                if (!looping) {
-                    float pitch = itemHeight * density;
-                    offset = Math.max((int) (-currentIndex * pitch),
-                            Math.min((int) ((items.size() - 1 - currentIndex) * pitch), offset));
-                }
+                float pitch = itemHeight * density;
+                offset = Math.max((int) (-currentIndex * pitch),
+                        Math.min((int) ((items.size() - 1 - currentIndex) * pitch), offset));
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
@@ -204,9 +199,7 @@ public class LoopView extends View {
         for (int k = -rows; k <= rows; k++) {
             int index = nearest + k;
             float y = centerY + (index - currentIndex) * pitch - offset;
-            if (looping) {
-                index = Math.floorMod(index, items.size());
-            } else if (index < 0 || index >= items.size()) {
+            if (index < 0 || index >= items.size()) {
                 continue;
             }
             paint.setColor(index == activeIndex ? Color.GREEN : (index == selected ? Color.WHITE : Color.GRAY));

@@ -65,7 +65,7 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report);
         requestStoragePermission(this);
         // Holds the most recently created report activity. It must be set before
-        // ImageBridge.setApp reads it below.
+        // ImageBridge.setContext reads it below.
         ReportActivity.mContext = this;
         mWebView = (WebView) findViewById(R.id.webview);
         String language = Locale.getDefault().getLanguage();
