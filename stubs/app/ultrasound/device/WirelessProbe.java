@@ -12,7 +12,10 @@ import java.util.Random;
  * probe.model, default "SX-2CT 1".
  */
 public class WirelessProbe {
-  /** PW spectrum columns per second, and velocity bins per column (bin 64 is zero velocity). */
+  /**
+   * PW spectrum columns per second of the SX-2CT models (the others make PRF / 16), and velocity
+   * bins per column (bin 64 is zero velocity).
+   */
   public static final int SPECTRAL_RATE = 100, BINS = 128;
   private static final long FRAME_NANOS = 66000000L;
   private static final double HEART_HZ = 1.2;
@@ -23,7 +26,8 @@ public class WirelessProbe {
   private final Random noise = new Random(7);
   private final long start = System.nanoTime();
   private long next = start;
-  private int columns;
+  /** The time (s) the next spectrum column is due. */
+  private double made;
   private volatile boolean live;
   private volatile int mode, channel = 6;
   private volatile int lines, samples, gain, range;
@@ -52,6 +56,8 @@ public class WirelessProbe {
     public byte[] flow;
     /** PW mode: the spectrum columns made since the last frame, BINS bytes each. */
     public byte[] spectrum;
+    /** PW mode: spectrum columns per second. */
+    public int rate;
     /** Header bits: 1 no signal, 2 frozen, 4 stale, 8 inverted, 16 calibrating. */
     public int status;
   }
@@ -186,16 +192,16 @@ public class WirelessProbe {
     }
     f.status = max == 0 ? 1 : 0;
     if (mode == 2) {
-      f.spectrum = spectrum(t, n, dz, nyquist);
+      f.rate = model.startsWith("SX-2CT ") ? SPECTRAL_RATE : Math.round(prf / 16);
+      f.spectrum = spectrum(t, n, dz, nyquist, f.rate);
     }
     return f;
   }
 
   /** The columns due since the last PW frame (at most half a second of them). */
-  private byte[] spectrum(double t, int n, float dz, float nyquist) {
-    int total = (int) (t * SPECTRAL_RATE);
-    int count = Math.min(total - columns, SPECTRAL_RATE / 2);
-    columns = total;
+  private byte[] spectrum(double t, int n, float dz, float nyquist, int rate) {
+    made = Math.max(made, t - 0.5);
+    int count = (int) ((t - made) * rate);
     float u = (gateLine + 0.5f - n / 2f) * pitch;
     float r = radius + gateSample * dz;
     float x = radius > 0 ? r * (float) Math.sin(u / radius) : u;
@@ -204,7 +210,7 @@ public class WirelessProbe {
     boolean inside = vesselDistance(x, z) < 2f;
     byte[] s = new byte[count * BINS];
     for (int c = 0; c < count; c++) {
-      double tc = (total - count + c) / (double) SPECTRAL_RATE;
+      double tc = made + c / (double) rate;
       int top = Math.round(peakVelocity(tc) * beam / nyquist * 64);
       for (int b = 0; b < BINS; b++) {
         s[c * BINS + b] = (byte) (noise.nextInt(25));
@@ -214,6 +220,7 @@ public class WirelessProbe {
         s[c * BINS + (64 + k + BINS * 8) % BINS] = (byte) (150 + noise.nextInt(100));
       }
     }
+    made += count / (double) rate;
     return s;
   }
 

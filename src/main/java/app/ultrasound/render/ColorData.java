@@ -13,7 +13,7 @@ public class ColorData extends ConfigDefaults {
   }
 
   public static class Curve {
-    /** Per line: its place across the image in mm, from the first line. */
+    /** Per line: the depth in mm of the PW gate on that line (ProbeManager fills it). */
     public float[] levels;
     /** Per depth index: the Doppler pulse rate in Hz. */
     public float[] values;

@@ -62,9 +62,6 @@ public class ImageConfig extends ColorData implements Cloneable {
     curve = new Curve();
     curve.frequency = values.frequency;
     curve.levels = new float[values.lineCount];
-    for (int i = 0; i < values.lineCount; i++) {
-      curve.levels[i] = i * values.scale;
-    }
     // The echo of the image's bottom is back well before the next pulse: half of c / (2 depth).
     curve.values = new float[values.depths.length];
     for (int i = 0; i < values.depths.length; i++) {
@@ -88,7 +85,7 @@ public class ImageConfig extends ColorData implements Cloneable {
     return false;
   }
 
-  /** Whether colour mode gives velocities; without, it gives power. */
+  /** Whether the probe has the velocity modes; the user picks Color or Power either way. */
   public boolean hasSpectralMode() {
     return false;
   }

@@ -20,8 +20,6 @@ import java.util.Date;
  */
 public class ProbeManager {
   private static final String[] SCREENS = {"GENERAL_VIEW_DSCOR", "GENERAL_VIEW_DSCOR", "PW_VIEW_DSCOR", "BM_VIEW_DSCOR"};
-  /** Spectrum a PW frame carries: 4 seconds. */
-  private static final int SPECTRUM = 4 * WirelessProbe.SPECTRAL_RATE * WirelessProbe.BINS;
   private static ProbeManager instance;
 
   public interface FrameListener {
@@ -34,10 +32,15 @@ public class ProbeManager {
   private Handler main;
   private final RenderScriptFilter filter = new RenderScriptFilter();
   private volatile boolean enhanced;
+  /** Whether colour mode makes PowerData rather than ColorFrame, as the user picked. */
+  private volatile boolean power;
   private volatile ImageConfig config;
   private volatile ProbeSettings settings;
   private volatile ConfigProbe probe;
-  private byte[] spectrum = new byte[SPECTRUM];
+  /** The last 4 seconds of PW spectrum. */
+  private byte[] spectrum = new byte[0];
+  /** The mode of the last frame made. */
+  private int lastMode;
   /** The M trace: a column of samples and its time per slot, the newest last. */
   private final byte[][] trace = new byte[100][];
   private final Date[] traceDates = new Date[100];
@@ -85,6 +88,11 @@ public class ProbeManager {
     this.enhanced = enhanced;
   }
 
+  /** Whether colour mode shows power (true) or velocities. */
+  public void setPower(boolean power) {
+    this.power = power;
+  }
+
   /** Ends the link. */
   public void stop() {
     display.running = false;
@@ -115,6 +123,7 @@ public class ProbeManager {
           ConfigDefaults.ConfigValues v = frameConfig.values;
           int depthIndex = s.depth, gain = s.gain;
           device.setScan(v.lineCount, v.sampleCounts[depthIndex], v.scale, v.radius, v.depths[depthIndex]);
+          s.setScan(v.lineCount, v.sampleCounts[depthIndex]);
           device.setGain(gain, s.dynamicRange);
           device.setGate(s.getOffsetX(), s.getOffsetY());
           device.setBox(s.getLeft(), s.getTop(), s.getRight(), s.getRight() + s.getBottom());
@@ -134,11 +143,16 @@ public class ProbeManager {
     int lines = c.values.lineCount, samples = raw.echo.length / lines;
     ScanFrame frame;
     if (raw.mode == 3) {
+      if (lastMode != 3) {
+        // B/M starts again: a new trace.
+        Arrays.fill(trace, null);
+        Arrays.fill(traceDates, null);
+      }
       frame = toMotion(raw.echo, samples, s.lineIndex);
     } else {
       EnhanceFrame e;
       if (raw.mode == 1) {
-        ColorFrame color = config.hasSpectralMode() ? new ColorFrame() : new PowerData();
+        ColorFrame color = power ? new PowerData() : new ColorFrame();
         color.flow = raw.flow;
         if (color.isPower()) {
           // Power has no direction: twice the speed, whichever way.
@@ -161,15 +175,22 @@ public class ProbeManager {
         PwFrame pw = new PwFrame();
         PwFrame.Params params = new PwFrame.Params();
         params.lineIndex = s.getOffsetX();
+        // The ruler marker: the depth in mm of the gate's sample on each line.
+        float gate = s.getOffsetY() * c.values.depths[depthIndex] / (float) samples, r = c.values.radius;
+        for (int i = 0; i < lines; i++) {
+          float a = r > 0 ? (i + 0.5f - lines / 2f) * c.values.scale / r : 0f;
+          c.curve.levels[i] = (r + gate) * (float) Math.cos(a) - r;
+        }
         params.volume = s.getScale();
         params.gain = gain;
         params.prf = c.curve.values[depthIndex];
         params.frequency = c.curve.frequency;
-        params.lineCount = WirelessProbe.SPECTRAL_RATE;
-        // The last seconds of spectrum, the new columns at the end.
-        byte[] next = new byte[SPECTRUM];
-        System.arraycopy(spectrum, raw.spectrum.length, next, 0, SPECTRUM - raw.spectrum.length);
-        System.arraycopy(raw.spectrum, 0, next, SPECTRUM - raw.spectrum.length, raw.spectrum.length);
+        params.lineCount = raw.rate;
+        // The last 4 seconds of spectrum at the rate made, the new columns at the end.
+        int size = 4 * raw.rate * WirelessProbe.BINS, kept = Math.min(spectrum.length, size - raw.spectrum.length);
+        byte[] next = new byte[size];
+        System.arraycopy(spectrum, spectrum.length - kept, next, size - raw.spectrum.length - kept, kept);
+        System.arraycopy(raw.spectrum, 0, next, size - raw.spectrum.length, raw.spectrum.length);
         spectrum = next;
         params.samples = next;
         pw.params = params;
@@ -193,6 +214,7 @@ public class ProbeManager {
     frame.sampleCount = samples;
     frame.pixels = raw.echo;
     frame.status = raw.status;
+    lastMode = raw.mode;
     return frame;
   }
 

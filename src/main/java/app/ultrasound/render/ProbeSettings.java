@@ -25,6 +25,8 @@ public class ProbeSettings extends ImageReport {
   private int focus;
   private int gateLine, gateSample = 350, gateSize = 20;
   private int boxStart, boxEnd, boxTop = 200, boxHeight = 300;
+  /** The scan the gate and the box are kept within: lines, and samples per line. */
+  private int lines = Integer.MAX_VALUE, samples = Integer.MAX_VALUE;
 
   @Override
   public boolean isReady() {
@@ -68,11 +70,11 @@ public class ProbeSettings extends ImageReport {
   }
 
   public void setOffsetX(int line) {
-    gateLine = line;
+    gateLine = within(line, 0, lines - 1);
   }
 
   public void setPosition(int sample, int size) {
-    gateSample = sample;
+    gateSample = within(sample, 0, samples - 1);
     gateSize = size;
   }
 
@@ -98,13 +100,28 @@ public class ProbeSettings extends ImageReport {
 
   /** The colour box's lines, first and last. */
   public void setHorizontal(int start, int end) {
-    boxStart = start;
-    boxEnd = end;
+    int width = within(end - start, 0, lines - 1);
+    boxStart = within(start, 0, lines - 1 - width);
+    boxEnd = boxStart + width;
   }
 
   /** The colour box's first sample and height. */
   public void setVertical(int top, int height) {
-    boxTop = top;
-    boxHeight = height;
+    boxHeight = within(height, 0, samples);
+    boxTop = within(top, 0, samples - boxHeight);
+  }
+
+  /** Takes the scan and moves the gate and the box within it. */
+  public void setScan(int lines, int samples) {
+    this.lines = lines;
+    this.samples = samples;
+    setOffsetX(gateLine);
+    setPosition(gateSample, gateSize);
+    setHorizontal(boxStart, boxEnd);
+    setVertical(boxTop, boxHeight);
+  }
+
+  private static int within(int value, int min, int max) {
+    return Math.max(min, Math.min(max, value));
   }
 }

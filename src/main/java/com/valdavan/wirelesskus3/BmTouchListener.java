@@ -25,6 +25,8 @@ class BmTouchListener implements View.OnTouchListener {
         // coordinates.
         if (imageView.mirrorY)
         	y = imageView.getHeight() - y;
+        if (imageView.mirrorX)
+        	x = imageView.getWidth() - x;
 
         switch (evt.getAction()) {
         case MotionEvent.ACTION_DOWN:

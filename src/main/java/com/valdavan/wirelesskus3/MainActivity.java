@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
     static final int REQUEST_PATIENT = 2;
 
     static final int[] MODES = {R.string.main_mode_b, R.string.main_mode_enhanced, R.string.main_mode_color,
-            R.string.main_mode_pw, R.string.main_mode_bm};
+            R.string.main_mode_power, R.string.main_mode_pw, R.string.main_mode_bm};
     static final int[] B_MARKS = {R.string.human_length, R.string.main_ellipse, R.string.human_angle,
             R.string.main_trace, R.string.human_bpd, R.string.human_fl, R.string.human_crl, R.string.human_gs,
             R.string.human_hc, R.string.human_ac, R.string.main_efw_bpd, R.string.main_efw_fl};
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 return;
             case R.id.main_mode:
                 modePopup = showPopup(view, new WindowDismissTouchListener(this),
-                        probe().hasOnlyThreeModes() ? Arrays.copyOf(MODES, 4) : MODES);
+                        probe().hasOnlyThreeModes() ? Arrays.copyOf(MODES, 5) : MODES);
                 return;
             case R.id.main_measure:
                 measurePopup = showPopup(view, new PopupDismissTouchListener(this),
@@ -366,9 +366,11 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
             case R.id.main_gain:
                 // While locked the labels mark the value that + and - change.
                 viewer.locked = true;
-                popVgainPopup = showPopup(view, new ThirdPopupDismissTouchListener(this), R.string.main_gain,
-                        R.string.main_depth, R.string.main_enh, R.string.main_dr, R.string.main_plus,
-                        R.string.main_minus);
+                // Baseline (the first item) is for the PW spectrum only.
+                int[] gainItems = {R.string.main_baseline, R.string.main_gain, R.string.main_depth, R.string.main_enh,
+                        R.string.main_dr, R.string.main_plus, R.string.main_minus};
+                popVgainPopup = showPopup(view, new ThirdPopupDismissTouchListener(this), viewer instanceof PwViewer
+                        ? gainItems : Arrays.copyOfRange(gainItems, 1, gainItems.length));
                 popVgainPopup.setOnDismissListener(this);
                 return;
             case R.id.main_exam:
@@ -380,11 +382,14 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 }
                 return;
             case R.id.main_more:
-                popRightPopup = showPopup(view, new SecondPopupDismissTouchListener(this), R.string.main_settings,
-                        R.string.main_patient, R.string.label_report, R.string.main_b_line, R.string.main_mirror,
-                        R.string.main_flip);
+                // Box size (the last item) is for the colour box only.
+                int[] moreItems = {R.string.main_settings, R.string.main_patient, R.string.label_report,
+                        R.string.main_b_line, R.string.main_mirror, R.string.main_flip, R.string.main_box_size};
+                popRightPopup = showPopup(view, new SecondPopupDismissTouchListener(this),
+                        viewer instanceof ColorViewer || viewer instanceof ColorViewer2
+                        ? moreItems : Arrays.copyOf(moreItems, moreItems.length - 1));
                 return;
-            // selectedIndex: 0 and 1 gain (up, down), 2 depth, 3 ENH, 4 DR
+            // selectedIndex: 0 and 1 gain (up, down), 2 depth, 3 ENH, 4 DR, 6 PW baseline
             case R.string.main_gain:
                 viewer.selectedIndex = 0;
                 return;
@@ -396,6 +401,9 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 return;
             case R.string.main_dr:
                 viewer.selectedIndex = 4;
+                return;
+            case R.string.main_baseline:
+                viewer.selectedIndex = 6;
                 return;
             case R.string.main_plus:
                 changeSetting(1);
@@ -411,6 +419,8 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 setMode(0, true);
                 break;
             case R.string.main_mode_color:
+            case R.string.main_mode_power:
+                probeManager.setPower(view.getId() == R.string.main_mode_power);
                 setMode(1, false);
                 break;
             case R.string.main_mode_pw:
@@ -509,6 +519,13 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 viewer.scaleEnabled = !viewer.scaleEnabled;
                 if (frozen) drawFrame(frameIndex);
                 break;
+            case R.string.main_box_size:
+                if (viewer instanceof ColorViewer) {
+                    ((ColorViewer) viewer).setSizeState(!((ColorViewer) viewer).isSizeState());
+                } else {
+                    ((ColorViewer2) viewer).setSizeState(!((ColorViewer2) viewer).isSizeState());
+                }
+                break;
             case R.string.main_flip:
                 ViewerBase.initialized = !ViewerBase.initialized;
                 if (viewer instanceof GeneralViewer) {
@@ -558,6 +575,10 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 break;
             case 4:
                 settings.dynamicRange += step;
+                break;
+            case 6:
+                PwViewer pw = (PwViewer) viewer;
+                pw.setBaseLine(Math.max(0, Math.min(4, pw.getBaseLine() + step)));
                 break;
             default:
                 viewer.selectedIndex = step > 0 ? 0 : 1;

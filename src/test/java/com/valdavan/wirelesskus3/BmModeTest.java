@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.MotionData;
 import app.ultrasound.render.ProbeManager;
 import app.ultrasound.render.ProbeSettings;
@@ -81,6 +82,35 @@ public class BmModeTest {
         for (int j = 0; j < frame.sampleCount; j += 7) {
             assertEquals(frame.pixels[line * frame.sampleCount + j] & 0xFF, trace.getPixel(99, j) & 0xFF);
         }
+    }
+
+    @Test
+    public void withMirrorOnTheMLineFollowsTheFinger() {
+        activity.findViewById(R.id.main_more).performClick();
+        activity.popRightPopup.getContentView().findViewById(R.string.main_mirror).performClick();
+        USBMImageView image = (USBMImageView) viewer.imageView;
+        waitFor(() -> image.mirrorX);
+        float x = image.getWidth() - image.markPoint.x, y = image.markPoint.y;
+        touch(image, MotionEvent.ACTION_DOWN, x, y);
+        touch(image, MotionEvent.ACTION_MOVE, x - 120, y);
+        touch(image, MotionEvent.ACTION_UP, x - 120, y);
+        float lineX = image.getWidth() - AnnotationScreen.getInstance("BM_VIEW_DSCOR")
+                .toScreen(new AnnotationScreen.CoordPoint(image.lineIndex, 0)).x;
+        activity.findViewById(R.id.main_more).performClick();
+        activity.popRightPopup.getContentView().findViewById(R.string.main_mirror).performClick();
+        assertEquals(x - 120, lineX, 10);
+    }
+
+    @Test
+    public void bmAgainStartsANewTrace() {
+        activity.findViewById(R.id.main_mode).performClick();
+        activity.modePopup.getContentView().findViewById(R.string.main_mode_b).performClick();
+        waitFor(() -> activity.viewer == GeneralViewer.getInstance());
+        long left = System.currentTimeMillis();
+        activity.findViewById(R.id.main_mode).performClick();
+        activity.modePopup.getContentView().findViewById(R.string.main_mode_bm).performClick();
+        waitFor(() -> activity.viewer == viewer && viewer.currentData.date.getTime() > left);
+        assertTrue(((MotionData) viewer.currentData).dates.getDates().get(0).getTime() > left);
     }
 
     @Test

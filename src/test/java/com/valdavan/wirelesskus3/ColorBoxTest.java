@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J13: a drag on the colour screen moves the colour box, in size state resizes it; frames follow. */
+/**
+ * J13: a drag on the colour screen moves the colour box, within the image; in size state, picked in
+ * the More popup, it resizes it; frames follow.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ColorBoxTest {
@@ -53,16 +56,21 @@ public class ColorBoxTest {
         ProbeSettings box = (ProbeSettings) activity.probeManager.getCurrent();
         int start = box.getLeft(), end = box.getTop(), top = box.getRight(), height = box.getBottom();
         AnnotationScreen screen = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
-        CoordPoint a = screen.toImage(new CoordPoint(400, 300)), b = screen.toImage(new CoordPoint(500, 340));
+        CoordPoint a = screen.toImage(new CoordPoint(400, 300)), b = screen.toImage(new CoordPoint(500, 260));
         int dx = (int) (b.x - a.x), dy = (int) (b.y - a.y);
-        drag(viewer.getView(), 400, 300, 500, 340);
+        drag(viewer.getView(), 400, 300, 500, 260);
         assertEquals(start + dx, box.getLeft());
         assertEquals(end + dx, box.getTop());
         assertEquals(top + dy, box.getRight());
         assertEquals(height, box.getBottom());
+        drag(viewer.getView(), 400, 300, -3000, 300);
+        assertEquals(0, box.getLeft());
+        assertEquals(end - start, box.getTop());
 
-        viewer.setSizeState(true);
-        drag(viewer.getView(), 400, 300, 500, 340);
+        activity.findViewById(R.id.main_more).performClick();
+        activity.popRightPopup.getContentView().findViewById(R.string.main_box_size).performClick();
+        assertTrue(viewer.isSizeState());
+        drag(viewer.getView(), 400, 300, 500, 260);
         assertEquals(end - start + 2 * (dx / 2), box.getTop() - box.getLeft());
         assertEquals(height + dy, box.getBottom());
         assertTrue(MainActivityTest.waitFor(() -> viewer.colorData.stats.left == box.getLeft()

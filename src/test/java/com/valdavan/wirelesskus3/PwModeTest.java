@@ -9,10 +9,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.AnnotationScreen.CoordPoint;
+import app.ultrasound.render.ProbeManager;
 import app.ultrasound.render.ProbeSettings;
 import app.ultrasound.render.PwFrame;
 
@@ -39,9 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PwModeTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PwExViewer pw;
     private ProbeSettings settings;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        System.clearProperty("probe.model");
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -117,6 +127,10 @@ public class PwModeTest {
             touch(marks, MotionEvent.ACTION_DOWN, x, zero - heights[i] + shift);
             touch(marks, MotionEvent.ACTION_UP, x, zero - heights[i] + shift);
         }
+        return drawnTexts(marks);
+    }
+
+    private static List<String> drawnTexts(USMarkView marks) {
         List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
@@ -139,10 +153,7 @@ public class PwModeTest {
 
     @Test
     public void gateSpectrumBaselineAndMeasurements() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.viewer instanceof GeneralViewer);
-        activity.findViewById(R.id.main_mode).performClick();
-        activity.modePopup.getContentView().findViewById(R.string.main_mode_pw).performClick();
+        startPw();
         waitFor(() -> activity.viewer instanceof PwExViewer && ((PwExViewer) activity.viewer).pwFrame != null);
         pw = (PwExViewer) activity.viewer;
         settings = (ProbeSettings) activity.probeManager.getCurrent();
@@ -152,16 +163,29 @@ public class PwModeTest {
         assertFalse(flowShown());
         dragGate(14f);
         assertTrue(flowShown());
+        // The ruler marks the gate's depth.
+        assertEquals(14f, pw.scaleView.values[0], 0.1f);
+
+        // A drag past the image's edge leaves the gate on the first line.
+        touch(pw.lineView2, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(pw.lineView2, MotionEvent.ACTION_MOVE, -3000, 200);
+        touch(pw.lineView2, MotionEvent.ACTION_UP, -3000, 200);
+        assertEquals(0, settings.getOffsetX());
+        waitFor(() -> pw.pwFrame.params.lineIndex == 0);
 
         // The zero line sits at baseline / 4 of the spectrum, in line with the marks' zero.
         USPWMotionView motion = pw.motionView2;
         assertTrue(zeroLineAt(motion.getHeight() / 2f));
-        pw.setBaseLine(1);
+        activity.findViewById(R.id.main_gain).performClick();
+        View gainPopup = activity.popVgainPopup.getContentView();
+        gainPopup.findViewById(R.string.main_baseline).performClick();
+        gainPopup.findViewById(R.string.main_minus).performClick();
         assertEquals(1, pw.getBaseLine());
         assertTrue(zeroLineAt(motion.getHeight() / 4f));
         assertFalse(zeroLineAt(motion.getHeight() / 2f));
         assertEquals(pw.markView.getHeight() * 0.7f, motion.getTop() + motion.getHeight() / 4f, 2f);
-        pw.setBaseLine(2);
+        gainPopup.findViewById(R.string.main_plus).performClick();
+        activity.popVgainPopup.dismiss();
 
         // Velocity = height above the zero line times prf * c / (4 f cos angle) per half spectrum.
         activity.findViewById(R.id.main_freeze).performClick();
@@ -176,5 +200,49 @@ public class PwModeTest {
         assertEquals(height / 2f * scale, value(texts, "ED"), 0.02f);
         assertEquals(4f, value(texts, "S/D"), 0.001f);
         assertEquals(0.75f, value(texts, "RI"), 0.001f);
+    }
+
+    @Test
+    public void heartRateOverTwoBeatsOfTheKw1cSpectrumIsTheStandInHeart() throws Exception {
+        System.setProperty("probe.model", "KW-1C 1");
+        // A link an earlier test left running ends, so the new one takes this model.
+        ProbeManager.getInstance(null).stop();
+        startPw();
+        waitFor(() -> activity.viewer instanceof PwViewer && !(activity.viewer instanceof PwExViewer));
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        activity.findViewById(R.id.main_freeze).performClick();
+
+        // The gate sits in the vessel: the flow's top bin rises past 30 once per beat.
+        byte[] samples = ((PwFrame) activity.frames.get(activity.frameIndex).frame).params.samples;
+        int columns = samples.length / 128, before = 0;
+        List<Integer> beats = new ArrayList<>();
+        for (int c = 0; c < columns; c++) {
+            int top = 0;
+            for (int k = 1; k < 64; k++) {
+                top = (samples[c * 128 + 64 + k] & 0xFF) >= 150 ? k : top;
+            }
+            if (top > 30 && before <= 30) beats.add(c);
+            before = top;
+        }
+        activity.findViewById(R.id.main_measure).performClick();
+        activity.measurePopup.getContentView().findViewById(R.string.main_heart_rate).performClick();
+        USMarkView marks = ((PwViewer) activity.viewer).markView;
+        float perColumn = (activity.viewer.view.findViewById(R.id.pw_motion_image).getWidth() - 160f) / columns;
+        for (int beat : new int[]{beats.get(0), beats.get(2)}) {
+            touch(marks, MotionEvent.ACTION_DOWN, beat * perColumn, marks.getHeight() * 0.8f);
+            touch(marks, MotionEvent.ACTION_UP, beat * perColumn, marks.getHeight() * 0.8f);
+        }
+        // The stand-in's heart beats 72 times a minute.
+        String shown = activity.getString(R.string.heart_beat);
+        assertTrue(drawnTexts(marks).stream().anyMatch(t -> t.matches(shown + "7[123]bpm.*")));
+    }
+
+    private void startPw() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.viewer instanceof GeneralViewer);
+        activity.findViewById(R.id.main_mode).performClick();
+        activity.modePopup.getContentView().findViewById(R.string.main_mode_pw).performClick();
     }
 }
