@@ -41,4 +41,8 @@ public class Allocation {
   public void copyTo(byte[] array) {
     System.arraycopy(data, 0, array, 0, data.length);
   }
+
+  /** Releases the buffer; here it is a Java array, which the garbage collector frees. */
+  public void destroy() {
+  }
 }

@@ -80,6 +80,8 @@ public class RenderScriptFilter {
       filter.setRadius(filterRadius - 1);
       filter.process(inputAllocation, outputAllocation);
       outputAllocation.copy2DRangeTo(0, 0, width, height, output);
+      inputAllocation.destroy();
+      outputAllocation.destroy();
       return 0;
     }
   }

@@ -60,8 +60,8 @@ public class AreaMeasure extends SelectableLayer {
         float a = (float) Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p2.y - p1.y) * (p2.y - p1.y)) / 2.0f;
         float dx = p2.x - p1.x;
         // atan keeps alpha within ±90°, so cos(alpha) ≥ 0. When dx is 0 with a non-zero dy, float
-        // division gives ±Infinity and atan gives ±90°.
-        float alpha = (float) Math.atan((p2.y - p1.y) / dx);
+        // division gives ±Infinity and atan gives ±90°; two taps on one pixel give 0.
+        float alpha = dx == 0.0f && p2.y == p1.y ? 0.0f : (float) Math.atan((p2.y - p1.y) / dx);
         float cpx = (p1.x + p2.x) / 2.0f;
         float cpy = (p1.y + p2.y) / 2.0f;
         float b;
@@ -80,9 +80,9 @@ public class AreaMeasure extends SelectableLayer {
         this.arcCenter.x = (float) (Math.cos(-1.5707963267948966d) * a * Math.cos(alpha) - Math.sin(-1.5707963267948966d) * b * Math.sin(alpha) + cpx);
         this.arcCenter.y = (float) (Math.cos(-1.5707963267948966d) * a * Math.sin(alpha) + Math.sin(-1.5707963267948966d) * b * Math.cos(alpha) + cpy);
         CoordPoint tmp;
-        // Because cos(alpha) ≥ 0, the θ=0 point is the axis end with the larger x. Starting there
-        // means the first lineTo does not draw a stray segment.
-        if (dx > 0.0f) {
+        // Because cos(alpha) ≥ 0, the θ=0 point is the axis end with the larger x, or p2 on a
+        // vertical axis. Starting there means the first lineTo does not draw a stray segment.
+        if (dx >= 0.0f) {
             tmp = p2;
         } else {
             tmp = p1;

@@ -43,6 +43,9 @@ class BmTouchListener implements View.OnTouchListener {
             dragging = false;
             break;
         case MotionEvent.ACTION_MOVE:
+        	// only a drag that grabbed the mark point moves it
+        	if (!dragging)
+        		break;
         	AnnotationScreen.CoordPoint point = new AnnotationScreen.CoordPoint(x, y);
 
             // convert the touch point into pixel offset in the image

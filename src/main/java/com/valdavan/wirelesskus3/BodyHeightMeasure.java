@@ -30,10 +30,14 @@ public class BodyHeightMeasure extends SelectableLayer{
     @Override
     public void setImages(Bitmap bmp, Bitmap selBmp){
         super.setImages(bmp, selBmp);
-        if (topMarker != null)
+        if (topMarker != null) {
             topMarker.bitmap = image;
-        if (bottomMarker != null)
+            topMarker.selectedBitmap = selectedImage;
+        }
+        if (bottomMarker != null) {
             bottomMarker.bitmap = image;
+            bottomMarker.selectedBitmap = selectedImage;
+        }
     }
 
     @Override
@@ -98,7 +102,8 @@ public class BodyHeightMeasure extends SelectableLayer{
     @Override
     public LayerItem hitTest(CoordPoint point){
         // Bottom is tested first, so it wins when both lines are within reach. The tolerance is 4
-        // × getMmPx() in Y only, and X is ignored.
+        // × getMmPx() in Y only, and X is ignored. An earlier pick does not count.
+        selectedMarker = null;
         if (bottomMarker != null) {
             if (Math.abs(point.y - bottomMarker.centerY) < MyApplication.getMmPx() * 4)
                 selectedMarker = bottomMarker;

@@ -127,6 +127,7 @@ public class ElementGroup extends SelectableLayer{
     public void clearChildren(){
         if (children != null) {
             children.clear();
+            freeIds = new int[]{0,1,2,3};
             freeIdCount = 4;
         }
     }

@@ -30,13 +30,14 @@ public class HeartRateMarkerView extends SelectableLayer {
     @Override
     public void setImages(Bitmap image, Bitmap selectedImage) {
         super.setImages(image, selectedImage);
-        // Only the normal bitmap is swapped on markers that already exist; their selected bitmap
-        // is left as it was.
+        // Markers that already exist take both new bitmaps.
         if(startMarker != null){
             startMarker.bitmap = this.image;
+            startMarker.selectedBitmap = this.selectedImage;
         }
         if(endMarker != null){
             endMarker.bitmap = this.image;
+            endMarker.selectedBitmap = this.selectedImage;
         }
 
     }

@@ -31,9 +31,11 @@ public class HeartRateMeasure extends SelectableLayer {
         super.setImages(icon, selimage);
         if (this.point1 != null) {
             this.point1.bitmap = this.image;
+            this.point1.selectedBitmap = this.selectedImage;
         }
         if (this.point2 != null) {
             this.point2.bitmap = this.image;
+            this.point2.selectedBitmap = this.selectedImage;
         }
     }
 
@@ -95,6 +97,7 @@ public class HeartRateMeasure extends SelectableLayer {
 
     @Override
     public LayerItem hitTest(CoordPoint pt) {
+        this.selected3 = null;
         if (this.point2 != null) {
             // A hit needs only horizontal closeness, within 4 * getMmPx(). point2 is tested first,
             // so it wins when both lines are close.
@@ -143,12 +146,11 @@ public class HeartRateMeasure extends SelectableLayer {
             MotionData dataSet = (MotionData) AppState.getInstance().currentData;
             Date d1 = dataSet.dates.getDate(time2);
             Date d2 = dataSet.dates.getDate(time1);
-            if (d1 == null || d2 == null) {
+            if (d1 == null || d2 == null || d1.getTime() == d2.getTime()) {
                 pulse = MyApplication.getAppContext().getResources().getString(R.string.heart_beat) + "-- bpm（5）";
             } else {
                 // bpm = 5 beats / minutes between the dates. Example: 3000 ms is 0.05 min, giving
-                // 100 bpm. Equal dates divide by zero, and the float Infinity casts to
-                // Integer.MAX_VALUE.
+                // 100 bpm. Equal dates show the placeholder above.
                 pulse = MyApplication.getAppContext().getResources().getString(R.string.heart_beat) + ((int) ((5.0f / ((d2.getTime() - d1.getTime()) / 1000.0f / 60.0f)) + 0.5f)) + "bpm（5）";
             }
         }

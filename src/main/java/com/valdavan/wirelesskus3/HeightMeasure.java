@@ -30,9 +30,11 @@ public class HeightMeasure extends SelectableLayer {
         super.setImages(icon, selimage);
         if (this.topPoint != null) {
             this.topPoint.bitmap = this.image;
+            this.topPoint.selectedBitmap = this.selectedImage;
         }
         if (this.bottomPoint != null) {
             this.bottomPoint.bitmap = this.image;
+            this.bottomPoint.selectedBitmap = this.selectedImage;
         }
     }
 
@@ -96,6 +98,7 @@ public class HeightMeasure extends SelectableLayer {
 
     @Override
     public LayerItem hitTest(CoordPoint pt) {
+        this.selected4 = null;
         if (this.bottomPoint != null) {
             // A hit needs only vertical closeness, within 4 * getMmPx(), and bottomPoint is tested
             // first. This layer has no label-region hit, so a miss on both lines always deselects

@@ -69,11 +69,12 @@ class ImageTouchListener implements View.OnTouchListener{
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 pointerCount--;
-                // Back to one finger: rebase the drag so the region does not jump. Single-finger
-                // drag resumes after 100 ms.
+                // Back to one finger: rebase the drag on the finger that stays so the region does
+                // not jump. Single-finger drag resumes after 100 ms.
                 if( pointerCount == 1 ){
-                    downX = ev.getX(0);
-                    downY = ev.getY(0);
+                    int stays = ev.getActionIndex() == 0 ? 1 : 0;
+                    downX = ev.getX(stays);
+                    downY = ev.getY(stays);
                     startLeft = vs.getLeft();
                     startTop = vs.getTop();
                     startRight = vs.getRight();

@@ -31,10 +31,14 @@ public class LengthMeasure extends SelectableLayer{
     @Override
     public void setImages(Bitmap bmp, Bitmap selBmp){
         super.setImages(bmp, selBmp);
-        if (startMarker != null)
+        if (startMarker != null) {
             startMarker.bitmap = image;
-        if (endMarker != null)
+            startMarker.selectedBitmap = selectedImage;
+        }
+        if (endMarker != null) {
             endMarker.bitmap = image;
+            endMarker.selectedBitmap = selectedImage;
+        }
     }
 
     @Override

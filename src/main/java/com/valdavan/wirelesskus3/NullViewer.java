@@ -23,6 +23,7 @@ public class NullViewer extends ViewerBase {
     private final int tickWhat = 100001;
 
     Handler handler;
+    private Timer timer;
 
     public NullViewer() {
         handler = new MessageHandler(this);
@@ -52,7 +53,7 @@ public class NullViewer extends ViewerBase {
         liveLabel = view.findViewById(R.id.null_live_label);
         countLabel = view.findViewById(R.id.null_count_label);
 
-        // Each setActivity call starts another Timer.
+        // Each setActivity call starts another Timer in place of the last one.
         startTimer();
 
         zoomLabel.setText("D: --");
@@ -70,7 +71,9 @@ public class NullViewer extends ViewerBase {
     }
 
     public void startTimer() {
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         // First tick runs at once, then one every second.
         timer.schedule(new ClockTickTask(this), 0, 1000);
     }

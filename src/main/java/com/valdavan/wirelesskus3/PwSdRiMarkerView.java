@@ -32,9 +32,11 @@ public class PwSdRiMarkerView extends SelectableLayer {
         super.setImages(image, selectedImage);
         if(startMarker != null){
             startMarker.bitmap = this.image;
+            startMarker.selectedBitmap = this.selectedImage;
         }
         if(endMarker != null){
             endMarker.bitmap = this.image;
+            endMarker.selectedBitmap = this.selectedImage;
         }
 
     }

@@ -31,6 +31,7 @@ public class PwVelocityMarkerView extends SelectableLayer {
         super.setImages(image, selectedImage);
         if(marker != null){
             marker.bitmap = this.image;
+            marker.selectedBitmap = this.selectedImage;
         }
     }
 

@@ -94,12 +94,12 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back with page history steps back and then closes the activity anyway. Other keys, and
-        // back with no history, return false without calling super.
+        // back with no history, go to super, which closes the activity on back.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();   //后退
             finish();
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 }

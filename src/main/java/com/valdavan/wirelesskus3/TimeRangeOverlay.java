@@ -41,13 +41,15 @@ public class TimeRangeOverlay extends SelectableLayer {
     public void setImages(Bitmap bitmap, Bitmap selectedBitmap) {
         super.setImages(bitmap, selectedBitmap);
 
-        // Runs after super.setImages so existing cursors pick up the image field as it stands
+        // Runs after super.setImages so existing cursors pick up the image fields as they stand
         // afterwards.
         if (startCursor != null) {
             startCursor.bitmap = image;
+            startCursor.selectedBitmap = selectedImage;
         }
         if (endCursor != null) {
             endCursor.bitmap = image;
+            endCursor.selectedBitmap = selectedImage;
         }
     }
 
@@ -203,7 +205,8 @@ public class TimeRangeOverlay extends SelectableLayer {
     @Override
     public LayerItem hitTest(AnnotationScreen.CoordPoint p) {
         // The end cursor is checked first, so when both are within reach the end cursor becomes
-        // active.
+        // active. A cursor picked by an earlier hit does not count.
+        activeCursor = null;
         if (endCursor != null) {
             float dx = Math.abs(p.x - endCursor.centerX);
             // The hit zone is horizontal only, 4 × getMmPx() either side of the cursor line; y is
@@ -212,7 +215,6 @@ public class TimeRangeOverlay extends SelectableLayer {
             if (dx < threshold) {
                 activeCursor = endCursor;
             }
-            // A cursor still active from an earlier hit also makes this layer the hit.
             if (activeCursor != null) {
                 return this;
             }

@@ -156,11 +156,14 @@ public class USMotionView extends View {
     public void setMotionData(MotionData motionData, boolean flipVertical) {
         this.motionData = motionData;
         this.flipVertical = flipVertical;
-        // Only non-null data replaces the background and clears markers and guides.
+        // Non-null data replaces the background and clears markers and guides; null data leaves
+        // no background, so nothing is drawn.
         if(this.motionData != null) {
             background = this.motionData.dates.getBitmap();
             reset();
             invalidate();
+        } else {
+            background = null;
         }
     }
 

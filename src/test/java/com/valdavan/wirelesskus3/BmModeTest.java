@@ -66,6 +66,11 @@ public class BmModeTest {
         USBMImageView image = (USBMImageView) viewer.imageView;
         int before = image.lineIndex;
         float x = image.markPoint.x, y = image.markPoint.y;
+        // A drag that starts more than 30 px from the mark leaves the line where it is.
+        touch(image, MotionEvent.ACTION_DOWN, x + 100, y);
+        touch(image, MotionEvent.ACTION_MOVE, x + 120, y);
+        touch(image, MotionEvent.ACTION_UP, x + 120, y);
+        assertEquals(before, image.lineIndex);
         touch(image, MotionEvent.ACTION_DOWN, x, y);
         touch(image, MotionEvent.ACTION_MOVE, x + 120, y);
         touch(image, MotionEvent.ACTION_UP, x + 120, y);
@@ -82,6 +87,20 @@ public class BmModeTest {
         for (int j = 0; j < frame.sampleCount; j += 7) {
             assertEquals(frame.pixels[line * frame.sampleCount + j] & 0xFF, trace.getPixel(99, j) & 0xFF);
         }
+
+        // Given no trace after one, the view draws nothing.
+        viewer.motionView.setMotionData(null, false);
+        viewer.motionView.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aTouchAwayFromBothBodyHeightGuidesHitsNothing() {
+        BodyHeightMeasure height = new BodyHeightMeasure();
+        height.onTouchDown(new AnnotationScreen.CoordPoint(100, 100));
+        height.onTouchDown(new AnnotationScreen.CoordPoint(100, 300));
+        assertTrue(height.hitTest(new AnnotationScreen.CoordPoint(100, 300)) == height);
+        assertTrue(height.hitTest(new AnnotationScreen.CoordPoint(100, 200)) == null);
+        assertTrue(height.getMarker() == null);
     }
 
     @Test

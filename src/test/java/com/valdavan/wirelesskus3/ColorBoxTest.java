@@ -43,6 +43,18 @@ public class ColorBoxTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** Fingers at (600, 300) and (300, 300). */
+    private static MotionEvent twoFingers(long t, int action) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = 600 - 300 * i;
+            at[i].y = 300;
+        }
+        return MotionEvent.obtain(t, t + 10, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void dragMovesTheBoxAndInSizeStateResizesIt() throws Exception {
         MainActivity activity = controller.get();
@@ -63,6 +75,19 @@ public class ColorBoxTest {
         assertEquals(end + dx, box.getTop());
         assertEquals(top + dy, box.getRight());
         assertEquals(height, box.getBottom());
+
+        // Two fingers down and the first lifts: the one that stays drags on from where it is.
+        int left = box.getLeft();
+        long t = SystemClock.uptimeMillis();
+        viewer.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        viewer.getView().dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        viewer.getView().dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP));
+        Thread.sleep(200);
+        viewer.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        viewer.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertEquals(left, box.getLeft());
+
         drag(viewer.getView(), 400, 300, -3000, 300);
         assertEquals(0, box.getLeft());
         assertEquals(end - start, box.getTop());

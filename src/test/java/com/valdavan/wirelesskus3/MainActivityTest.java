@@ -94,6 +94,11 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static long clockTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
     private static String text(android.widget.TextView view) {
         return view.getText().toString();
     }
@@ -108,6 +113,10 @@ public class MainActivityTest {
         assertEquals("0/0", text(none.countLabel));
 
         GeneralViewer viewer = live();
+        // Attaching the shared NullViewer again leaves one clock timer running, not one a call.
+        long timers = clockTimers();
+        for (int i = 0; i < 3; i++) none.setActivity(activity);
+        assertTrue(waitFor(() -> clockTimers() <= timers));
         assertSame(viewer.getView(), activity.imageArea.getChildAt(0));
         assertTrue(text(viewer.gainLabel).matches("GN: \\d+dB"));
         assertTrue(text(viewer.zoomLabel).matches("D: [\\d.]+mm"));
@@ -203,9 +212,11 @@ public class MainActivityTest {
     public void lengthIsTheTapDistanceAndAFifthMeasureIsRefused() throws Exception {
         GeneralViewer viewer = live();
         freeze();
+        LengthMeasure second = null;
         for (int k = 0; k < 4; k++) {
             pick(R.id.main_measure, R.string.human_length);
             LengthMeasure length = (LengthMeasure) viewer.markView.markLayerB;
+            if (k == 1) second = length;
             tap(viewer.markView, 100 + 150 * k, 100);
             tap(viewer.markView, 190 + 150 * k, 220);
             float scale = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR").getScale();
@@ -214,6 +225,18 @@ public class MainActivityTest {
         pick(R.id.main_measure, R.string.human_length);
         assertEquals(activity.getString(R.string.measure_max), ShadowToast.getTextOfLatestToast());
         assertEquals(4, viewer.markView.mainMark.getCount(1));
+
+        // Cleared after one was removed, the list hands out each of the four marker ids again.
+        LayerManager marks = viewer.markView.mainMark;
+        marks.removeItem(second);
+        marks.clear();
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (int k = 0; k < 4; k++) {
+            LengthMeasure length = new LengthMeasure();
+            marks.addItem(length);
+            ids.add(length.getIndex());
+        }
+        assertEquals(java.util.Set.of(0, 1, 2, 3), ids);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.valdavan.wirelesskus3.exam.AssetReader;
@@ -50,6 +51,10 @@ public class ReportTest {
             Locale.setDefault(Locale.US);
             report = Robolectric.buildActivity(ReportActivity.class).setup().get();
             assertEquals("file:///android_asset/report.html", lastUrl(report));
+            // With no page history, the back key closes the report.
+            report.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            report.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(report.isFinishing());
             for (String page : new String[] {"report.html", "report_cn.html"}) {
                 assertTrue(page, AssetReader.readAsset(report, page).contains("<script src=\"report.js\">"));
             }
