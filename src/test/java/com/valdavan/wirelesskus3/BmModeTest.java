@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +100,9 @@ public class BmModeTest {
         BodyHeightMeasure height = new BodyHeightMeasure();
         height.onTouchDown(new AnnotationScreen.CoordPoint(100, 100));
         height.onTouchDown(new AnnotationScreen.CoordPoint(100, 300));
-        assertTrue(height.hitTest(new AnnotationScreen.CoordPoint(100, 300)) == height);
-        assertTrue(height.hitTest(new AnnotationScreen.CoordPoint(100, 200)) == null);
-        assertTrue(height.getMarker() == null);
+        assertSame(height, height.hitTest(new AnnotationScreen.CoordPoint(100, 300)));
+        assertNull(height.hitTest(new AnnotationScreen.CoordPoint(100, 200)));
+        assertNull(height.getMarker());
     }
 
     @Test
