@@ -21,7 +21,7 @@ public class AreaMeasure extends SelectableLayer {
     protected SelectableLayer.Marker point1 = null;
     protected SelectableLayer.Marker point2 = null;
     protected SelectableLayer.Marker point3 = null;
-    protected SelectableLayer.Marker selected2 = null;
+    protected SelectableLayer.Marker selectedMarker = null;
 
     // Ellipse area in cm²: half of point1-point2 and the distance of point3 from their midpoint are the semi-axes.
     protected float getArea() {
@@ -102,7 +102,7 @@ public class AreaMeasure extends SelectableLayer {
 
     @Override
     public void reset() {
-        this.selected2 = null;
+        this.selectedMarker = null;
         this.selected = false;
     }
 
@@ -135,17 +135,17 @@ public class AreaMeasure extends SelectableLayer {
             canvas.drawPath(arcThroughPoints(new CoordPoint(this.point1.centerX, this.point1.centerY), new CoordPoint(this.point2.centerX, this.point2.centerY), new CoordPoint(this.point3.centerX, this.point3.centerY)), paint);
         }
         if (this.point1 != null) {
-            this.point1.draw(canvas, this.point1 == this.selected2);
+            this.point1.draw(canvas, this.point1 == this.selectedMarker);
         }
         if (this.point2 != null) {
-            this.point2.draw(canvas, this.point2 == this.selected2);
+            this.point2.draw(canvas, this.point2 == this.selectedMarker);
         }
         if (this.point3 != null) {
             // point3 exists only after point1 and point2 do, so the block above has set arcCenter
             // during this same call. The marker snaps onto the ellipse wherever it was tapped.
             this.point3.centerX = this.arcCenter.x;
             this.point3.centerY = this.arcCenter.y;
-            this.point3.draw(canvas, this.point3 == this.selected2);
+            this.point3.draw(canvas, this.point3 == this.selectedMarker);
         }
         drawLabels(canvas);
     }
@@ -167,7 +167,7 @@ public class AreaMeasure extends SelectableLayer {
         }
         marker.bitmap = this.image;
         marker.selectedBitmap = this.selectedImage;
-        this.selected2 = null;
+        this.selectedMarker = null;
     }
 
     @Override
@@ -176,20 +176,20 @@ public class AreaMeasure extends SelectableLayer {
         // overlapping hits. Only after all markers miss does the label region select the whole
         // layer.
         if (this.point3 != null) {
-            this.selected2 = this.point3.checkHit(pt);
-            if (this.selected2 != null) {
+            this.selectedMarker = this.point3.checkHit(pt);
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
         if (this.point2 != null) {
-            this.selected2 = this.point2.checkHit(pt);
-            if (this.selected2 != null) {
+            this.selectedMarker = this.point2.checkHit(pt);
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
         if (this.point1 != null) {
-            this.selected2 = this.point1.checkHit(pt);
-            if (this.selected2 != null) {
+            this.selectedMarker = this.point1.checkHit(pt);
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
@@ -197,7 +197,7 @@ public class AreaMeasure extends SelectableLayer {
             this.selected = true;
             return this;
         }
-        this.selected2 = null;
+        this.selectedMarker = null;
         this.selected = false;
         return null;
     }
@@ -237,7 +237,7 @@ public class AreaMeasure extends SelectableLayer {
 
     @Override
     public SelectableLayer.Marker getMarker() {
-        return this.selected2;
+        return this.selectedMarker;
     }
 
     @Override

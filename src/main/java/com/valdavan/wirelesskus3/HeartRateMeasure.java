@@ -18,11 +18,11 @@ import app.ultrasound.render.MotionData;
 public class HeartRateMeasure extends SelectableLayer {
     protected SelectableLayer.Marker point1 = null;
     protected SelectableLayer.Marker point2 = null;
-    protected SelectableLayer.Marker selected3 = null;
+    protected SelectableLayer.Marker selectedMarker = null;
 
     @Override
     public void reset() {
-        this.selected3 = null;
+        this.selectedMarker = null;
         this.selected = false;
     }
 
@@ -92,27 +92,27 @@ public class HeartRateMeasure extends SelectableLayer {
         }
         marker.bitmap = this.image;
         marker.selectedBitmap = this.selectedImage;
-        this.selected3 = null;
+        this.selectedMarker = null;
     }
 
     @Override
     public LayerItem hitTest(CoordPoint pt) {
-        this.selected3 = null;
+        this.selectedMarker = null;
         if (this.point2 != null) {
             // A hit needs only horizontal closeness, within 4 * getMmPx(). point2 is tested first,
             // so it wins when both lines are close.
             if (Math.abs(pt.x - this.point2.centerX) < MyApplication.getMmPx() * 4.0f) {
-                this.selected3 = this.point2;
+                this.selectedMarker = this.point2;
             }
-            if (this.selected3 != null) {
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
         if (this.point1 != null) {
             if (Math.abs(pt.x - this.point1.centerX) < MyApplication.getMmPx() * 4.0f) {
-                this.selected3 = this.point1;
+                this.selectedMarker = this.point1;
             }
-            if (this.selected3 != null) {
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
@@ -121,7 +121,7 @@ public class HeartRateMeasure extends SelectableLayer {
             return this;
         }
         this.selected = false;
-        this.selected3 = null;
+        this.selectedMarker = null;
         this.selected = false;
         return null;
     }
@@ -163,7 +163,7 @@ public class HeartRateMeasure extends SelectableLayer {
 
     @Override
     public SelectableLayer.Marker getMarker() {
-        return this.selected3;
+        return this.selectedMarker;
     }
 
     @Override

@@ -16,12 +16,12 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
  */
 public class HeightMeasure extends SelectableLayer {
     protected SelectableLayer.Marker bottomPoint = null;
-    protected SelectableLayer.Marker selected4 = null;
+    protected SelectableLayer.Marker selectedMarker = null;
     protected SelectableLayer.Marker topPoint = null;
 
     @Override
     public void reset() {
-        this.selected4 = null;
+        this.selectedMarker = null;
         this.selected = false;
     }
 
@@ -54,7 +54,7 @@ public class HeightMeasure extends SelectableLayer {
         if (this.topPoint != null) {
             // The line whose marker is currently selected is drawn green, and any other line is
             // drawn white.
-            if (this.selected4 == this.topPoint) {
+            if (this.selectedMarker == this.topPoint) {
                 paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorGreenDark));
             } else {
                 paint.setColor(-1);
@@ -65,7 +65,7 @@ public class HeightMeasure extends SelectableLayer {
             p.lineTo(((float) canvas.getWidth()) * 0.85f, (float) this.topPoint.centerY);
             canvas.drawPath(p, paint);
             if (this.bottomPoint != null) {
-                if (this.selected4 == this.bottomPoint) {
+                if (this.selectedMarker == this.bottomPoint) {
                     paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorGreenDark));
                 } else {
                     paint.setColor(-1);
@@ -93,32 +93,32 @@ public class HeightMeasure extends SelectableLayer {
         }
         marker.bitmap = this.image;
         marker.selectedBitmap = this.selectedImage;
-        this.selected4 = null;
+        this.selectedMarker = null;
     }
 
     @Override
     public LayerItem hitTest(CoordPoint pt) {
-        this.selected4 = null;
+        this.selectedMarker = null;
         if (this.bottomPoint != null) {
             // A hit needs only vertical closeness, within 4 * getMmPx(), and bottomPoint is tested
             // first. This layer has no label-region hit, so a miss on both lines always deselects
             // it.
             if (Math.abs(pt.y - this.bottomPoint.centerY) < MyApplication.getMmPx() * 4.0f) {
-                this.selected4 = this.bottomPoint;
+                this.selectedMarker = this.bottomPoint;
             }
-            if (this.selected4 != null) {
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
         if (this.topPoint != null) {
             if (Math.abs(pt.y - this.topPoint.centerY) < MyApplication.getMmPx() * 4.0f) {
-                this.selected4 = this.topPoint;
+                this.selectedMarker = this.topPoint;
             }
-            if (this.selected4 != null) {
+            if (this.selectedMarker != null) {
                 return this;
             }
         }
-        this.selected4 = null;
+        this.selectedMarker = null;
         this.selected = false;
         return null;
     }
@@ -154,7 +154,7 @@ public class HeightMeasure extends SelectableLayer {
 
     @Override
     public SelectableLayer.Marker getMarker() {
-        return this.selected4;
+        return this.selectedMarker;
     }
 
     @Override
