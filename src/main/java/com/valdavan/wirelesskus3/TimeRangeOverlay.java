@@ -74,14 +74,14 @@ public class TimeRangeOverlay extends SelectableLayer {
             }
 
             MotionData motion = (MotionData) AppState.getInstance().currentData;
-            Date endDate = motion.dates.getDate(startRatio);
-            Date startDate = motion.dates.getDate(endRatio);
+            Date startDate = motion.dates.getDate(startRatio);
+            Date endDate = motion.dates.getDate(endRatio);
             // If the time axis yields null for either ratio, the placeholder text is shown
             // instead.
-            if (endDate != null && startDate != null) {
+            if (startDate != null && endDate != null) {
                 // Milliseconds become seconds rounded to one decimal: 12345 ms → 123.45 + 0.5 →
                 // 123 → 12.3 s.
-                float timeRange = ((int) ((float) (startDate.getTime() - endDate.getTime()) / 1000f * 10f + 0.5f)) / 10f;
+                float timeRange = ((int) ((float) (endDate.getTime() - startDate.getTime()) / 1000f * 10f + 0.5f)) / 10f;
                 timeRangeStr = MyApplication.getAppContext().getResources().getString(R.string.human_bm_time) + "：" + (timeRange) +
                         MyApplication.getAppContext().getResources().getString(R.string.human_second);
             } else {
