@@ -32,10 +32,10 @@ public class AngleLayer extends SelectableLayer {
 	}
 
 	@Override
-	public void setImages(Bitmap iamge, Bitmap selectedImage) {
-		super.setImages(iamge, selectedImage);
+	public void setImages(Bitmap icon, Bitmap selectedImage) {
+		super.setImages(icon, selectedImage);
 
-		// super has just set image to iamge, so all three markers get the same bitmap pair.
+		// super has just set image to icon, so all three markers get the same bitmap pair.
 		if (firstMarker != null) {
 			firstMarker.bitmap = image;
 			firstMarker.selectedBitmap = selectedImage;
@@ -45,7 +45,7 @@ public class AngleLayer extends SelectableLayer {
 			secondMarker.selectedBitmap = selectedImage;
 		}
 		if (thirdMarker != null) {
-			thirdMarker.bitmap = iamge;
+			thirdMarker.bitmap = icon;
 			thirdMarker.selectedBitmap = selectedImage;
 		}
 	}
@@ -189,9 +189,9 @@ public class AngleLayer extends SelectableLayer {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(2f);
 		paint.setTextSize(textSize);
-		float anlge = computeAngle();
+		float angle = computeAngle();
 		DecimalFormat decimalFormat = new DecimalFormat("##0.0");
-		String text = decimalFormat.format(anlge);
+		String text = decimalFormat.format(angle);
 		Resources res = MyApplication.getAppContext().getResources();
 		String angleText = res.getString(R.string.human_angle) + ": " + text + '\u00b0';
 		Region2 region1 = region;
@@ -220,7 +220,7 @@ public class AngleLayer extends SelectableLayer {
 	}
 
 	// angle at the first marker between the lines to the second and third markers (law of cosines)
-	protected Float computeAngle() {
+	protected float computeAngle() {
 		float angle = 0f;
 
 		// Any missing marker gives 0.

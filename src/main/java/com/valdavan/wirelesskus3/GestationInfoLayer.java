@@ -59,9 +59,9 @@ public class GestationInfoLayer extends AreaMeasure {
 		// The texts are recomputed on every draw.
 		updateTexts(circumference);
 		Resources res = MyApplication.getAppContext().getResources();
-		String dispDia = res.getString(R.string.human_ac) + ": " + decimalFormat.format(circumference) + "mm";
+		String acText = res.getString(R.string.human_ac) + ": " + decimalFormat.format(circumference) + "mm";
 		Region2 region1 = this.region;
-		canvas.drawText(dispDia, region1.left + iconSize, region1.top + lineHeight, paint);
+		canvas.drawText(acText, region1.left + iconSize, region1.top + lineHeight, paint);
 		Region2 region2 = this.region;
 		canvas.drawText(gestationText, region2.left + iconSize, region2.top + lineHeight * 2f, paint);
 		Region2 region3 = this.region;
@@ -80,24 +80,24 @@ public class GestationInfoLayer extends AreaMeasure {
 		} else {
 
 			// Every table value ends in 0, so the days part is always 0.
-			long dv = val / 10;
-			long dm = val % 10;
-			String text = dv + "w+" + dm + "d";
+			long weeks = val / 10;
+			long days = val % 10;
+			String text = weeks + "w+" + days + "d";
 
 			long now = new Date().getTime();
 			// remaining weeks up to week 40, in milliseconds
-			long timetohospiral = (40 - dv) * 7 * 24 * 60 * 60 * 1000;
+			long msToDueDate = (40 - weeks) * 7 * 24 * 60 * 60 * 1000;
 
-			now += timetohospiral;
+			now += msToDueDate;
 			Date date = new Date();
 			date.setTime(now);
 
 			// Formatted in the device's default time zone.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			String deltime = formatter.format(date);
+			String dueDate = formatter.format(date);
 
 			Resources res = MyApplication.getAppContext().getResources();
-			dueDateText = res.getString(R.string.human_edd) + ": " + deltime;
+			dueDateText = res.getString(R.string.human_edd) + ": " + dueDate;
 			gestationText = res.getString(R.string.human_ga) + ": " + text;
 		}
 
