@@ -90,10 +90,10 @@ public class CrlGestationalOverlay extends LengthMeasure {
         canvas.drawText(eddText, this.region.left + iconSize, this.region.top + 3f * lineHeight, paint);
     }
 
-    protected void updateDates(float cmLength) {
+    protected void updateDates(float length) {
         // Ten times the measured value is passed, e.g. 12.5 → 125, so the table keys are in those
         // units.
-        int weekDays = lookupValue(cmLength * 10, crlToGaTable);
+        int weekDays = lookupValue(length * 10, crlToGaTable);
         // A negative result means no GA for this length, so both lines show "-".
         if (weekDays < 0) {
             this.gaText = MyApplication.getAppContext().getResources().getString(R.string.human_ga) + ": -";

@@ -81,9 +81,9 @@ public class FlGestationalOverlay extends LengthMeasure {
         canvas.drawText(eddText, this.region.left + iconSize, this.region.top + 3f * lineHeight, paint);
     }
 
-    protected void updateDates(float fcLength) {
+    protected void updateDates(float length) {
         // The measured length is passed to the lookup unscaled.
-        int weekDays = lookupValue(fcLength, flToGaTable);
+        int weekDays = lookupValue(length, flToGaTable);
         // A negative result means no GA for this length, so both lines show "-".
         if (weekDays < 0) {
             this.gaText = MyApplication.getAppContext().getResources().getString(R.string.human_ga) + ": -";
