@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -128,7 +129,7 @@ public class AreaMeasure extends SelectableLayer {
         if (!(this.point1 == null || this.point2 == null || this.point3 == null)) {
             Paint paint = new Paint();
             paint.setStrokeWidth(2.0f);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             // Dashes are 10 px on and 10 px off, with a phase of 1.
             paint.setPathEffect(new DashPathEffect(new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 1.0f));
@@ -206,7 +207,7 @@ public class AreaMeasure extends SelectableLayer {
         if (this.selected) {
             Paint background = new Paint();
             background.setStyle(Paint.Style.FILL);
-            background.setColor(1879113472);
+            background.setColor(0x7000FF00);
             canvas.drawRect(this.region.left, this.region.top, this.region.left + this.region.width, this.region.top + this.region.height, background);
         }
         float width = (float) this.image.getWidth();
@@ -217,7 +218,7 @@ public class AreaMeasure extends SelectableLayer {
         matrix.setScale((LayerItem.iconSize / 2.0f) / width, (LayerItem.iconSize / 2.0f) / height);
         canvas.drawBitmap(Bitmap.createBitmap(this.image, 0, 0, (int) width, (int) height, matrix, true), this.region.left + (LayerItem.iconSize / 2.0f), this.region.top, (Paint) null);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2.0f);
         paint.setTextSize(LayerItem.textSize);
         float area = getArea();

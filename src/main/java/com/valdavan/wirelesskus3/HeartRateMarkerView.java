@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -62,7 +63,7 @@ public class HeartRateMarkerView extends SelectableLayer {
         canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStrokeWidth(2);
         p.setTextSize(LayerItem.textSize);
         // Adding 0.5 before truncating rounds to the nearest integer, because the rate is never
@@ -77,7 +78,7 @@ public class HeartRateMarkerView extends SelectableLayer {
         if(startMarker != null){
             Paint p = new Paint();
             p.setStrokeWidth(1);
-            p.setColor(0xFFFFFFFF);
+            p.setColor(Color.WHITE);
             p.setStyle(Paint.Style.STROKE);
             p.setPathEffect(new DashPathEffect(new float[]{10f, 10f, 10f, 10f}, 1f));
 
@@ -88,7 +89,7 @@ public class HeartRateMarkerView extends SelectableLayer {
             l.lineTo(startMarker.centerX, canvas.getHeight());
 
             if(selectedMarker == startMarker)
-                p.setColor(0xFF00FF00);
+                p.setColor(Color.GREEN);
             canvas.drawPath(l, p);
 
 
@@ -99,16 +100,16 @@ public class HeartRateMarkerView extends SelectableLayer {
                 l.lineTo((startMarker.centerX + endMarker.centerX) / 2, canvas.getHeight());
                 // The paint may still be green from a selected start marker, so it is reset to
                 // white before the middle line.
-                p.setColor(0xFFFFFFFF);
+                p.setColor(Color.WHITE);
                 canvas.drawPath(l, p);
                 l = new Path();
                 l.moveTo(endMarker.centerX, canvas.getHeight() * 0.6f);
                 l.lineTo(endMarker.centerX, canvas.getHeight());
 
                 if(selectedMarker == endMarker)
-                    p.setColor(0xFF00FF00);
+                    p.setColor(Color.GREEN);
                 else
-                    p.setColor(0xFFFFFFFF);
+                    p.setColor(Color.WHITE);
 
                 canvas.drawPath(l, p);
 

@@ -44,7 +44,7 @@ public class HeartRateMeasure extends SelectableLayer {
         if (this.selected) {
             Paint background = new Paint();
             background.setStyle(Paint.Style.FILL);
-            background.setColor(1879113472);
+            background.setColor(0x7000FF00);
             canvas.drawRect(this.region.left, this.region.top, this.region.left + this.region.width, this.region.top + this.region.height, background);
         }
         if (this.point1 != null) {

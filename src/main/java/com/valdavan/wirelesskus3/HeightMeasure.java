@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -43,12 +44,12 @@ public class HeightMeasure extends SelectableLayer {
         if (this.selected) {
             Paint background = new Paint();
             background.setStyle(Paint.Style.FILL);
-            background.setColor(1879113472);
+            background.setColor(0x7000FF00);
             canvas.drawRect(this.region.left, this.region.top, this.region.left + this.region.width, this.region.top + this.region.height, background);
         }
         Paint paint = new Paint();
         paint.setStrokeWidth(2.0f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setPathEffect(new DashPathEffect(new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 2.0f));
         if (this.topPoint != null) {
@@ -57,7 +58,7 @@ public class HeightMeasure extends SelectableLayer {
             if (this.selectedMarker == this.topPoint) {
                 paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorGreenDark));
             } else {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
             }
             Path p = new Path();
             // Lines span 15% to 85% of the canvas width, the same band the heart rate trace uses.
@@ -68,7 +69,7 @@ public class HeightMeasure extends SelectableLayer {
                 if (this.selectedMarker == this.bottomPoint) {
                     paint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorGreenDark));
                 } else {
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                 }
                 p = new Path();
                 p.moveTo(((float) canvas.getWidth()) * 0.15f, (float) this.bottomPoint.centerY);

@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -60,7 +61,7 @@ public class PwSdRiMarkerView extends SelectableLayer {
         canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStrokeWidth(2);
         p.setTextSize(LayerItem.textSize);
         DecimalFormat df = new DecimalFormat("##0.00");
@@ -102,7 +103,7 @@ public class PwSdRiMarkerView extends SelectableLayer {
         // before drawing.
         Paint p = new Paint();
         p.setStrokeWidth(1);
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStyle(Paint.Style.STROKE);
         p.setPathEffect(new DashPathEffect(new float[]{10f, 10f, 10f, 10f}, 1f));
 
@@ -112,7 +113,7 @@ public class PwSdRiMarkerView extends SelectableLayer {
             if(selectedMarker == startMarker)
             {
 
-                p.setColor(0xFF00FF00);
+                p.setColor(Color.GREEN);
                 Path t1 = new Path();
                 t1.moveTo(canvas.getWidth() * 0.15f, startMarker.centerY);
                 // The horizontal guide runs at the marker's height from 15% of the width to 85% of
@@ -131,13 +132,13 @@ public class PwSdRiMarkerView extends SelectableLayer {
                 // The colour is set in both branches because the paint may still be green from the
                 // start marker.
                 if(selectedMarker == endMarker){
-                    p.setColor(0xFF00FF00);
+                    p.setColor(Color.GREEN);
                     Path t1 = new Path();
                     t1.moveTo(canvas.getWidth() * 0.15f, endMarker.centerY);
                     t1.lineTo(canvas.getWidth() * 0.85f - 140f, endMarker.centerY);
                     canvas.drawPath(t1, p);
                 }else {
-                    p.setColor(0xFFFFFFFF);
+                    p.setColor(Color.WHITE);
                 }
                 l = new Path();
                 l.moveTo(endMarker.centerX, canvas.getHeight() * 0.6f);

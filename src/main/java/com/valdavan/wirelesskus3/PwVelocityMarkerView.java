@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -54,7 +55,7 @@ public class PwVelocityMarkerView extends SelectableLayer {
         canvas.drawBitmap(scaled,region.left + LayerItem.iconSize / 2f, region.top, null);
 
         Paint p = new Paint();
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStrokeWidth(2);
         p.setTextSize(LayerItem.textSize);
         String text = null;
@@ -77,7 +78,7 @@ public class PwVelocityMarkerView extends SelectableLayer {
         if(marker != null){
             Paint p = new Paint();
             p.setStrokeWidth(1);
-            p.setColor(0xFFFFFFFF);
+            p.setColor(Color.WHITE);
             p.setStyle(Paint.Style.STROKE);
             p.setPathEffect(new DashPathEffect(new float[]{10f, 10f, 10f, 10f}, 1f));
 
@@ -85,7 +86,7 @@ public class PwVelocityMarkerView extends SelectableLayer {
             if(selectedMarker == marker)
             {
 
-                p.setColor(0xFF00FF00);
+                p.setColor(Color.GREEN);
                 Path t1 = new Path();
                 t1.moveTo(canvas.getWidth() * 0.15f, marker.centerY);
                 t1.lineTo(canvas.getWidth() * 0.85f- 140, marker.centerY);

@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -68,7 +69,7 @@ public class TraceAreaView extends SelectableLayer{
     public void draw(Canvas canvas) {
         Paint p = new Paint();
         p.setStrokeWidth(2);
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStyle(Paint.Style.STROKE);
         p.setPathEffect(new DashPathEffect(new float[]{10f, 10f, 10f, 10f}, 1f));
 
@@ -134,7 +135,7 @@ public class TraceAreaView extends SelectableLayer{
         canvas.drawBitmap(scaled, region.left, region.top, null);
 
         Paint p = new Paint();
-        p.setColor(0xFFFFFFFF);
+        p.setColor(Color.WHITE);
         p.setStrokeWidth(2);
         p.setTextSize(LayerItem.textSize);
         // The area is recomputed on every draw.
