@@ -29,7 +29,6 @@ public class AreaMeasure extends SelectableLayer {
         if (this.point1 == null || this.point2 == null || this.point3 == null) {
             return 0.0f;
         }
-        new DecimalFormat("##0.00");
         float cx = (this.point1.centerX + this.point2.centerX) / 2.0f;
         float cy = (this.point1.centerY + this.point2.centerY) / 2.0f;
         // r is half the point1-point2 distance, so it is the first semi-axis.
@@ -38,7 +37,7 @@ public class AreaMeasure extends SelectableLayer {
         float r3 = (float) Math.sqrt((this.point3.centerX - cx) * (this.point3.centerX - cx) + (this.point3.centerY - cy) * (this.point3.centerY - cy));
         // scale converts px to mm, so mm² / 100 gives cm². Example: r=50, r3=30, scale=0.2 gives
         // PI*1500*0.04/100 ≈ 1.885 cm².
-        return (float) (r3 * 3.141592653589793d * r * this.scale * this.scale / 100.0d);
+        return (float) (r3 * Math.PI * r * this.scale * this.scale / 100.0d);
     }
 
     // Approximate ellipse circumference in mm: 2*PI*min(a, b) + 4*|a - b|.
@@ -46,13 +45,12 @@ public class AreaMeasure extends SelectableLayer {
         if (this.point1 == null || this.point2 == null || this.point3 == null) {
             return 0.0f;
         }
-        new DecimalFormat("##0.00");
         float cx = (this.point1.centerX + this.point2.centerX) / 2.0f;
         float cy = (this.point1.centerY + this.point2.centerY) / 2.0f;
         float r = (float) Math.sqrt((this.point1.centerX - this.point2.centerX) * (this.point1.centerX - this.point2.centerX) + (this.point1.centerY - this.point2.centerY) * (this.point1.centerY - this.point2.centerY)) / 2.0f;
         float r3 = (float) Math.sqrt((this.point3.centerX - cx) * (this.point3.centerX - cx) + (this.point3.centerY - cy) * (this.point3.centerY - cy));
         // Example: r=50, r3=30, scale=0.2 gives (30*2PI + 4*20)*0.2 ≈ (188.50+80)*0.2 = 53.70 mm.
-        return (float) (((r3 < r ? r3 : r) * 6.283185307179586d + Math.abs(r - r3) * 4.0f) * this.scale);
+        return (float) (((r3 < r ? r3 : r) * (2 * Math.PI) + Math.abs(r - r3) * 4.0f) * this.scale);
     }
 
     // Ellipse with p1-p2 as one axis; the distance of p3 from the line p1-p2 gives the other semi-axis.
@@ -78,8 +76,8 @@ public class AreaMeasure extends SelectableLayer {
         }
         this.arcCenter = new CoordPoint();
         // (a cos θ, b sin θ) at θ = -90°, rotated by alpha and shifted to the axis midpoint.
-        this.arcCenter.x = (float) (Math.cos(-1.5707963267948966d) * a * Math.cos(alpha) - Math.sin(-1.5707963267948966d) * b * Math.sin(alpha) + cpx);
-        this.arcCenter.y = (float) (Math.cos(-1.5707963267948966d) * a * Math.sin(alpha) + Math.sin(-1.5707963267948966d) * b * Math.cos(alpha) + cpy);
+        this.arcCenter.x = (float) (Math.cos(-Math.PI / 2) * a * Math.cos(alpha) - Math.sin(-Math.PI / 2) * b * Math.sin(alpha) + cpx);
+        this.arcCenter.y = (float) (Math.cos(-Math.PI / 2) * a * Math.sin(alpha) + Math.sin(-Math.PI / 2) * b * Math.cos(alpha) + cpy);
         CoordPoint tmp;
         // Because cos(alpha) ≥ 0, the θ=0 point is the axis end with the larger x, or p2 on a
         // vertical axis. Starting there means the first lineTo does not draw a stray segment.
@@ -92,10 +90,10 @@ public class AreaMeasure extends SelectableLayer {
         float theta = 0.0f;
         // Steps of PI/100 trace about 200 segments around the full ellipse, and close() joins the
         // last one back to the start.
-        while (theta < 6.283185307179586d) {
+        while (theta < 2 * Math.PI) {
             p.lineTo((float) (Math.cos(theta) * a * Math.cos(alpha) - Math.sin(theta) * b * Math.sin(alpha) + cpx),
                     (float) (Math.cos(theta) * a * Math.sin(alpha) + Math.sin(theta) * b * Math.cos(alpha) + cpy));
-            theta = (float) (theta + 0.031415926535897934d);
+            theta = (float) (theta + Math.PI / 100);
         }
         p.close();
         return p;

@@ -170,8 +170,8 @@ public class SelectableLayer extends LayerItem {
 			Marker marker1;
 
 			// Square hit box of ±0.4 × labelTextSize around the centre; a size of 30 allows ±12.
-			if (Math.abs(f - centerX) < GeneralViewer.labelTextSize * 0.40000000000000002D
-					&& Math.abs(f1 - centerY) < GeneralViewer.labelTextSize * 0.40000000000000002D) {
+			if (Math.abs(f - centerX) < GeneralViewer.labelTextSize * 0.4
+					&& Math.abs(f1 - centerY) < GeneralViewer.labelTextSize * 0.4) {
 				marker1 = this;
 			} else {
 				marker1 = null;
