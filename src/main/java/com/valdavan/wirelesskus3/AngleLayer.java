@@ -92,20 +92,17 @@ public class AngleLayer extends SelectableLayer {
 		// Each touch fills the next empty marker; touches after the third are ignored. A marker
 		// takes the layer index current at that moment.
 		if (firstMarker == null) {
-			Marker marker = new Marker(coordPoint.x, coordPoint.y, index);
-			firstMarker = marker;
+			firstMarker = new Marker(coordPoint.x, coordPoint.y, index);
 			firstMarker.bitmap = image;
 			firstMarker.selectedBitmap = selectedImage;
 			selectedMarker = null;
 		} else if (secondMarker == null) {
-			Marker marker1 = new Marker(coordPoint.x, coordPoint.y, index);
-			secondMarker = marker1;
+			secondMarker = new Marker(coordPoint.x, coordPoint.y, index);
 			secondMarker.bitmap = image;
 			secondMarker.selectedBitmap = selectedImage;
 			selectedMarker = null;
 		} else if (thirdMarker == null) {
-			Marker marker2 = new Marker(coordPoint.x, coordPoint.y, index);
-			thirdMarker = marker2;
+			thirdMarker = new Marker(coordPoint.x, coordPoint.y, index);
 			thirdMarker.bitmap = image;
 			thirdMarker.selectedBitmap = selectedImage;
 			selectedMarker = null;
@@ -153,8 +150,7 @@ public class AngleLayer extends SelectableLayer {
 		}
 
 		// A region hit selects the whole layer; a miss clears both selection and marker.
-		boolean result = super.checkRegion(coordPoint);
-		if (result) {
+		if (super.checkRegion(coordPoint)) {
 			selected = true;
 			resultItem = this;
 			return resultItem;

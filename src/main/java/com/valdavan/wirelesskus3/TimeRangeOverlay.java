@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 
 import app.ultrasound.render.AnnotationScreen;
 import app.ultrasound.render.MotionData;
@@ -117,8 +116,7 @@ public class TimeRangeOverlay extends SelectableLayer {
             mPaint.setStrokeWidth(2);
             mPaint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.colorGreenDark));
             mPaint.setStyle(Paint.Style.STROKE);
-            PathEffect pathEffect = new DashPathEffect(new float[]{10, 10, 10, 10}, 2);
-            mPaint.setPathEffect(pathEffect);
+            mPaint.setPathEffect(new DashPathEffect(new float[]{10, 10, 10, 10}, 2));
 
             Path path = new Path();
             path.moveTo(startCursor.centerX, (float) canvas.getHeight() * 0.6f);
