@@ -13,10 +13,10 @@ class ArrowScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Items remain past the visible ones: arrow at 0°. Once the last item is visible it turns
 		// to 180°.
-		if (i + i1 < i2) {
+		if (firstVisibleItem + visibleItemCount < totalItemCount) {
 			arrowView.setRotation(0f);
 		} else {
 			arrowView.setRotation(180f);
@@ -24,7 +24,7 @@ class ArrowScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 	}
 }

@@ -21,4 +21,4 @@ class ButtonHandler extends Handler {// 手指按下一定时间之后开始重�
     }
 
 
-};
+}

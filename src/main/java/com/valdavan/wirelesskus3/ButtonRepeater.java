@@ -27,4 +27,4 @@ class ButtonRepeater extends Thread {
         }
         super.run();
     }
-};
+}

@@ -22,7 +22,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Without an exam list or config defaults nothing is saved and the popup stays open.
 		if (activity.examinations == null) {
 			return;
@@ -36,7 +36,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 
-		String examName = activity.examinations.get(i);
+		String examName = activity.examinations.get(position);
 		// Stores the chosen name under the exam id, then reads that exam's settings back for the
 		// image report.
 		ExamStore.getInstance((Context) null).save(configDefaults.getExamId(), examName);
@@ -46,9 +46,8 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 
 		// The exam name must also be a string resource name. Otherwise getIdentifier gives 0 and
 		// getString throws Resources.NotFoundException.
-		int examTitle = activity.getResources().getIdentifier(examName, "string", activity.getPackageName());
-		String str2 = activity.getResources().getString(examTitle);
-		activity.examinationsButton.setText(str2);
+		int titleId = activity.getResources().getIdentifier(examName, "string", activity.getPackageName());
+		activity.examinationsButton.setText(activity.getResources().getString(titleId));
 		activity.examinationPopup.dismiss();
 		activity.examinationPopup = null;
 	}

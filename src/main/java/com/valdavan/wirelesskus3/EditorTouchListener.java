@@ -37,7 +37,7 @@ class EditorTouchListener implements View.OnTouchListener {
         AnnotationScreen.CoordPoint namedPoint = new AnnotationScreen.CoordPoint(x, y);
         // Copy shifted up and left by 0.7 times density; e.g. density 3 shifts by 2.1 px. namedPoint
         // stays unshifted.
-        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) ((double) x - (double) owner.density * 0.7), (float) ((double) y - (double) owner.density * 0.7));
+        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) (x - owner.density * 0.7), (float) (y - owner.density * 0.7));
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -76,7 +76,7 @@ class EditorTouchListener implements View.OnTouchListener {
                         if (owner.markView.markLayerB.isDraggable()) {
                             owner.markView.markLayerB.onTouchDown(namedPoint);
                         } else if (owner.markView.markLayerB.hasAngle()) {
-                            if (evt.getY() > owner.density * 0.7f + 0
+                            if (evt.getY() > owner.density * 0.7f
                                     && evt.getY() < owner.markView.getHeight() * 0.6f) {
                                 owner.markView.markLayerB.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
@@ -227,7 +227,7 @@ class EditorTouchListener implements View.OnTouchListener {
                 boolean valid = false;
                 // The marker stays within its kind's band; the lower band ends 10 px early.
                 if (owner.markView.markLayerC.hasAngle()) {
-                    if (evt.getY() > owner.density * 0.7f + 0
+                    if (evt.getY() > owner.density * 0.7f
                             && evt.getY() < owner.markView.getHeight() * 0.6f + owner.density * 0.7f) {
                         valid = true;
                     }

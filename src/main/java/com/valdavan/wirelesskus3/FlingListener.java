@@ -11,9 +11,9 @@ final class FlingListener extends GestureDetector.SimpleOnGestureListener {
 	}
 
 	@Override
-	public final boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Only the vertical velocity is passed on; returning true consumes the fling.
-		loopView.fling(y);
+		loopView.fling(velocityY);
 		return true;
 	}
 }

@@ -17,13 +17,13 @@ final class FlingTask extends TimerTask {
 		owner = loopView;
 		velocity = f;
 		// sentinel: speed not yet taken from the fling velocity
-		remaining = 2.1474836E9f;
+		remaining = Integer.MAX_VALUE;
 	}
 
 	@Override
 	public final void run() {
 		// On the first run only, the speed is clamped to ±2000, keeping the sign.
-		if (remaining == 2.1474836E9f) {
+		if (remaining == Integer.MAX_VALUE) {
 			if (Math.abs(velocity) > 2000f) {
 				if (velocity > 0f) {
 					remaining = 2000f;

@@ -60,9 +60,6 @@ class ImageTouchListener implements View.OnTouchListener{
                 secondX = ev.getX(1);
                 secondY = ev.getY(1);
                 lastEventTime = new Date();
-                float distance = (float)Math.sqrt(Math.pow(
-                        ev.getX(0) - ev.getX(1), 2) + Math.pow(
-                        ev.getY(0) - ev.getY(1), 2));
 
                 // Blocks the single-finger path while two fingers are down.
                 if( pointerCount > 1 ) gestureReady = false;

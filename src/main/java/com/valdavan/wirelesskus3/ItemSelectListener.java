@@ -1,8 +1,8 @@
 package com.valdavan.wirelesskus3;
 
-public abstract interface ItemSelectListener {
+public interface ItemSelectListener {
   /**
    * Receives LoopView.getSelectedItem() as read when ItemSelectRunnable runs.
    */
-  public abstract void onItemSelected(int paramInt);
+  void onItemSelected(int index);
 }

@@ -124,7 +124,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                     }
                 } else if (owner.markView.labelE != null) {
                     owner.cleanButton.setX(owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width);
-                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top + 0);
+                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
                     owner.cleanButton.setVisibility(View.VISIBLE);
                 } else {
                     owner.cleanButton.setVisibility(View.INVISIBLE);

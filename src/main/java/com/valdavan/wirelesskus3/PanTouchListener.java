@@ -63,8 +63,8 @@ class PanTouchListener implements View.OnTouchListener {
                 // Fractions are truncated; e.g. begin 10.0 and end 13.7 give 3.
                 int dx = (int) (end.x - begin.x);
                 int dy = (int) (end.y - begin.y);
-                settings.setOffsetX((int) (startLeft + dx));
-                settings.setPosition((int) (startTop + dy), startValue);
+                settings.setOffsetX(startLeft + dx);
+                settings.setPosition(startTop + dy, startValue);
                 return false;
 
             case MotionEvent.ACTION_UP:

@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -40,8 +41,8 @@ public class PatientActivity extends Activity implements View.OnClickListener,Ra
 
         birthDatePicker = (DatePicker)findViewById(R.id.patient_datepicker);
         birthDatePicker.setCalendarViewShown(false);
-        birthDatePicker.setBackgroundColor(0xFF000000);
-        birthDatePicker.setDrawingCacheBackgroundColor(0xFF000000);
+        birthDatePicker.setBackgroundColor(Color.BLACK);
+        birthDatePicker.setDrawingCacheBackgroundColor(Color.BLACK);
 
         cancelButton = (TextView)findViewById(R.id.patient_cancel);
         cancelButton.setOnClickListener(this);
@@ -106,7 +107,6 @@ public class PatientActivity extends Activity implements View.OnClickListener,Ra
                 patient.setLabel(patientNameEdit.getText().toString());
                 patient.setNote(patientIdEdit.getText().toString());
 
-                Date now = new Date();
                 Calendar calendar = Calendar.getInstance();
                 // Only the date is set. The time of day stays at the current time from
                 // getInstance().

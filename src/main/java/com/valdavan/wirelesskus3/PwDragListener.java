@@ -18,7 +18,7 @@ class PwDragListener implements View.OnTouchListener {
     final PwViewer owner;
 
     protected int startX, startY, scale;
-    protected int startOffset;
+    protected int startScale;
 
     PwDragListener(PwViewer owner) {
         this.owner = owner;
@@ -34,7 +34,7 @@ class PwDragListener implements View.OnTouchListener {
                 probe = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
                 startX = probe.getOffsetX();
                 startY = probe.getOffsetY();
-                startOffset = probe.getScale();
+                startScale = probe.getScale();
                 downX = evt.getX();
                 downY = evt.getY();
                 dragging = true;
@@ -59,7 +59,7 @@ class PwDragListener implements View.OnTouchListener {
                 probe.setOffsetX(startX + dx);
                 // The scale captured on down is passed back unchanged, so dragging moves the image
                 // without rescaling it.
-                probe.setPosition(startY + dy, startOffset);
+                probe.setPosition(startY + dy, startScale);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
