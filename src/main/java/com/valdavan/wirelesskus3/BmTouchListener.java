@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -70,7 +69,7 @@ class BmTouchListener implements View.OnTouchListener {
         	// local index moves.
         	if (lineIndex != imageView.lineIndex) {	// change baseline
         		imageView.lineIndex = lineIndex;
-        		ImageReport imageReport = ProbeManager.getInstance((Context) null).getCurrent();
+        		ImageReport imageReport = ProbeManager.getInstance(null).getCurrent();
         		if (imageReport != null)
         			imageReport.selectLine(lineIndex);
         	}

@@ -14,9 +14,9 @@ class ClockTickTask extends TimerTask {
 
     @Override
     public void run() {
-        // Runs on the Timer thread; 100001 matches the tickWhat value NullViewer keeps.
+        // Runs on the Timer thread.
         Message msg = new Message();
-        msg.what = 100001;
+        msg.what = NullViewer.tickWhat;
 
         owner.handler.sendMessage(msg);
     }

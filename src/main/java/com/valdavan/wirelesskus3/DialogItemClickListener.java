@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -39,8 +38,8 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 		String examName = activity.examinations.get(position);
 		// Stores the chosen name under the exam id, then reads that exam's settings back for the
 		// image report.
-		ExamStore.getInstance((Context) null).save(configDefaults.getExamId(), examName);
-		JSONObject examSetting = ExamStore.getInstance((Context) null).load(configDefaults.getExamId(), examName);
+		ExamStore.getInstance(null).save(configDefaults.getExamId(), examName);
+		JSONObject examSetting = ExamStore.getInstance(null).load(configDefaults.getExamId(), examName);
 		activity.onExaminationSelected(examName);
 		imageReport.apply(examSetting);
 

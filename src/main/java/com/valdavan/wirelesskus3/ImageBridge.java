@@ -103,14 +103,14 @@ public class ImageBridge {
 
     public void showExam(){
 
-        ProbeManager probeManager = ProbeManager.getInstance((Context) null);
+        ProbeManager probeManager = ProbeManager.getInstance(null);
         ConfigDefaults config = probeManager.getConfig();
         // Without a config there is no exam key, so nothing is sent to the page.
         if(config == null){
             return;
         }
         String examKey = config.getExamId();
-        ExamStore examStore = ExamStore.getInstance((Context) null);
+        ExamStore examStore = ExamStore.getInstance(null);
         String examName = examStore.getExamName(examKey);
         // examName must name a string resource; otherwise getIdentifier returns 0 and getString
         // throws Resources.NotFoundException.
@@ -118,7 +118,7 @@ public class ImageBridge {
         String examText =  appContext.getResources().getString(resId);
 
         String examination         =  appContext.getResources().getString(R.string.examination);
-        String jsCallJS = JsBridge.buildJson("setExam", new String[]{""+examination +":"+ examText});
+        String jsCallJS = JsBridge.buildJson("setExam", new String[]{examination +":"+ examText});
         ((Activity)appContext).runOnUiThread(new LoadJsTaskAlt(this,jsCallJS));
     }
 

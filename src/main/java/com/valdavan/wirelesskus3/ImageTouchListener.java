@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -36,7 +35,7 @@ class ImageTouchListener implements View.OnTouchListener{
         // Until the report is ready, touches go only to the fling detector and nothing is moved.
         ImageReport report = ProbeManager.getInstance(view.activity).getCurrent();
         // This cast throws if the report is not a ProbeSettings.
-        ProbeSettings vs = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+        ProbeSettings vs = (ProbeSettings)ProbeManager.getInstance(null).getCurrent();
         if( report == null || !report.isReady() ) {
             view.gestureDetector.onTouchEvent(ev);
             return false;

@@ -14,8 +14,8 @@ public class MeasureRecord implements Serializable {
     protected int value;
 
     public MeasureRecord(){
-        label = new String("");
-        note = new String("");
+        label = "";
+        note = "";
         date = new Date();
         value = 0;
     }

@@ -17,7 +17,7 @@ class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // timer tick message
-        if (msg.what == 100001) {
+        if (msg.what == NullViewer.tickWhat) {
             this.owner.updateTime();
         }
     }

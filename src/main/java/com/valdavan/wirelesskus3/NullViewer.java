@@ -20,7 +20,7 @@ public class NullViewer extends ViewerBase {
      */
     protected static NullViewer instance = null;
 
-    private final int tickWhat = 100001;
+    static final int tickWhat = 100001;
 
     Handler handler;
     private Timer timer;

@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,9 +15,9 @@ class PanTouchListener implements View.OnTouchListener {
     private float downX;
     private float downY;
 
-    protected int startValue;
-    protected int startLeft;
-    protected int startTop;
+    protected int startScale;
+    protected int startX;
+    protected int startY;
     protected int radius;
 
     PanTouchListener(PwExViewer el) {
@@ -29,7 +28,7 @@ class PanTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent evt) {
-        ProbeManager manager = ProbeManager.getInstance((Context) null);
+        ProbeManager manager = ProbeManager.getInstance(null);
         ProbeSettings settings = (ProbeSettings) manager.getCurrent();
         // Without a current probe setting the touch is ignored.
         if (settings == null) {
@@ -40,9 +39,9 @@ class PanTouchListener implements View.OnTouchListener {
             // Records the setting and touch start so moves apply relative to where the drag began,
             // never accumulated.
             case MotionEvent.ACTION_DOWN:
-                startLeft = settings.getOffsetX();
-                startTop = settings.getOffsetY();
-                startValue = settings.getScale();
+                startX = settings.getOffsetX();
+                startY = settings.getOffsetY();
+                startScale = settings.getScale();
                 downX = evt.getX();
                 downY = evt.getY();
                 dragging = true;
@@ -63,8 +62,8 @@ class PanTouchListener implements View.OnTouchListener {
                 // Fractions are truncated; e.g. begin 10.0 and end 13.7 give 3.
                 int dx = (int) (end.x - begin.x);
                 int dy = (int) (end.y - begin.y);
-                settings.setOffsetX(startLeft + dx);
-                settings.setPosition(startTop + dy, startValue);
+                settings.setOffsetX(startX + dx);
+                settings.setPosition(startY + dy, startScale);
                 return false;
 
             case MotionEvent.ACTION_UP:

@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,8 +8,8 @@ import app.ultrasound.render.ProbeManager;
 import app.ultrasound.render.ProbeSettings;
 
 /**
- * Pans the probe image: offsets are captured on down and each move applies the total displacement
- * from the down point.
+ * Drags the PW gate: its line, sample and size are captured on down and each move applies the
+ * total displacement from the down point.
  */
 class PwDragListener implements View.OnTouchListener {
     private boolean dragging;
@@ -31,7 +30,7 @@ class PwDragListener implements View.OnTouchListener {
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                probe = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+                probe = (ProbeSettings)ProbeManager.getInstance(null).getCurrent();
                 startX = probe.getOffsetX();
                 startY = probe.getOffsetY();
                 startScale = probe.getScale();
@@ -54,7 +53,7 @@ class PwDragListener implements View.OnTouchListener {
                 int dx = (int)(targetPoint.x - sourcePoint.x);
                 int dy = (int)(targetPoint.y - sourcePoint.y);
 
-                probe = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+                probe = (ProbeSettings)ProbeManager.getInstance(null).getCurrent();
 
                 probe.setOffsetX(startX + dx);
                 // The scale captured on down is passed back unchanged, so dragging moves the image

@@ -57,14 +57,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 
       if (is5g)
       {
-          channelList.add("" + new String("5G CHANNEL 40"));
-          channelList.add("" + new String("5G CHANNEL 44"));
-          channelList.add("" + new String("5G CHANNEL 48"));
-          channelList.add("" + new String("5G CHANNEL 149"));
-          channelList.add("" + new String("5G CHANNEL 153"));
-          channelList.add("" + new String("5G CHANNEL 157"));
-          channelList.add("" + new String("5G CHANNEL 161"));
-          channelList.add("" + new String("5G CHANNEL 165"));
+          channelList.add("5G CHANNEL 40");
+          channelList.add("5G CHANNEL 44");
+          channelList.add("5G CHANNEL 48");
+          channelList.add("5G CHANNEL 149");
+          channelList.add("5G CHANNEL 153");
+          channelList.add("5G CHANNEL 157");
+          channelList.add("5G CHANNEL 161");
+          channelList.add("5G CHANNEL 165");
 
 
       }
