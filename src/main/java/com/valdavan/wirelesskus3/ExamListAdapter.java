@@ -56,8 +56,7 @@ public class ExamListAdapter extends BaseAdapter {
         // Items are string resource names, not display text; an unknown name gives 0 and getString
         // then throws Resources.NotFoundException.
         int resId = context.getResources().getIdentifier(str, "string", context.getPackageName());
-        String name = context.getResources().getString(resId);
-        hv.nameView.setText(name);
+        hv.nameView.setText(context.getResources().getString(resId));
 
         return view;
     }

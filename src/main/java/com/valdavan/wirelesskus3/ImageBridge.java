@@ -44,13 +44,12 @@ public class ImageBridge {
      * Expects a data URL: everything through "base64," is cut, so "data:image/png;base64,AAAA"
      * leaves "AAAA". Returns null when the bytes do not decode to an image.
      */
-    public static Bitmap decodeBase64Image(String sb){
+    public static Bitmap decodeBase64Image(String dataUrl){
 
-        int startIndex=sb.indexOf("base64,");
-        String imageData=sb.substring(startIndex + "base64,".length());
+        int startIndex=dataUrl.indexOf("base64,");
+        String imageData=dataUrl.substring(startIndex + "base64,".length());
         byte[] decodedBytes = Base64.decode(imageData, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**

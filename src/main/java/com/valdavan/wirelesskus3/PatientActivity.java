@@ -114,8 +114,7 @@ public class PatientActivity extends Activity implements View.OnClickListener,Ra
                         birthDatePicker.getYear(),
                         birthDatePicker.getMonth(),
                         birthDatePicker.getDayOfMonth());
-                Date date = calendar.getTime();
-                patient.setDate(date);//patient birth!
+                patient.setDate(calendar.getTime());//patient birth!
 
                 // The same intent is returned with the updated record under "Patient".
                 intent.putExtra("Patient",patient);

@@ -56,8 +56,8 @@ class PwDragListener implements View.OnTouchListener {
                 probe = (ProbeSettings)ProbeManager.getInstance(null).getCurrent();
 
                 probe.setOffsetX(startX + dx);
-                // The scale captured on down is passed back unchanged, so dragging moves the image
-                // without rescaling it.
+                // The size captured on down is passed back unchanged, so dragging moves the gate
+                // without resizing it.
                 probe.setPosition(startY + dy, startScale);
                 break;
             case MotionEvent.ACTION_UP:
