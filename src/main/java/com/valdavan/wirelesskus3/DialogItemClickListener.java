@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -22,7 +21,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Without an exam list or config defaults nothing is saved and the popup stays open.
 		if (activity.examinations == null) {
 			return;
@@ -36,19 +35,18 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 
-		String examName = activity.examinations.get(i);
+		String examName = activity.examinations.get(position);
 		// Stores the chosen name under the exam id, then reads that exam's settings back for the
 		// image report.
-		ExamStore.getInstance((Context) null).save(configDefaults.getExamId(), examName);
-		JSONObject examSetting = ExamStore.getInstance((Context) null).load(configDefaults.getExamId(), examName);
+		ExamStore.getInstance(null).save(configDefaults.getExamId(), examName);
+		JSONObject examSetting = ExamStore.getInstance(null).load(configDefaults.getExamId(), examName);
 		activity.onExaminationSelected(examName);
 		imageReport.apply(examSetting);
 
 		// The exam name must also be a string resource name. Otherwise getIdentifier gives 0 and
 		// getString throws Resources.NotFoundException.
-		int examTitle = activity.getResources().getIdentifier(examName, "string", activity.getPackageName());
-		String str2 = activity.getResources().getString(examTitle);
-		activity.examinationsButton.setText(str2);
+		int titleId = activity.getResources().getIdentifier(examName, "string", activity.getPackageName());
+		activity.examinationsButton.setText(activity.getResources().getString(titleId));
 		activity.examinationPopup.dismiss();
 		activity.examinationPopup = null;
 	}

@@ -44,13 +44,12 @@ public class ImageBridge {
      * Expects a data URL: everything through "base64," is cut, so "data:image/png;base64,AAAA"
      * leaves "AAAA". Returns null when the bytes do not decode to an image.
      */
-    public static Bitmap decodeBase64Image(String sb){
+    public static Bitmap decodeBase64Image(String dataUrl){
 
-        int startIndex=sb.indexOf("base64,");
-        String imageData=sb.substring(startIndex + "base64,".length());
+        int startIndex=dataUrl.indexOf("base64,");
+        String imageData=dataUrl.substring(startIndex + "base64,".length());
         byte[] decodedBytes = Base64.decode(imageData, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -103,14 +102,14 @@ public class ImageBridge {
 
     public void showExam(){
 
-        ProbeManager probeManager = ProbeManager.getInstance((Context) null);
+        ProbeManager probeManager = ProbeManager.getInstance(null);
         ConfigDefaults config = probeManager.getConfig();
         // Without a config there is no exam key, so nothing is sent to the page.
         if(config == null){
             return;
         }
         String examKey = config.getExamId();
-        ExamStore examStore = ExamStore.getInstance((Context) null);
+        ExamStore examStore = ExamStore.getInstance(null);
         String examName = examStore.getExamName(examKey);
         // examName must name a string resource; otherwise getIdentifier returns 0 and getString
         // throws Resources.NotFoundException.
@@ -118,7 +117,7 @@ public class ImageBridge {
         String examText =  appContext.getResources().getString(resId);
 
         String examination         =  appContext.getResources().getString(R.string.examination);
-        String jsCallJS = JsBridge.buildJson("setExam", new String[]{""+examination +":"+ examText});
+        String jsCallJS = JsBridge.buildJson("setExam", new String[]{examination +":"+ examText});
         ((Activity)appContext).runOnUiThread(new LoadJsTaskAlt(this,jsCallJS));
     }
 

@@ -1,6 +1,5 @@
 package com.valdavan.wirelesskus3;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -36,7 +35,7 @@ class ImageTouchListener implements View.OnTouchListener{
         // Until the report is ready, touches go only to the fling detector and nothing is moved.
         ImageReport report = ProbeManager.getInstance(view.activity).getCurrent();
         // This cast throws if the report is not a ProbeSettings.
-        ProbeSettings vs = (ProbeSettings)ProbeManager.getInstance((Context) null).getCurrent();
+        ProbeSettings vs = (ProbeSettings)ProbeManager.getInstance(null).getCurrent();
         if( report == null || !report.isReady() ) {
             view.gestureDetector.onTouchEvent(ev);
             return false;
@@ -60,9 +59,6 @@ class ImageTouchListener implements View.OnTouchListener{
                 secondX = ev.getX(1);
                 secondY = ev.getY(1);
                 lastEventTime = new Date();
-                float distance = (float)Math.sqrt(Math.pow(
-                        ev.getX(0) - ev.getX(1), 2) + Math.pow(
-                        ev.getY(0) - ev.getY(1), 2));
 
                 // Blocks the single-finger path while two fingers are down.
                 if( pointerCount > 1 ) gestureReady = false;
