@@ -251,17 +251,17 @@ public class PwExViewer extends PwViewer {
 
 	        markView.markLayerB.setMinPoints(motionView2.getBaseLineIndex());
 	        markView.markLayerB.setLocked(wideLayout);
-	    	Bitmap startPoint = null, endPoint = null;
-	        // Draggable layers use bitmap 4 for both ends; others pick by layer index, with the
-	        // second flag set only for the end point.
+	    	Bitmap image = null, selectedImage = null;
+	        // Draggable layers use bitmap 4 for both states; others pick by layer index, with the
+	        // second flag set only for the selected image.
 	        if(markView.markLayerB.isDraggable()) {
-		    	startPoint = markView.loadMarkBitmap(4, false);
-		    	endPoint = markView.loadMarkBitmap(4, false);
+		    	image = markView.loadMarkBitmap(4, false);
+		    	selectedImage = markView.loadMarkBitmap(4, false);
 	        } else {
-	        	startPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-	        	endPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+	        	image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+	        	selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
 	        }
-	        markView.markLayerB.setImages(startPoint, endPoint);
+	        markView.markLayerB.setImages(image, selectedImage);
 	        
 	        markView.markLayerC = null;	// discard the last measure
 	    } else if(layer.getType() == 2) {

@@ -413,18 +413,18 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // layout.
             markView.markLayerB.setMinPoints(motionView.getBaseLineIndex());
             markView.markLayerB.setLocked(wideLayout);
-            Bitmap bmpSelected = null;
-            Bitmap bmpNormal = null;
+            Bitmap image = null;
+            Bitmap selectedImage = null;
             // Draggable items use bitmap 4 for both states. Other items use their own index, and
-            // only the normal image passes true.
+            // only the selected image passes true.
             if(markView.markLayerB.isDraggable()) {
-                bmpSelected = markView.loadMarkBitmap(4, false);
-                bmpNormal = markView.loadMarkBitmap(4, false);
+                image = markView.loadMarkBitmap(4, false);
+                selectedImage = markView.loadMarkBitmap(4, false);
             }else {
-                bmpSelected = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-                bmpNormal = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+                image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+                selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
             }
-            markView.markLayerB.setImages(bmpSelected, bmpNormal);
+            markView.markLayerB.setImages(image, selectedImage);
             markView.markLayerC = null;
         }else if(measureItem.getType() == 2) {
             markView.labelD = (TextAnnotation) measureItem;

@@ -33,13 +33,13 @@ public class USMarkView extends View {
     }
 
     /**
-     * Index 0 to 4 selects one of five images. isFreehand picks which set of five. Any other index
+     * Index 0 to 4 selects one of five images. selected picks which set of five. Any other index
      * falls back to the same image as index 0.
      */
-    protected Bitmap loadMarkBitmap(int index, boolean isFreehand) {
+    protected Bitmap loadMarkBitmap(int index, boolean selected) {
         int resource = 0;
         Resources resources;
-        if(isFreehand) {
+        if(selected) {
             resource = R.mipmap.cha_liang;
             if(index == 0) {
                 resources = getResources();
