@@ -33,7 +33,7 @@ public class ColorViewer extends EnhanceViewer {
     ColorData dataSet;
     ColorFrame colorData;
     PowerData powerData;
-    TextView gainLabel2;
+    TextView colorGainLabel;
     TextView steerLabel;
     TextView modeLabel;
     USColorView colorView;
@@ -98,7 +98,7 @@ public class ColorViewer extends EnhanceViewer {
         }
 
         modeLabel.setText("Power:");
-        gainLabel2.setText("GN: "+data.stats.gain);
+        colorGainLabel.setText("GN: "+data.stats.gain);
         steerLabel.setText("Steer: "+data.stats.steer+" °");
         // Raw PRF divided by 1000 for the label. For example, 4000 shows as "PRF: 4.0K".
         float prf = data.stats.prf/1000.0f;
@@ -174,7 +174,7 @@ public class ColorViewer extends EnhanceViewer {
         }
 
         modeLabel.setText("Color:");
-        gainLabel2.setText("GN: "+data.stats.gain);
+        colorGainLabel.setText("GN: "+data.stats.gain);
         steerLabel.setText("Steer: "+data.stats.steer+" °");
         float prf = data.stats.prf/1000.0f;
         prfLabel.setText("PRF: "+prf+"K");
@@ -213,7 +213,7 @@ public class ColorViewer extends EnhanceViewer {
 
         liveLabel = (TextView)view.findViewById(R.id.color_ex_live_label);
         countLabel = (TextView)view.findViewById(R.id.color_ex_count_label);
-        gainLabel2 = (TextView)view.findViewById(R.id.color_ex_gain);
+        colorGainLabel = (TextView)view.findViewById(R.id.color_ex_gain);
         steerLabel = (TextView)view.findViewById(R.id.color_ex_steer);
         modeLabel = (TextView)view.findViewById(R.id.color_ex_);
         colorBar = (ImageView)view.findViewById(R.id.color_ex_colorbar);

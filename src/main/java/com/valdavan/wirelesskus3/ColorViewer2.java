@@ -29,9 +29,9 @@ import java.text.DecimalFormat;
  */
 public class ColorViewer2 extends EnhanceViewer {
 
-    TextView gainLabel3;
+    TextView colorGainLabel;
     TextView steerLabel;
-    TextView powerLabel;
+    TextView modeLabel;
     ImageView colorBar;
     TextView topLabel;
     TextView bottomLabel;
@@ -115,8 +115,8 @@ public class ColorViewer2 extends EnhanceViewer {
             colorView.setPointsFlagged(ptLeft, ptRight, ptBottomLeft, ptBottomRight, false);
         }
 
-        powerLabel.setText("Power:");
-        gainLabel3.setText("GN: " + geometry.gain);
+        modeLabel.setText("Power:");
+        colorGainLabel.setText("GN: " + geometry.gain);
         steerLabel.setText("Steer: " + geometry.steer + " °");
     }
 
@@ -187,8 +187,8 @@ public class ColorViewer2 extends EnhanceViewer {
             colorView.setPointsFlagged(ptLeft, ptRight, ptBottomLeft, ptBottomRight, false);
         }
 
-        powerLabel.setText("Color:");
-        gainLabel3.setText("GN: " + geometry.gain);
+        modeLabel.setText("Color:");
+        colorGainLabel.setText("GN: " + geometry.gain);
         steerLabel.setText("Steer: " + geometry.steer + " °");
     }
 
@@ -231,9 +231,9 @@ public class ColorViewer2 extends EnhanceViewer {
         freqLabel = (TextView)view.findViewById(R.id.color_f);
         liveLabel = (TextView)view.findViewById(R.id.color_live_label);
         countLabel = (TextView)view.findViewById(R.id.color_count_label);
-        gainLabel3 = (TextView)view.findViewById(R.id.color_gain);
+        colorGainLabel = (TextView)view.findViewById(R.id.color_gain);
         steerLabel = (TextView)view.findViewById(R.id.color_steer);
-        powerLabel = (TextView)view.findViewById(R.id.color_);
+        modeLabel = (TextView)view.findViewById(R.id.color_);
         colorBar = (ImageView)view.findViewById(R.id.color_colorbar);
         topLabel = (TextView)view.findViewById(R.id.colorbar_top_label);
         bottomLabel = (TextView)view.findViewById(R.id.colorbar_bottom_label);
