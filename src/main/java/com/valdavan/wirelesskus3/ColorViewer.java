@@ -30,8 +30,8 @@ public class ColorViewer extends EnhanceViewer {
 
     }
 
-    ColorData dataSet;
-    ColorFrame colorData;
+    ColorData colorData;
+    ColorFrame colorFrame;
     PowerData powerData;
     TextView colorGainLabel;
     TextView steerLabel;
@@ -46,14 +46,14 @@ public class ColorViewer extends EnhanceViewer {
     float rectLeft,rectRight,rectTop,rectBottom;
 
     /**
-     * Shows a power frame. Clearing colorData means only one frame type is held at a time.
+     * Shows a power frame. Clearing colorFrame means only one frame type is held at a time.
      */
     private void showPowerData(PowerData data){
 
         powerData = data;
-        colorData = null;
+        colorFrame = null;
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         float scale = dscor.getPixelScale();
         colorView.setBitmap(dscor.toBitmap(data),scale,scale);
           // Power frames get no velocity range labels. showColorData makes them visible again.
@@ -130,10 +130,10 @@ public class ColorViewer extends EnhanceViewer {
 
     private void showColorData(ColorFrame data){
 
-        colorData = data;
+        colorFrame = data;
         powerData = null;
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         // flipped is passed to both the frame bitmap and the color bar so they mirror together.
         colorView.setBitmap(dscor.toBitmap(data,flipped),dscor.getPixelScale(),dscor.getPixelScale());
 
@@ -262,15 +262,15 @@ public class ColorViewer extends EnhanceViewer {
         dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.applyScale( dscor.getScale(), false);
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         if( data.isColor() ) {
-            colorData = (ColorFrame) data;
-            float[] values = {dataSet.valueAt( colorData.depthIndex )};
+            colorFrame = (ColorFrame) data;
+            float[] values = {colorData.valueAt( colorFrame.depthIndex )};
             // Single scale marker drawn in opaque green.
             scaleView.setValues(values, 0xFF009966);
         }else{
             powerData = (PowerData) data;
-            float[] values = {dataSet.valueAt( powerData.depthIndex )};
+            float[] values = {colorData.valueAt( powerData.depthIndex )};
             scaleView.setValues(values, 0xFF009966);
         }
     }

@@ -63,7 +63,7 @@ public class ColorBoxTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.string.main_mode_color).performClick();
         ColorViewer viewer = ColorViewer.getInstance();
-        assertTrue(MainActivityTest.waitFor(() -> ViewerBase.getActive() == viewer && viewer.colorData != null));
+        assertTrue(MainActivityTest.waitFor(() -> ViewerBase.getActive() == viewer && viewer.colorFrame != null));
 
         ProbeSettings box = (ProbeSettings) activity.probeManager.getCurrent();
         int start = box.getLeft(), end = box.getTop(), top = box.getRight(), height = box.getBottom();
@@ -98,7 +98,7 @@ public class ColorBoxTest {
         drag(viewer.getView(), 400, 300, 500, 260);
         assertEquals(end - start + 2 * (dx / 2), box.getTop() - box.getLeft());
         assertEquals(height + dy, box.getBottom());
-        assertTrue(MainActivityTest.waitFor(() -> viewer.colorData.stats.left == box.getLeft()
-                && viewer.colorData.stats.bottom == box.getRight() + box.getBottom()));
+        assertTrue(MainActivityTest.waitFor(() -> viewer.colorFrame.stats.left == box.getLeft()
+                && viewer.colorFrame.stats.bottom == box.getRight() + box.getBottom()));
     }
 }
