@@ -20,7 +20,6 @@ import app.ultrasound.render.ConfigDefaults;
 import app.ultrasound.render.ScanFrame;
 import app.ultrasound.render.PwFrame;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 /**
@@ -31,7 +30,7 @@ public class PwExViewer extends PwViewer {
     protected static PwExViewer instance2 = null;
 
     PwFrame pwFrame;
-    ConfigDefaults spectrum;
+    ConfigDefaults config;
 
 	USPWExMotionView motionView2;
 	USPWExLineView lineView2;
@@ -122,7 +121,7 @@ public class PwExViewer extends PwViewer {
         if (!dscor.setViewSize(imageView.getWidth(), imageView.getHeight()))
         	return;
         
-        this.spectrum = frame.config;
+        this.config = frame.config;
         PwFrame pwFrame = (PwFrame) frame;
         this.pwFrame = pwFrame;
         
@@ -133,7 +132,7 @@ public class PwExViewer extends PwViewer {
         // The gray bar is stretched five times wider and 1.5 times taller.
         matrix.postScale(5, 1.5f);
 
-        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(this.spectrum), 0, 0, dscor.getGrayBarBitmap(this.spectrum).getWidth(), dscor.getGrayBarBitmap(this.spectrum).getHeight(), matrix, true);
+        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(this.config), 0, 0, dscor.getGrayBarBitmap(this.config).getWidth(), dscor.getGrayBarBitmap(this.config).getHeight(), matrix, true);
         grayBars.setImageBitmap(bitmap);
         
         // set depth scale
@@ -167,7 +166,6 @@ public class PwExViewer extends PwViewer {
         // Worked: a ratio of 0.000002 gives 1560 * 0.000002 / 2 * 1000 = 1.56, shown as 2.
         float volumeFloat = pwFrame.params.volume / frame.config.values.getStep(frame.depthIndex);
         volumeFloat = 1560.0f * volumeFloat / 2.0f * 1000.0f;    // unit : mm
-        DecimalFormat df = new DecimalFormat("##0.0");
         // Adding 0.5 before the cast rounds non-negative values to nearest; the cast truncates
         // toward zero.
         int volume = (int)(volumeFloat + 0.5);
@@ -194,8 +192,6 @@ public class PwExViewer extends PwViewer {
 		if (markView.labelD != null) {
 			return;
 		}
-		
-		TextAnnotation text = markView.labelE;
 		
 		if (markView.markLayerB != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();

@@ -18,7 +18,6 @@ import app.ultrasound.render.ConfigDefaults;
 import app.ultrasound.render.PwFrame;
 import app.ultrasound.render.ScanFrame;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 /**
@@ -34,7 +33,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
     private PwFrame frame;
 
-    private ConfigDefaults marks;
+    private ConfigDefaults config;
     protected float density;
     boolean frozen = false;
     AnnotationScreen dscor;
@@ -161,7 +160,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     public void showFrame(ScanFrame scanFrame) {
         dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
         if (dscor.setViewSize(imageView.getWidth(),imageView.getHeight())){
-            marks = scanFrame.config;
+            config = scanFrame.config;
 
             frame = (PwFrame) scanFrame;
 
@@ -171,7 +170,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // 40×300.
             Matrix matrix = new Matrix();
             matrix.postScale(5, 1.5f);
-            Bitmap finalBitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(marks), 0, 0, dscor.getGrayBarBitmap(marks).getWidth(), dscor.getGrayBarBitmap(marks).getHeight(), matrix, true);
+            Bitmap finalBitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(config), 0, 0, dscor.getGrayBarBitmap(config).getWidth(), dscor.getGrayBarBitmap(config).getHeight(), matrix, true);
             grayBars.setImageBitmap(finalBitmap);//灰度条
 
             //尺子
@@ -202,7 +201,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             double volume = spacing * 1560.0f / 2.0f * 1000.0f;
             // For example, spacing 0.002 gives 0.002 × 1560 / 2 × 1000 = 1560, shown as "Volume:
             // 1560mm".
-            DecimalFormat df = new DecimalFormat("##0.0");
             // Adding 0.5 before the int cast rounds non-negative values half up. For example, 3.6
             // shows as 4.
             volumeLabel.setText("Volume: " + (int) (volume + 0.5f) + "mm");
@@ -251,7 +249,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         ElementGroup.setSharedBounds(new SelectableLayer.Region2(viewWidth - measureWidth, viewHeight - measureHeight * 5, measureWidth, measureHeight));
         markView.setMainMark(manager);
         cleanButton.setVisibility(View.INVISIBLE);
-        annotateEdit.setVisibility(View.INVISIBLE);
         annotateEdit.setVisibility(View.INVISIBLE);
     }
 
@@ -356,7 +353,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         if(markView.labelD != null) {
             return;
         }
-        TextAnnotation textItem = markView.labelE;
         //不允许再增加新的标注
         if(markView.markLayerB != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
