@@ -63,10 +63,10 @@ public class USColorView extends View {
         // asin covers only -90..90 degrees. Points left of the centre are mapped to the other half
         // by taking pi minus the angle. For example, c at (a.x - r, a.y) gives asin(0) = 0, then
         // pi, which is 180 degrees.
-        float sweep0 = (float) Math.asin((c.y - a.y) / r);
-        float sweep = ((c.x - a.x) < 0 ? (float) Math.PI - sweep0 : sweep0) / (float)Math.PI * 180.0f;
-        float sweep1 = (float) Math.asin((b.y - a.y) / r);
-        float sweep2 = ((b.x - a.x) < 0 ? (float) Math.PI - sweep1 : sweep1) / (float)Math.PI * 180.0f;
+        float startRad = (float) Math.asin((c.y - a.y) / r);
+        float startAngle = ((c.x - a.x) < 0 ? (float) Math.PI - startRad : startRad) / (float)Math.PI * 180.0f;
+        float endRad = (float) Math.asin((b.y - a.y) / r);
+        float endAngle = ((b.x - a.x) < 0 ? (float) Math.PI - endRad : endRad) / (float)Math.PI * 180.0f;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.colorGreenDark));
@@ -74,7 +74,7 @@ public class USColorView extends View {
         paint.setStrokeWidth(5.0f);
         // The sweep is end minus start and may be negative, which runs the arc the other way
         // round.
-        canvas.drawArc(rectF, sweep, sweep2 - sweep, false, paint);
+        canvas.drawArc(rectF, startAngle, endAngle - startAngle, false, paint);
     }
 
     public void setPoints(CoordPoint a, CoordPoint b, CoordPoint c, CoordPoint d) {
@@ -85,8 +85,8 @@ public class USColorView extends View {
      * true joins the four points as a quadrilateral. false draws two lines plus arcs around the
      * pivot from setPivot. setPoints always passes true.
      */
-    public void setPointsFlagged(CoordPoint a, CoordPoint b, CoordPoint c, CoordPoint d, boolean isDifferentArea) {
-        fourPoints = isDifferentArea;
+    public void setPointsFlagged(CoordPoint a, CoordPoint b, CoordPoint c, CoordPoint d, boolean quadrilateral) {
+        fourPoints = quadrilateral;
         startPoint = a;
         midPoint = b;
         endPoint = c;
@@ -141,7 +141,7 @@ public class USColorView extends View {
     /**
      * Only stores the flag. Handles appear or vanish on the next redraw.
      */
-    public void setSizeState(boolean d) {
-        this.showHandles = d;
+    public void setSizeState(boolean showHandles) {
+        this.showHandles = showHandles;
     }
 }
