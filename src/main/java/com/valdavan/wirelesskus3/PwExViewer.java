@@ -225,19 +225,18 @@ public class PwExViewer extends PwViewer {
 	        if (markView.markLayerB.hasAngle()) {
 		        AnnotationScreen dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
 		        dscor.setFrame(pwFrame);
-		        float textScale = dscor.getScale();
-		        markView.markLayerB.setScale(textScale);
+		        markView.markLayerB.setScale(dscor.getScale());
 	        } else {
 	        	float prf = pwFrame.params.prf;
-	        	float freMHz = pwFrame.params.frequency * 1000000.0f;
+	        	float freqHz = pwFrame.params.frequency * 1000000.0f;
 	        	// Velocity scale is prf * 154000 / (4 * frequency in Hz * cos(angle)). With prf
 	        	// 4000, frequency 2 and angle 0: 4000 * 154000 / 8000000 = 77. Near 90 degrees the
 	        	// cosine nears zero and the scale grows without bound.
-	        	float textScale = prf * 154000.0f / (4.0f * freMHz * (float)Math.cos((float)(pwFrame.params.angle / 180.0f * Math.PI)));
+	        	float scale = prf * 154000.0f / (4.0f * freqHz * (float)Math.cos((float)(pwFrame.params.angle / 180.0f * Math.PI)));
 	        	// Integer halving: a 400 pixel tall view gives 200, so 77 becomes 0.385. A height
 	        	// below 2 divides by zero.
-	        	textScale /= motionView2.getHeight() / 2;
-	        	markView.markLayerB.setScale(textScale);
+	        	scale /= motionView2.getHeight() / 2;
+	        	markView.markLayerB.setScale(scale);
 	            float pivot = (float)motionView2.getWidth() - 160.0f;
 	            // samples.length / 128 is integer division before dividing by lineCount. With
 	            // width 1000, 25600 samples and 100 lines: 840 / (200 / 100) = 420.

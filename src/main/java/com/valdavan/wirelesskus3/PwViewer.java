@@ -386,23 +386,21 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 // current frame.
                 AnnotationScreen cursor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
                 cursor.setFrame(frame);
-                float mark = cursor.getScale();
-                markView.markLayerB.setScale(mark);
+                markView.markLayerB.setScale(cursor.getScale());
             }else {
                 // The vertical scale uses c·depth / (4·f·cosθ) per half motion-view height, with c
                 // = 154000, f in Hz and θ in radians. For example, depth 1000, 5 MHz, 0° and
                 // height 400 give 1.54e8 / 2e7 / 200 = 0.0385.
-                PwFrame tab = frame;
-                float depth = ((ColorData) tab.config).curve.values[tab.depthIndex];
-                float freq = ((ColorData) tab.config).curve.frequency * 1000000;
+                float depth = ((ColorData) frame.config).curve.values[frame.depthIndex];
+                float freq = ((ColorData) frame.config).curve.frequency * 1000000;
                 float c = 1540f * 100;
-                float angle = (float) (Math.PI * (tab.params.angle / 180f));
+                float angle = (float) (Math.PI * (frame.params.angle / 180f));
                 float pscale = c * depth / (freq * 4 * (float)Math.cos(angle)) / (motionView.getHeight() / 2);
                 markView.markLayerB.setScale(pscale);
                 // samples.length / 128 is integer division done before the cast. For example, width
                 // 960, 1024 samples and depth 16 give 800 / (8 / 1) = 100.
                 float lscale = (motionView.getWidth() - 160)
-                        / ((float)(tab.params.samples.length / 128) / (depth * 0.0625f));
+                        / ((float)(frame.params.samples.length / 128) / (depth * 0.0625f));
                 markView.markLayerB.setPivot(lscale);
             }
             // The minimum is taken from the baseline index. Items are locked only in the wide
