@@ -86,14 +86,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             // Only points closer than 50 compete for nearest. With an empty list, or nothing under
             // 50, lastDis stays 10000 and the result is false. Example: distances 30 and 15 give
             // lastDis 15, so the result is true.
-            boolean condition1 = distance < 50f;
-            boolean condition2 = distance < lastDis;
-            if (condition1 && condition2) {
+            if (distance < 50f && distance < lastDis) {
                 lastDis = distance;
             }
         }
-        boolean condition3 = lastDis < 20f;
-        return condition3;
+        return lastDis < 20f;
     }
 
     protected class FlingListener extends GestureDetector.SimpleOnGestureListener {
@@ -326,7 +323,6 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
     public void setHandler(Handler handler) {
         messageHandler = handler;
-        return;
     }
 
     @Override
@@ -408,7 +404,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
     /** The guards of every mark; false when the mark is refused. */
     protected boolean canAddMark(LayerItem item) {
         // Adding any mark closes the biopsy overlay first.
-        if (biopsyActive == true) {
+        if (biopsyActive) {
             biopsyActive = false;
             angleLabel.setVisibility(View.INVISIBLE);
             positionLabel.setVisibility(View.INVISIBLE);
@@ -465,14 +461,12 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         markView.mainMark.addItem(item);
         if (item.getType() == 1) {
             markView.markLayerB = (SelectableLayer) item;
-            AnnotationScreen dscor;
-            dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
+            AnnotationScreen dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
             // The local dscor shadows the field. Its scale comes from currentFrame, so at least
             // one frame must have been drawn.
             dscor.setFrame(currentFrame);
-            float scale = dscor.getScale();
 
-            markView.markLayerB.setScale(scale);
+            markView.markLayerB.setScale(dscor.getScale());
             markView.markLayerB.setLocked(wideLayout);
 
             Bitmap point1;
@@ -609,8 +603,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
     protected void commitAnnotation() {
         if (markView.labelE != null) {
-            String text = annotateEditText.getText().toString();
-            markView.labelE.setText(text);
+            markView.labelE.setText(annotateEditText.getText().toString());
             // The annotation takes the edit box's current pixel size as its bounds.
             int width = annotateEditText.getWidth();
             int height = annotateEditText.getHeight();

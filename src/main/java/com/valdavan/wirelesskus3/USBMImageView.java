@@ -36,7 +36,7 @@ public class USBMImageView extends USImageView {
         super.setData(scan, mode, mirrorX, mirrorY);
         frame = scan;
         if (markPoint == null) {
-            lineIndex = ((ProbeSettings) ProbeManager.getInstance((Context) null).getCurrent()).lineIndex;
+            lineIndex = ((ProbeSettings) ProbeManager.getInstance(null).getCurrent()).lineIndex;
             markPoint = AnnotationScreen.getInstance("BM_VIEW_DSCOR").toScreen(
                     new CoordPoint(lineIndex, scan.sampleCount / 2));
         }
