@@ -290,12 +290,10 @@ public class ColorViewer2 extends EnhanceViewer {
         if (frame.isColor()) {
             colorFrame = (ColorFrame)frame;
             // Opaque ARGB color passed with the scale values. Both branches use the same value.
-            int cgrey = 0xFF009966;
-            scaleView.setValues(colorFrame.getColorValues(), cgrey);
+            scaleView.setValues(colorFrame.getColorValues(), 0xFF009966);
         } else {
             grayFrame = (PowerData)frame;
-            int cgrey = 0xFF009966;
-            scaleView.setValues(grayFrame.getColorValues(), cgrey);
+            scaleView.setValues(grayFrame.getColorValues(), 0xFF009966);
         }
     }
 

@@ -3,7 +3,6 @@ package com.valdavan.wirelesskus3;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
@@ -56,8 +55,7 @@ public class EnhanceViewer extends  GeneralViewer {
     public void setActivity(Activity activity){
 
         this.activity=activity;
-        LayoutInflater flater=activity.getLayoutInflater();
-        view=flater.inflate(R.layout.enhance_viewer,null);
+        view=activity.getLayoutInflater().inflate(R.layout.enhance_viewer,null);
 
         imageView = (USImageView)view.findViewById(R.id.enhance_image);
         scaleView = (USScaleView)view.findViewById(R.id.enhance_scale);

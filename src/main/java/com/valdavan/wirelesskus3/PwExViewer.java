@@ -132,8 +132,7 @@ public class PwExViewer extends PwViewer {
         // The gray bar is stretched five times wider and 1.5 times taller.
         matrix.postScale(5, 1.5f);
 
-        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(this.config), 0, 0, dscor.getGrayBarBitmap(this.config).getWidth(), dscor.getGrayBarBitmap(this.config).getHeight(), matrix, true);
-        grayBars.setImageBitmap(bitmap);
+        grayBars.setImageBitmap(Bitmap.createBitmap(dscor.getGrayBarBitmap(this.config), 0, 0, dscor.getGrayBarBitmap(this.config).getWidth(), dscor.getGrayBarBitmap(this.config).getHeight(), matrix, true));
         
         // set depth scale
 		scaleView.applyScale(dscor.getScale(), false);

@@ -170,8 +170,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // 40×300.
             Matrix matrix = new Matrix();
             matrix.postScale(5, 1.5f);
-            Bitmap finalBitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(config), 0, 0, dscor.getGrayBarBitmap(config).getWidth(), dscor.getGrayBarBitmap(config).getHeight(), matrix, true);
-            grayBars.setImageBitmap(finalBitmap);//灰度条
+            grayBars.setImageBitmap(Bitmap.createBitmap(dscor.getGrayBarBitmap(config), 0, 0, dscor.getGrayBarBitmap(config).getWidth(), dscor.getGrayBarBitmap(config).getHeight(), matrix, true));//灰度条
 
             //尺子
             scaleView.applyScale(dscor.getScale(),false);
@@ -339,10 +338,8 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     protected void bindWaveTouch(){
         // The line view is made clickable so that the drag listener receives touches.
-        final PwViewer finalUbPActivity = this;
-        final PwDragListener waveListener = new PwDragListener(finalUbPActivity);
         lineView.setClickable(true);
-        lineView.setOnTouchListener(waveListener);
+        lineView.setOnTouchListener(new PwDragListener(this));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -429,8 +426,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         markView.setClickable(true);
 
         // A fresh touch listener is installed on every add.
-        EditorTouchListener markListener = new EditorTouchListener(this);
-        markView.setOnTouchListener(markListener);
+        markView.setOnTouchListener(new EditorTouchListener(this));
     }
 
     /**

@@ -90,8 +90,8 @@ public class USMotionView extends View {
 
         // Marks the left edge of the data while it is narrower than 99 samples.
         if (n < 99) {
-            globalCanvas.drawLine(getWidth() - n * ratio +  0, getHeight(),
-                    getWidth() - n * ratio +  0, getHeight() - 20, pt);
+            globalCanvas.drawLine(getWidth() - n * ratio, getHeight(),
+                    getWidth() - n * ratio, getHeight() - 20, pt);
         }
 
         int k = 0;

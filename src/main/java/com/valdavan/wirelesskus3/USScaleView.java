@@ -82,9 +82,8 @@ public class USScaleView extends View {
         // h cancels out, so the step is 5/scale. With scale 0.2 there is a tick every 25 px and a
         // label (0, 10, 20…) every 50 px, which matches the value/scale marker positions. Scale
         // must be above zero, or y never passes h.
-        double cmInt = ((double) h / (scale * h)) * 5;
+        float dy = (float) (((double) h / (scale * h)) * 5);
 
-        float dy = (float) cmInt;
         boolean withLabel = true;
         int lbl = 0;
 

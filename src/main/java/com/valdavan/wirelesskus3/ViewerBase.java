@@ -86,7 +86,7 @@ public abstract class ViewerBase {
      * State 1 shows the live text. Any other value shows the freeze text.
      */
     public void setLiveState(int state){
-        String text = "";
+        String text;
         // 1 = live
         if (state == 1){
             text = view.getResources().getString(R.string.live);
