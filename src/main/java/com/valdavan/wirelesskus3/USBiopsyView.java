@@ -2,6 +2,7 @@ package com.valdavan.wirelesskus3;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class USBiopsyView extends View {
 
     public USBiopsyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFF00FF00);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
     }
 
