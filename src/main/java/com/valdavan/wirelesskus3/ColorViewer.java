@@ -30,10 +30,10 @@ public class ColorViewer extends EnhanceViewer {
 
     }
 
-    ColorData dataSet;
-    ColorFrame colorData;
+    ColorData colorData;
+    ColorFrame colorFrame;
     PowerData powerData;
-    TextView gainLabel2;
+    TextView colorGainLabel;
     TextView steerLabel;
     TextView modeLabel;
     USColorView colorView;
@@ -46,14 +46,14 @@ public class ColorViewer extends EnhanceViewer {
     float rectLeft,rectRight,rectTop,rectBottom;
 
     /**
-     * Shows a power frame. Clearing colorData means only one frame type is held at a time.
+     * Shows a power frame. Clearing colorFrame means only one frame type is held at a time.
      */
     private void showPowerData(PowerData data){
 
         powerData = data;
-        colorData = null;
+        colorFrame = null;
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         float scale = dscor.getPixelScale();
         colorView.setBitmap(dscor.toBitmap(data),scale,scale);
           // Power frames get no velocity range labels. showColorData makes them visible again.
@@ -98,7 +98,7 @@ public class ColorViewer extends EnhanceViewer {
         }
 
         modeLabel.setText("Power:");
-        gainLabel2.setText("GN: "+data.stats.gain);
+        colorGainLabel.setText("GN: "+data.stats.gain);
         steerLabel.setText("Steer: "+data.stats.steer+" °");
         // Raw PRF divided by 1000 for the label. For example, 4000 shows as "PRF: 4.0K".
         float prf = data.stats.prf/1000.0f;
@@ -130,10 +130,10 @@ public class ColorViewer extends EnhanceViewer {
 
     private void showColorData(ColorFrame data){
 
-        colorData = data;
+        colorFrame = data;
         powerData = null;
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         // flipped is passed to both the frame bitmap and the color bar so they mirror together.
         colorView.setBitmap(dscor.toBitmap(data,flipped),dscor.getPixelScale(),dscor.getPixelScale());
 
@@ -174,7 +174,7 @@ public class ColorViewer extends EnhanceViewer {
         }
 
         modeLabel.setText("Color:");
-        gainLabel2.setText("GN: "+data.stats.gain);
+        colorGainLabel.setText("GN: "+data.stats.gain);
         steerLabel.setText("Steer: "+data.stats.steer+" °");
         float prf = data.stats.prf/1000.0f;
         prfLabel.setText("PRF: "+prf+"K");
@@ -213,7 +213,7 @@ public class ColorViewer extends EnhanceViewer {
 
         liveLabel = (TextView)view.findViewById(R.id.color_ex_live_label);
         countLabel = (TextView)view.findViewById(R.id.color_ex_count_label);
-        gainLabel2 = (TextView)view.findViewById(R.id.color_ex_gain);
+        colorGainLabel = (TextView)view.findViewById(R.id.color_ex_gain);
         steerLabel = (TextView)view.findViewById(R.id.color_ex_steer);
         modeLabel = (TextView)view.findViewById(R.id.color_ex_);
         colorBar = (ImageView)view.findViewById(R.id.color_ex_colorbar);
@@ -262,15 +262,15 @@ public class ColorViewer extends EnhanceViewer {
         dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.applyScale( dscor.getScale(), false);
 
-        dataSet = (ColorData)data.config;
+        colorData = (ColorData)data.config;
         if( data.isColor() ) {
-            colorData = (ColorFrame) data;
-            float[] values = {dataSet.valueAt( colorData.depthIndex )};
+            colorFrame = (ColorFrame) data;
+            float[] values = {colorData.valueAt( colorFrame.depthIndex )};
             // Single scale marker drawn in opaque green.
             scaleView.setValues(values, 0xFF009966);
         }else{
             powerData = (PowerData) data;
-            float[] values = {dataSet.valueAt( powerData.depthIndex )};
+            float[] values = {colorData.valueAt( powerData.depthIndex )};
             scaleView.setValues(values, 0xFF009966);
         }
     }

@@ -20,7 +20,6 @@ import app.ultrasound.render.ConfigDefaults;
 import app.ultrasound.render.ScanFrame;
 import app.ultrasound.render.PwFrame;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 /**
@@ -31,7 +30,7 @@ public class PwExViewer extends PwViewer {
     protected static PwExViewer instance2 = null;
 
     PwFrame pwFrame;
-    ConfigDefaults spectrum;
+    ConfigDefaults config;
 
 	USPWExMotionView motionView2;
 	USPWExLineView lineView2;
@@ -122,7 +121,7 @@ public class PwExViewer extends PwViewer {
         if (!dscor.setViewSize(imageView.getWidth(), imageView.getHeight()))
         	return;
         
-        this.spectrum = frame.config;
+        this.config = frame.config;
         PwFrame pwFrame = (PwFrame) frame;
         this.pwFrame = pwFrame;
         
@@ -133,8 +132,7 @@ public class PwExViewer extends PwViewer {
         // The gray bar is stretched five times wider and 1.5 times taller.
         matrix.postScale(5, 1.5f);
 
-        Bitmap bitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(this.spectrum), 0, 0, dscor.getGrayBarBitmap(this.spectrum).getWidth(), dscor.getGrayBarBitmap(this.spectrum).getHeight(), matrix, true);
-        grayBars.setImageBitmap(bitmap);
+        grayBars.setImageBitmap(Bitmap.createBitmap(dscor.getGrayBarBitmap(this.config), 0, 0, dscor.getGrayBarBitmap(this.config).getWidth(), dscor.getGrayBarBitmap(this.config).getHeight(), matrix, true));
         
         // set depth scale
 		scaleView.applyScale(dscor.getScale(), false);
@@ -167,7 +165,6 @@ public class PwExViewer extends PwViewer {
         // Worked: a ratio of 0.000002 gives 1560 * 0.000002 / 2 * 1000 = 1.56, shown as 2.
         float volumeFloat = pwFrame.params.volume / frame.config.values.getStep(frame.depthIndex);
         volumeFloat = 1560.0f * volumeFloat / 2.0f * 1000.0f;    // unit : mm
-        DecimalFormat df = new DecimalFormat("##0.0");
         // Adding 0.5 before the cast rounds non-negative values to nearest; the cast truncates
         // toward zero.
         int volume = (int)(volumeFloat + 0.5);
@@ -194,8 +191,6 @@ public class PwExViewer extends PwViewer {
 		if (markView.labelD != null) {
 			return;
 		}
-		
-		TextAnnotation text = markView.labelE;
 		
 		if (markView.markLayerB != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
@@ -229,19 +224,18 @@ public class PwExViewer extends PwViewer {
 	        if (markView.markLayerB.hasAngle()) {
 		        AnnotationScreen dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
 		        dscor.setFrame(pwFrame);
-		        float textScale = dscor.getScale();
-		        markView.markLayerB.setScale(textScale);
+		        markView.markLayerB.setScale(dscor.getScale());
 	        } else {
 	        	float prf = pwFrame.params.prf;
-	        	float freMHz = pwFrame.params.frequency * 1000000.0f;
+	        	float freqHz = pwFrame.params.frequency * 1000000.0f;
 	        	// Velocity scale is prf * 154000 / (4 * frequency in Hz * cos(angle)). With prf
 	        	// 4000, frequency 2 and angle 0: 4000 * 154000 / 8000000 = 77. Near 90 degrees the
 	        	// cosine nears zero and the scale grows without bound.
-	        	float textScale = prf * 154000.0f / (4.0f * freMHz * (float)Math.cos((float)(pwFrame.params.angle / 180.0f * Math.PI)));
+	        	float scale = prf * 154000.0f / (4.0f * freqHz * (float)Math.cos((float)(pwFrame.params.angle / 180.0f * Math.PI)));
 	        	// Integer halving: a 400 pixel tall view gives 200, so 77 becomes 0.385. A height
 	        	// below 2 divides by zero.
-	        	textScale /= motionView2.getHeight() / 2;
-	        	markView.markLayerB.setScale(textScale);
+	        	scale /= motionView2.getHeight() / 2;
+	        	markView.markLayerB.setScale(scale);
 	            float pivot = (float)motionView2.getWidth() - 160.0f;
 	            // samples.length / 128 is integer division before dividing by lineCount. With
 	            // width 1000, 25600 samples and 100 lines: 840 / (200 / 100) = 420.
@@ -251,17 +245,17 @@ public class PwExViewer extends PwViewer {
 
 	        markView.markLayerB.setMinPoints(motionView2.getBaseLineIndex());
 	        markView.markLayerB.setLocked(wideLayout);
-	    	Bitmap startPoint = null, endPoint = null;
-	        // Draggable layers use bitmap 4 for both ends; others pick by layer index, with the
-	        // second flag set only for the end point.
+	    	Bitmap image = null, selectedImage = null;
+	        // Draggable layers use bitmap 4 for both states; others pick by layer index, with the
+	        // second flag set only for the selected image.
 	        if(markView.markLayerB.isDraggable()) {
-		    	startPoint = markView.loadMarkBitmap(4, false);
-		    	endPoint = markView.loadMarkBitmap(4, false);
+		    	image = markView.loadMarkBitmap(4, false);
+		    	selectedImage = markView.loadMarkBitmap(4, false);
 	        } else {
-	        	startPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-	        	endPoint = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+	        	image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+	        	selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
 	        }
-	        markView.markLayerB.setImages(startPoint, endPoint);
+	        markView.markLayerB.setImages(image, selectedImage);
 	        
 	        markView.markLayerC = null;	// discard the last measure
 	    } else if(layer.getType() == 2) {

@@ -18,7 +18,6 @@ import app.ultrasound.render.ConfigDefaults;
 import app.ultrasound.render.PwFrame;
 import app.ultrasound.render.ScanFrame;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 /**
@@ -34,7 +33,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
     private PwFrame frame;
 
-    private ConfigDefaults marks;
+    private ConfigDefaults config;
     protected float density;
     boolean frozen = false;
     AnnotationScreen dscor;
@@ -161,7 +160,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     public void showFrame(ScanFrame scanFrame) {
         dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
         if (dscor.setViewSize(imageView.getWidth(),imageView.getHeight())){
-            marks = scanFrame.config;
+            config = scanFrame.config;
 
             frame = (PwFrame) scanFrame;
 
@@ -171,8 +170,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // 40×300.
             Matrix matrix = new Matrix();
             matrix.postScale(5, 1.5f);
-            Bitmap finalBitmap = Bitmap.createBitmap(dscor.getGrayBarBitmap(marks), 0, 0, dscor.getGrayBarBitmap(marks).getWidth(), dscor.getGrayBarBitmap(marks).getHeight(), matrix, true);
-            grayBars.setImageBitmap(finalBitmap);//灰度条
+            grayBars.setImageBitmap(Bitmap.createBitmap(dscor.getGrayBarBitmap(config), 0, 0, dscor.getGrayBarBitmap(config).getWidth(), dscor.getGrayBarBitmap(config).getHeight(), matrix, true));//灰度条
 
             //尺子
             scaleView.applyScale(dscor.getScale(),false);
@@ -202,7 +200,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             double volume = spacing * 1560.0f / 2.0f * 1000.0f;
             // For example, spacing 0.002 gives 0.002 × 1560 / 2 × 1000 = 1560, shown as "Volume:
             // 1560mm".
-            DecimalFormat df = new DecimalFormat("##0.0");
             // Adding 0.5 before the int cast rounds non-negative values half up. For example, 3.6
             // shows as 4.
             volumeLabel.setText("Volume: " + (int) (volume + 0.5f) + "mm");
@@ -251,7 +248,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         ElementGroup.setSharedBounds(new SelectableLayer.Region2(viewWidth - measureWidth, viewHeight - measureHeight * 5, measureWidth, measureHeight));
         markView.setMainMark(manager);
         cleanButton.setVisibility(View.INVISIBLE);
-        annotateEdit.setVisibility(View.INVISIBLE);
         annotateEdit.setVisibility(View.INVISIBLE);
     }
 
@@ -342,10 +338,8 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     protected void bindWaveTouch(){
         // The line view is made clickable so that the drag listener receives touches.
-        final PwViewer finalUbPActivity = this;
-        final PwDragListener waveListener = new PwDragListener(finalUbPActivity);
         lineView.setClickable(true);
-        lineView.setOnTouchListener(waveListener);
+        lineView.setOnTouchListener(new PwDragListener(this));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -356,7 +350,6 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         if(markView.labelD != null) {
             return;
         }
-        TextAnnotation textItem = markView.labelE;
         //不允许再增加新的标注
         if(markView.markLayerB != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
@@ -390,41 +383,39 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 // current frame.
                 AnnotationScreen cursor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
                 cursor.setFrame(frame);
-                float mark = cursor.getScale();
-                markView.markLayerB.setScale(mark);
+                markView.markLayerB.setScale(cursor.getScale());
             }else {
                 // The vertical scale uses c·depth / (4·f·cosθ) per half motion-view height, with c
                 // = 154000, f in Hz and θ in radians. For example, depth 1000, 5 MHz, 0° and
                 // height 400 give 1.54e8 / 2e7 / 200 = 0.0385.
-                PwFrame tab = frame;
-                float depth = ((ColorData) tab.config).curve.values[tab.depthIndex];
-                float freq = ((ColorData) tab.config).curve.frequency * 1000000;
+                float depth = ((ColorData) frame.config).curve.values[frame.depthIndex];
+                float freq = ((ColorData) frame.config).curve.frequency * 1000000;
                 float c = 1540f * 100;
-                float angle = (float) (Math.PI * (tab.params.angle / 180f));
+                float angle = (float) (Math.PI * (frame.params.angle / 180f));
                 float pscale = c * depth / (freq * 4 * (float)Math.cos(angle)) / (motionView.getHeight() / 2);
                 markView.markLayerB.setScale(pscale);
                 // samples.length / 128 is integer division done before the cast. For example, width
                 // 960, 1024 samples and depth 16 give 800 / (8 / 1) = 100.
                 float lscale = (motionView.getWidth() - 160)
-                        / ((float)(tab.params.samples.length / 128) / (depth * 0.0625f));
+                        / ((float)(frame.params.samples.length / 128) / (depth * 0.0625f));
                 markView.markLayerB.setPivot(lscale);
             }
             // The minimum is taken from the baseline index. Items are locked only in the wide
             // layout.
             markView.markLayerB.setMinPoints(motionView.getBaseLineIndex());
             markView.markLayerB.setLocked(wideLayout);
-            Bitmap bmpSelected = null;
-            Bitmap bmpNormal = null;
+            Bitmap image = null;
+            Bitmap selectedImage = null;
             // Draggable items use bitmap 4 for both states. Other items use their own index, and
-            // only the normal image passes true.
+            // only the selected image passes true.
             if(markView.markLayerB.isDraggable()) {
-                bmpSelected = markView.loadMarkBitmap(4, false);
-                bmpNormal = markView.loadMarkBitmap(4, false);
+                image = markView.loadMarkBitmap(4, false);
+                selectedImage = markView.loadMarkBitmap(4, false);
             }else {
-                bmpSelected = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-                bmpNormal = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+                image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
+                selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
             }
-            markView.markLayerB.setImages(bmpSelected, bmpNormal);
+            markView.markLayerB.setImages(image, selectedImage);
             markView.markLayerC = null;
         }else if(measureItem.getType() == 2) {
             markView.labelD = (TextAnnotation) measureItem;
@@ -435,8 +426,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         markView.setClickable(true);
 
         // A fresh touch listener is installed on every add.
-        EditorTouchListener markListener = new EditorTouchListener(this);
-        markView.setOnTouchListener(markListener);
+        markView.setOnTouchListener(new EditorTouchListener(this));
     }
 
     /**
