@@ -36,7 +36,7 @@ class AnnotateTouchListener implements View.OnTouchListener {
             	downY = evt.getY();
             	
             	// place a new text annotation where it was touched, kept inside the container
-            	if (owner.markView.labelD != null && !owner.markView.labelD.hasBounds()) {
+            	if (owner.markView.activeText != null && !owner.markView.activeText.hasBounds()) {
             		// The top leaves room for the edit box height and the left edge leaves the
             		// edit width plus 80 pixels; the height is fixed at 50.
             		if(y > owner.view.getHeight() - owner.annotateEditText.getHeight()) {
@@ -46,82 +46,82 @@ class AnnotateTouchListener implements View.OnTouchListener {
             			x = owner.view.getWidth() - owner.annotateEditText.getWidth() - 80;
             		}
                     SelectableLayer.Region2 rect = new SelectableLayer.Region2(x, y, owner.annotateEditText.getWidth(), 50);
-                    owner.markView.labelD.setBounds(rect);
+                    owner.markView.activeText.setBounds(rect);
                     owner.markView.invalidate();
 
                     // Only once bounds are accepted does the annotation move from active to
                     // selected.
-                    if(owner.markView.labelD.hasBounds()) {
-                        owner.markView.labelE = owner.markView.labelD;
-                        owner.markView.labelD = null;
+                    if(owner.markView.activeText.hasBounds()) {
+                        owner.markView.selectedText = owner.markView.activeText;
+                        owner.markView.activeText = null;
                     }
                 }
 
                 // layer type 1: measure layer, type 2: text annotation
-                if(owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
+                if(owner.markView.activeLayer != null && !owner.markView.activeLayer.isSelectable()) {
                     // An unfinished draggable measure takes every down; other unfinished measures
                     // take points only in the lower 40 percent of the view.
-                    if(owner.markView.markLayerB.isDraggable()) {
-                        owner.markView.markLayerB.onTouchDown(point);
+                    if(owner.markView.activeLayer.isDraggable()) {
+                        owner.markView.activeLayer.onTouchDown(point);
                     } else if(evt.getY() > owner.markView.getHeight() * 0.6f && evt.getY() < owner.markView.getHeight()) {
-                        owner.markView.markLayerB.onTouchDown(point);
+                        owner.markView.activeLayer.onTouchDown(point);
                         owner.markView.invalidate();
                         // A measure that became selectable with this point is complete and stops
                         // being active.
-                        if (owner.markView.markLayerB.isSelectable())
-                            owner.markView.markLayerB = null;
+                        if (owner.markView.activeLayer.isSelectable())
+                            owner.markView.activeLayer = null;
 
                         LayerItem selected = owner.markView.mainMark.hitTest(point);
                         if (selected != null && selected.getType() == 1) {
-                            owner.markView.markLayerC = (SelectableLayer)selected;
+                            owner.markView.selectedLayer = (SelectableLayer)selected;
                         }
                     }
                 } else {
                     // With no unfinished measure, a down selects whatever mark it hits; a miss
                     // clears every selection.
                     owner.markView.mainMark.reset();
-                    owner.markView.markLayerC = null;
+                    owner.markView.selectedLayer = null;
 
                     LayerItem selected = owner.markView.mainMark.hitTest(point);
                     if (selected == null) {
-                        owner.markView.markLayerC = null;
+                        owner.markView.selectedLayer = null;
                         owner.commitAnnotation();
                     } else if (selected.getType() == 1) {
-                        owner.markView.markLayerC = (SelectableLayer)selected;
+                        owner.markView.selectedLayer = (SelectableLayer)selected;
                     } else if (selected.getType() == 2) {
                         owner.commitAnnotation();
-                        owner.markView.labelE = (TextAnnotation) selected;
+                        owner.markView.selectedText = (TextAnnotation) selected;
                     }
                 }
 
-                if (owner.markView.markLayerC != null) {
-                    if (owner.markView.markLayerC.isSelected()) {
+                if (owner.markView.selectedLayer != null) {
+                    if (owner.markView.selectedLayer.isSelected()) {
                         // show the action button only when the layer is selected
-                        owner.cleanButton.setX(owner.markView.markLayerC.getRegion().left + owner.markView.markLayerC.getRegion().width - 40.0f);
-                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10.0f);
+                        owner.cleanButton.setX(owner.markView.selectedLayer.getRegion().left + owner.markView.selectedLayer.getRegion().width - 40.0f);
+                        owner.cleanButton.setY(owner.markView.selectedLayer.getRegion().top + 10.0f);
                         owner.cleanButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (owner.markView.labelE == null) {
+                    if (owner.markView.selectedText == null) {
                         owner.cleanButton.setVisibility(View.INVISIBLE);
                     } else {
                         // Text annotations put the button at their top right corner, without the
                         // measure offsets.
-                        owner.cleanButton.setX(owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width);
-                        owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
+                        owner.cleanButton.setX(owner.markView.selectedText.getBounds().left + owner.markView.selectedText.getBounds().width);
+                        owner.cleanButton.setY(owner.markView.selectedText.getBounds().top);
                         owner.cleanButton.setVisibility(View.VISIBLE);
                     }
                 }
 
                 owner.markView.invalidate();
 
-                if(owner.markView.markLayerC != null) {
+                if(owner.markView.selectedLayer != null) {
                     owner.markView.setClickable(true);
                 } else {
-                    if(owner.markView.markLayerB != null) {
+                    if(owner.markView.activeLayer != null) {
                         // Every draggable active layer is assumed to be a TraceAreaView, here and
                         // on release. Once its path is closed the view stops being clickable.
-                        if(owner.markView.markLayerB.isDraggable() && ((TraceAreaView) owner.markView.markLayerB).isClosed()) {
+                        if(owner.markView.activeLayer.isDraggable() && ((TraceAreaView) owner.markView.activeLayer).isClosed()) {
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -129,13 +129,13 @@ class AnnotateTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (owner.markView.labelE != null) {
-                	SelectableLayer.Region2 rect = owner.markView.labelE.getBounds();
+                if (owner.markView.selectedText != null) {
+                	SelectableLayer.Region2 rect = owner.markView.selectedText.getBounds();
                     owner.annotateEditText.setX(rect.left);
                     owner.annotateEditText.setY(rect.top);
                     owner.annotateEditText.setWidth((int) rect.width);
 
-                    String content = owner.markView.labelE.getText();
+                    String content = owner.markView.selectedText.getText();
                     if (content != null && content.length() > 0)
                     	owner.annotateEditText.setText(content);
                     else
@@ -148,12 +148,12 @@ class AnnotateTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: {
                 // Marker drags stay within a band: for a 1000 by 500 view, x between 170 and 850
                 // and y between 300 and 500.
-                if (owner.markView.markLayerC != null && owner.markView.markLayerC.getMarker() != null &&
+                if (owner.markView.selectedLayer != null && owner.markView.selectedLayer.getMarker() != null &&
                         evt.getY() > 0.0f &&
                         evt.getY() > owner.markView.getHeight() * 0.6f && evt.getY() < owner.markView.getHeight() &&
                         evt.getX() > owner.markView.getWidth() * 0.15f + 20.0f && evt.getX() < owner.markView.getWidth() * 0.85f) {
-                    owner.markView.markLayerC.getMarker().centerX = evt.getX();
-                    owner.markView.markLayerC.getMarker().centerY = evt.getY();
+                    owner.markView.selectedLayer.getMarker().centerX = evt.getX();
+                    owner.markView.selectedLayer.getMarker().centerY = evt.getY();
                     owner.markView.invalidate();
                 }
             	break;
@@ -162,11 +162,11 @@ class AnnotateTouchListener implements View.OnTouchListener {
                 // A release not below the view adds the last point to a draggable measure, closes
                 // its path and ends the measure.
                 if(!(evt.getY() > owner.markView.getHeight())) {
-                    if(owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                    if(owner.markView.activeLayer != null && owner.markView.activeLayer.isDraggable()) {
                         point = new AnnotationScreen.CoordPoint(evt.getX(), evt.getY());
-                        owner.markView.markLayerB.onTouchDown(point);
-                        ((TraceAreaView) owner.markView.markLayerB).closePath();
-                        owner.markView.markLayerB = null;
+                        owner.markView.activeLayer.onTouchDown(point);
+                        ((TraceAreaView) owner.markView.activeLayer).closePath();
+                        owner.markView.activeLayer = null;
                     }
                 }
                 break;

@@ -72,16 +72,16 @@ public class AppState extends GeneralViewer {
         markView.mainMark.reset();
         markView.mainMark.addItem(item);
         if (item.getType() == 1) {
-            markView.markLayerB = (SelectableLayer) item;
-            markView.markLayerB.setScale(currentData.config.values.depths[currentData.depthIndex] / (float) motionView.getHeight());
-            markView.markLayerB.setLocked(wideLayout);
-            markView.markLayerB.setImages(markView.loadMarkBitmap(markView.markLayerB.getIndex(), false),
-                    markView.loadMarkBitmap(markView.markLayerB.getIndex(), true));
-            markView.markLayerC = null;
+            markView.activeLayer = (SelectableLayer) item;
+            markView.activeLayer.setScale(currentData.config.values.depths[currentData.depthIndex] / (float) motionView.getHeight());
+            markView.activeLayer.setLocked(wideLayout);
+            markView.activeLayer.setImages(markView.loadMarkBitmap(markView.activeLayer.getIndex(), false),
+                    markView.loadMarkBitmap(markView.activeLayer.getIndex(), true));
+            markView.selectedLayer = null;
         } else if (item.getType() == 2) {
-            markView.labelD = (TextAnnotation) item;
-            markView.labelD.select();
-            markView.labelE = null;
+            markView.activeText = (TextAnnotation) item;
+            markView.activeText.select();
+            markView.selectedText = null;
         }
         markView.invalidate();
         markView.setClickable(true);

@@ -46,7 +46,7 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // A pending label without bounds is placed at this touch, clamped so the edit
                 // field fits inside the view, with 80 px kept clear on the right.
-                if (owner.markView.labelD != null && ! owner.markView.labelD.hasBounds()) {
+                if (owner.markView.activeText != null && ! owner.markView.activeText.hasBounds()) {
                     float actualY = y;
                     if (y > owner.view.getHeight() - owner.annotateEdit.getHeight()) {
                         actualY = owner.view.getHeight() - owner.annotateEdit.getHeight();
@@ -61,57 +61,57 @@ class EditorTouchListener implements View.OnTouchListener {
                             actualX, actualY,
                             owner.annotateEdit.getWidth(), 50
                     );
-                    owner.markView.labelD.setBounds(labelBounds);
+                    owner.markView.activeText.setBounds(labelBounds);
                     owner.markView.invalidate();
                     // Once placed, the label becomes the one edited and is no longer pending.
-                    if (owner.markView.labelD.hasBounds()) {
-                        owner.markView.labelE = owner.markView.labelD;
-                        owner.markView.labelD = null;
+                    if (owner.markView.activeText.hasBounds()) {
+                        owner.markView.selectedText = owner.markView.activeText;
+                        owner.markView.activeText = null;
                     }
 
                 } else {
                     // A mark being drawn takes the touch: draggable marks anywhere with the raw
                     // point, angle marks only in the upper band, others only in the lower band.
-                    if (owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
-                        if (owner.markView.markLayerB.isDraggable()) {
-                            owner.markView.markLayerB.onTouchDown(namedPoint);
-                        } else if (owner.markView.markLayerB.hasAngle()) {
+                    if (owner.markView.activeLayer != null && !owner.markView.activeLayer.isSelectable()) {
+                        if (owner.markView.activeLayer.isDraggable()) {
+                            owner.markView.activeLayer.onTouchDown(namedPoint);
+                        } else if (owner.markView.activeLayer.hasAngle()) {
                             if (evt.getY() > owner.density * 0.7f
                                     && evt.getY() < owner.markView.getHeight() * 0.6f) {
-                                owner.markView.markLayerB.onTouchDown(coordPoint);
+                                owner.markView.activeLayer.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
 
                                 // A mark that becomes selectable is finished and stops being
                                 // drawn; the touch then selects any type 1 mark it hits.
                                 LayerItem child = null;
-                                if (owner.markView.markLayerB.isSelectable()) {
-                                    owner.markView.markLayerB = null;
+                                if (owner.markView.activeLayer.isSelectable()) {
+                                    owner.markView.activeLayer = null;
                                 }
 
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
                                     SelectableLayer targetLayer = (SelectableLayer) child;
-                                    owner.markView.markLayerC = targetLayer;
+                                    owner.markView.selectedLayer = targetLayer;
                                 }
 
                             }
                         } else {
                             if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.density * 0.7f
                                     && evt.getY() < owner.markView.getHeight() + owner.density * 0.7f) {
-                                owner.markView.markLayerB.onTouchDown(coordPoint);
+                                owner.markView.activeLayer.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
 
                                 LayerItem child = null;
-                                if (owner.markView.markLayerB.isSelectable()) {
-                                    owner.markView.markLayerB = null;
+                                if (owner.markView.activeLayer.isSelectable()) {
+                                    owner.markView.activeLayer = null;
                                 }
 
                                 //find marker
                                 child = owner.markView.mainMark.hitTest(coordPoint);
                                 if (child != null && child.getType() == 1) {
                                     SelectableLayer targetLayer = (SelectableLayer) child;
-                                    owner.markView.markLayerC = targetLayer;
+                                    owner.markView.selectedLayer = targetLayer;
                                 }
                             }
                         }
@@ -119,40 +119,40 @@ class EditorTouchListener implements View.OnTouchListener {
 
                         // All selections are cleared first, so at most one item ends up selected.
                         owner.markView.mainMark.reset();
-                        owner.markView.markLayerC = null;
+                        owner.markView.selectedLayer = null;
 
                         LayerItem child = owner.markView.mainMark.hitTest(namedPoint);
 
                         // Empty space or a label ends any open edit; a hit label then becomes the
                         // one edited.
                         if (child == null) {
-                            owner.markView.markLayerC = null;
+                            owner.markView.selectedLayer = null;
                             owner.commitAnnotation();
                         } else if (child.getType() == 1) {
-                            owner.markView.markLayerC = (SelectableLayer) child;
+                            owner.markView.selectedLayer = (SelectableLayer) child;
                         } else if (child.getType() == 2) {
                             owner.commitAnnotation();
-                            owner.markView.labelE = (TextAnnotation) child;
+                            owner.markView.selectedText = (TextAnnotation) child;
                         }
                     }
                 }
 
                 // The annotate button goes at the selected mark's top right, 40 px in and 10 down,
                 // or right of the edited label; otherwise hidden.
-                if (owner.markView.markLayerC != null) {
-                    if (owner.markView.markLayerC.isSelected()) {
+                if (owner.markView.selectedLayer != null) {
+                    if (owner.markView.selectedLayer.isSelected()) {
                         owner.cleanButton.setX(
-                                owner.markView.markLayerC.getRegion().left +
-                                        owner.markView.markLayerC.getRegion().width - 40
+                                owner.markView.selectedLayer.getRegion().left +
+                                        owner.markView.selectedLayer.getRegion().width - 40
                         );
-                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10);
+                        owner.cleanButton.setY(owner.markView.selectedLayer.getRegion().top + 10);
                         owner.cleanButton.setVisibility(View.VISIBLE);
                     }
-                } else if (owner.markView.labelE != null) {
+                } else if (owner.markView.selectedText != null) {
                     owner.cleanButton.setX(
-                            owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width
+                            owner.markView.selectedText.getBounds().left + owner.markView.selectedText.getBounds().width
                     );
-                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
+                    owner.cleanButton.setY(owner.markView.selectedText.getBounds().top);
                     owner.cleanButton.setVisibility(View.VISIBLE);
                 } else {
                     owner.cleanButton.setVisibility(View.INVISIBLE);
@@ -162,11 +162,11 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // With no selection the view becomes unclickable, unless a mark is being drawn;
                 // then only a draggable mark with a closed path turns it off.
-                if (owner.markView.markLayerC == null) {
+                if (owner.markView.selectedLayer == null) {
                     owner.setButtonsVisible(false);
-                    if (owner.markView.markLayerB != null) {
+                    if (owner.markView.activeLayer != null) {
                         // Draggable marks must be TraceAreaView, or this cast throws.
-                        if (owner.markView.markLayerB.isDraggable() && ((TraceAreaView) owner.markView.markLayerB).isClosed()) {
+                        if (owner.markView.activeLayer.isDraggable() && ((TraceAreaView) owner.markView.activeLayer).isClosed()) {
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -174,20 +174,20 @@ class EditorTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     owner.markView.setClickable(true);
-                    if (owner.markView.markLayerC.getMarker() != null) {
+                    if (owner.markView.selectedLayer.getMarker() != null) {
                         owner.setButtonsVisible(true);
                     }
                 }
 
                 // The edit field is laid over the label's bounds; empty text sets only the hint.
-                if (owner.markView.labelE != null) {
-                    SelectableLayer.Region2 labelBounds = owner.markView.labelE.getBounds();
+                if (owner.markView.selectedText != null) {
+                    SelectableLayer.Region2 labelBounds = owner.markView.selectedText.getBounds();
 
                     owner.annotateEdit.setX(labelBounds.left);
                     owner.annotateEdit.setY(labelBounds.top);
                     owner.annotateEdit.setWidth((int) labelBounds.width);
 
-                    String text = owner.markView.labelE.getText();
+                    String text = owner.markView.selectedText.getText();
                     if (text == null || text.length() <= 0) {
                         owner.annotateEdit.setHint("ANNOTATE");
                     } else {
@@ -207,26 +207,26 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // Lifting finishes a draggable mark: the raw point is added, the path closed, and
                 // drawing ends.
-                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                if (owner.markView.activeLayer != null && owner.markView.activeLayer.isDraggable()) {
                     x = evt.getX();
                     y = evt.getY();
                     coordPoint = new AnnotationScreen.CoordPoint(x, y);
-                    owner.markView.markLayerB.onTouchDown(coordPoint);
-                    ((TraceAreaView) owner.markView.markLayerB).closePath();
-                    owner.markView.markLayerB = null;
+                    owner.markView.activeLayer.onTouchDown(coordPoint);
+                    ((TraceAreaView) owner.markView.activeLayer).closePath();
+                    owner.markView.activeLayer = null;
                 }
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // Only a selected mark that has a marker can be dragged.
-                if (owner.markView.markLayerC == null || owner.markView.markLayerC.getMarker() == null) {
+                if (owner.markView.selectedLayer == null || owner.markView.selectedLayer.getMarker() == null) {
                     break;
                 }
 
                 owner.frozen = false;
                 boolean valid = false;
                 // The marker stays within its kind's band; the lower band ends 10 px early.
-                if (owner.markView.markLayerC.hasAngle()) {
+                if (owner.markView.selectedLayer.hasAngle()) {
                     if (evt.getY() > owner.density * 0.7f
                             && evt.getY() < owner.markView.getHeight() * 0.6f + owner.density * 0.7f) {
                         valid = true;
@@ -239,7 +239,7 @@ class EditorTouchListener implements View.OnTouchListener {
                 }
 
                 if (valid) {
-                    SelectableLayer activeMark = owner.markView.markLayerC;
+                    SelectableLayer activeMark = owner.markView.selectedLayer;
                     // The centre follows the finger with the same 0.7 times density shift used when
                     // placing.
                     activeMark.getMarker().centerX = (float) (evt.getX() - owner.density * 0.7);

@@ -415,14 +415,14 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             return false;
 
         // A pending annotation blocks new marks. An annotation being edited is committed instead.
-        if (markView.labelD != null)
+        if (markView.activeText != null)
             return false;
 
-        if (markView.labelE != null) {
+        if (markView.selectedText != null) {
             commitAnnotation();
         }
 
-        if (markView.markLayerB != null) {
+        if (markView.activeLayer != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -460,36 +460,36 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         markView.mainMark.reset();
         markView.mainMark.addItem(item);
         if (item.getType() == 1) {
-            markView.markLayerB = (SelectableLayer) item;
+            markView.activeLayer = (SelectableLayer) item;
             AnnotationScreen dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
             // The local dscor shadows the field. Its scale comes from currentFrame, so at least
             // one frame must have been drawn.
             dscor.setFrame(currentFrame);
 
-            markView.markLayerB.setScale(dscor.getScale());
-            markView.markLayerB.setLocked(wideLayout);
+            markView.activeLayer.setScale(dscor.getScale());
+            markView.activeLayer.setLocked(wideLayout);
 
             Bitmap point1;
             Bitmap point2;
 
             // Draggable measurements use image 4 for both ends. Others use their own index, with
             // the second image flagged true.
-            if (markView.markLayerB.isDraggable()) {
+            if (markView.activeLayer.isDraggable()) {
                 markView.mainMark.hasLineFlag = true;
                 point1 = markView.loadMarkBitmap(4, false);
                 point2 = markView.loadMarkBitmap(4, false);
             } else {
-                point1 = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-                point2 = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+                point1 = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
+                point2 = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
             }
 
-            markView.markLayerB.setImages(point1, point2);
-            markView.markLayerC = null;
+            markView.activeLayer.setImages(point1, point2);
+            markView.selectedLayer = null;
         } else if (item.getType() == 2) {
-            markView.labelD = (TextAnnotation) item;
-            markView.labelD.select();
+            markView.activeText = (TextAnnotation) item;
+            markView.activeText.select();
 
-            markView.labelE = null;
+            markView.selectedText = null;
         }
 
         markView.invalidate();
@@ -602,17 +602,17 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
     }
 
     protected void commitAnnotation() {
-        if (markView.labelE != null) {
-            markView.labelE.setText(annotateEditText.getText().toString());
+        if (markView.selectedText != null) {
+            markView.selectedText.setText(annotateEditText.getText().toString());
             // The annotation takes the edit box's current pixel size as its bounds.
             int width = annotateEditText.getWidth();
             int height = annotateEditText.getHeight();
-            SelectableLayer.Region2 bounds = markView.labelE.getBounds();
+            SelectableLayer.Region2 bounds = markView.selectedText.getBounds();
             bounds.width = width;
             bounds.height = height;
-            markView.labelE.setBounds(bounds);
+            markView.selectedText.setBounds(bounds);
 
-            markView.labelE = null;
+            markView.selectedText = null;
             annotateEditText.setText("");
             annotateEditText.setVisibility(View.INVISIBLE);
             cleanButton.setVisibility(View.INVISIBLE);
@@ -749,10 +749,10 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.color_ex_btn_sure:
                     // Confirming resets and deselects the selected layer. With no selection
                     // nothing is redrawn.
-                    itemC = markView.markLayerC;
+                    itemC = markView.selectedLayer;
                     if (itemC != null) {
                         itemC.reset();
-                        markView.markLayerC = null;
+                        markView.selectedLayer = null;
                         setButtonsVisible(false);
                         break;
                     } else
@@ -764,8 +764,8 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.color_ex_btn_left:
                     // Arrows nudge the selected layer's marker by 2 units. With no selection or no
                     // marker, the handler returns without a redraw.
-                    if (markView.markLayerC != null) {
-                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
+                    if (markView.selectedLayer != null) {
+                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
 
                         if (m != null) {
                             m.centerX -= 2.0f;
@@ -777,8 +777,8 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_right:
                 case R.id.color_btn_right:
                 case R.id.color_ex_btn_right:
-                    if (markView.markLayerC != null) {
-                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
+                    if (markView.selectedLayer != null) {
+                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
 
                         if (m != null) {
                             m.centerX += 2.0f;
@@ -791,8 +791,8 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_up:
                 case R.id.color_btn_up:
                 case R.id.color_ex_btn_up:
-                    if (markView.markLayerC != null) {
-                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
+                    if (markView.selectedLayer != null) {
+                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
 
                         if (m != null) {
                             m.centerY -= 2.0f;
@@ -804,8 +804,8 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 case R.id.general_btn_down:
                 case R.id.color_btn_down:
                 case R.id.color_ex_btn_down:
-                    if (markView.markLayerC != null) {
-                        SelectableLayer.Marker m = markView.markLayerC.getMarker();
+                    if (markView.selectedLayer != null) {
+                        SelectableLayer.Marker m = markView.selectedLayer.getMarker();
 
                         if (m != null) {
                             m.centerY += 2.0f;
@@ -821,7 +821,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                     // Removing the selected layer redraws and returns here. Otherwise the
                     // annotation being edited is removed, and the redraw at the end of the switch
                     // applies.
-                    itemC = markView.markLayerC;
+                    itemC = markView.selectedLayer;
                     if (itemC != null) {
                         markView.mainMark.removeItem(itemC);
                         cleanButton.setVisibility(View.INVISIBLE);
@@ -837,7 +837,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                         }
                         return;
                     } else {
-                        itemC = markView.labelE;
+                        itemC = markView.selectedText;
                         if (itemC != null) {
                             markView.mainMark.removeItem(itemC);
 

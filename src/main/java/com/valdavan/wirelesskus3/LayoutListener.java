@@ -33,7 +33,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Acts only when visibility changes, not on every layout pass.
         if ((this.owner.sizeKnown && !keyboardVisible) || (!this.owner.sizeKnown && keyboardVisible)) {
             this.owner.sizeKnown = keyboardVisible;
-            TextAnnotation markE = this.owner.markView.labelE;
+            TextAnnotation markE = this.owner.markView.selectedText;
             // Without markE only the flag is updated.
             if (markE != null) {
                 SelectableLayer.Region2 box = markE.getBounds();

@@ -32,11 +32,11 @@ class MarkTouchListener2 implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 // A draggable layer takes the lift point as its last vertex, then is closed and
                 // released; it must be a TraceAreaView.
-                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                if (owner.markView.activeLayer != null && owner.markView.activeLayer.isDraggable()) {
                     CoordPoint point1 = new CoordPoint(event.getX(), event.getY());
-                    owner.markView.markLayerB.onTouchDown(point1);
-                    ((TraceAreaView) owner.markView.markLayerB).closePath();
-                    owner.markView.markLayerB = null;
+                    owner.markView.activeLayer.onTouchDown(point1);
+                    ((TraceAreaView) owner.markView.activeLayer).closePath();
+                    owner.markView.activeLayer = null;
                 }
                 owner.frozen = false;
                 break;
@@ -45,7 +45,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                 // frozen holds from DOWN until UP, or until a marker drag starts.
                 owner.frozen = true;
                 startY = event.getY();
-                if (owner.markView.labelD != null && !owner.markView.labelD.hasBounds()) {
+                if (owner.markView.activeText != null && !owner.markView.activeText.hasBounds()) {
                     float posY = event.getY();
                     float posX = event.getX();
 
@@ -55,35 +55,35 @@ class MarkTouchListener2 implements View.OnTouchListener {
 
                     SelectableLayer.Region2 region =
                             new SelectableLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
-                    owner.markView.labelD.setBounds(region);
+                    owner.markView.activeText.setBounds(region);
                     owner.markView.invalidate();
-                    // setBounds may not take, so the label moves to labelE only once it reports
+                    // setBounds may not take, so the label moves to selectedText only once it reports
                     // bounds.
-                    if (owner.markView.labelD.hasBounds()) {
-                        owner.markView.labelE = owner.markView.labelD;
-                        owner.markView.labelD = null;
+                    if (owner.markView.activeText.hasBounds()) {
+                        owner.markView.selectedText = owner.markView.activeText;
+                        owner.markView.activeText = null;
                     }
-                } else if (owner.markView.markLayerB != null && !owner.markView.markLayerB.isSelectable()) {
+                } else if (owner.markView.activeLayer != null && !owner.markView.activeLayer.isSelectable()) {
                     // A non-draggable layer gets the offset point and is released as soon as it
                     // becomes selectable; a draggable one gets the raw finger point.
-                    if(!owner.markView.markLayerB.isDraggable()) {
-                        owner.markView.markLayerB.onTouchDown(point2);
+                    if(!owner.markView.activeLayer.isDraggable()) {
+                        owner.markView.activeLayer.onTouchDown(point2);
                         owner.markView.invalidate();
-                        if(owner.markView.markLayerB.isSelectable()){
-                            owner.markView.markLayerB = null;
+                        if(owner.markView.activeLayer.isSelectable()){
+                            owner.markView.activeLayer = null;
                         }
                         LayerItem objAtTouch = owner.markView.mainMark.hitTest(point2);
                         if (objAtTouch != null && objAtTouch.getType() == 1) {
-                            owner.markView.markLayerC = (SelectableLayer) objAtTouch;
+                            owner.markView.selectedLayer = (SelectableLayer) objAtTouch;
                         }
                     }
                     else{
-                        owner.markView.markLayerB.onTouchDown(point);
+                        owner.markView.activeLayer.onTouchDown(point);
                     }
 
                 } else {
                     owner.markView.mainMark.reset();
-                    owner.markView.markLayerC = null;
+                    owner.markView.selectedLayer = null;
                     LayerItem objAtTouch = owner.markView.mainMark.hitTest(point);
                     // Empty spot. While measuring, a touch near a vertex of the last trace
                     // reselects that trace by hitting just inside its region's top-left corner.
@@ -98,45 +98,45 @@ class MarkTouchListener2 implements View.OnTouchListener {
                                 owner.markView.mainMark.hitTest(mpoint);
                             }
                         }
-                        owner.markView.markLayerC = null;
+                        owner.markView.selectedLayer = null;
                         owner.commitAnnotation();
                     } else if (objAtTouch.getType() == 1) {
-                        owner.markView.markLayerC = (SelectableLayer) objAtTouch;
+                        owner.markView.selectedLayer = (SelectableLayer) objAtTouch;
                     }
                     else if (objAtTouch.getType() == 2) {
                         // Commit the annotation being edited before switching to the touched one.
                         owner.commitAnnotation();
-                        owner.markView.labelE = (TextAnnotation) objAtTouch;
+                        owner.markView.selectedText = (TextAnnotation) objAtTouch;
                     }
                 }
 
-                if (owner.markView.markLayerC != null) {
-                    if (owner.markView.markLayerC.isSelected()) {
+                if (owner.markView.selectedLayer != null) {
+                    if (owner.markView.selectedLayer.isSelected()) {
                         // The clean button sits 40 px in from the mark's right edge and 10 px
                         // below its top.
-                        owner.cleanButton.setX(owner.markView.markLayerC.getRegion().left + owner.markView.markLayerC.getRegion().width - 40.0f);
-                        owner.cleanButton.setY(owner.markView.markLayerC.getRegion().top + 10.0f);
+                        owner.cleanButton.setX(owner.markView.selectedLayer.getRegion().left + owner.markView.selectedLayer.getRegion().width - 40.0f);
+                        owner.cleanButton.setY(owner.markView.selectedLayer.getRegion().top + 10.0f);
                         owner.cleanButton.setVisibility(View.VISIBLE);
-                        if (owner.markView.markLayerC.isDraggable()) {
+                        if (owner.markView.selectedLayer.isDraggable()) {
                             // Selecting a draggable mark turns measuring back on.
                             owner.measuring = true;
                         }
                     }
-                } else if (owner.markView.labelE != null) {
-                    owner.cleanButton.setX(owner.markView.labelE.getBounds().left + owner.markView.labelE.getBounds().width);
-                    owner.cleanButton.setY(owner.markView.labelE.getBounds().top);
+                } else if (owner.markView.selectedText != null) {
+                    owner.cleanButton.setX(owner.markView.selectedText.getBounds().left + owner.markView.selectedText.getBounds().width);
+                    owner.cleanButton.setY(owner.markView.selectedText.getBounds().top);
                     owner.cleanButton.setVisibility(View.VISIBLE);
                 } else {
                     owner.cleanButton.setVisibility(View.INVISIBLE);
                 }
                 owner.markView.invalidate();
                 // With no selected mark the view becomes non-clickable. The exception is while
-                // markLayerB is not a closed draggable trace; then its state is left as is.
-                if (owner.markView.markLayerC == null) {
+                // activeLayer is not a closed draggable trace; then its state is left as is.
+                if (owner.markView.selectedLayer == null) {
                     owner.setButtonsVisible(false);
 
-                    if (owner.markView.markLayerB != null) {
-                        if(owner.markView.markLayerB.isDraggable() && ((TraceAreaView)owner.markView.markLayerB).isClosed()){
+                    if (owner.markView.activeLayer != null) {
+                        if(owner.markView.activeLayer.isDraggable() && ((TraceAreaView)owner.markView.activeLayer).isClosed()){
                             owner.markView.setClickable(false);
                         }
                     } else {
@@ -145,18 +145,18 @@ class MarkTouchListener2 implements View.OnTouchListener {
 
                 } else {
                     owner.markView.setClickable(true);
-                    if (owner.markView.markLayerC.getMarker() != null) {
+                    if (owner.markView.selectedLayer.getMarker() != null) {
                         owner.setButtonsVisible(true);
                     }
                 }
 
-                if (owner.markView.labelE != null) {
-                    SelectableLayer.Region2 b = owner.markView.labelE.getBounds();
+                if (owner.markView.selectedText != null) {
+                    SelectableLayer.Region2 b = owner.markView.selectedText.getBounds();
                     owner.annotateEditText.setX(b.left);
                     owner.annotateEditText.setY(b.top);
                     owner.annotateEditText.setWidth((int) b.width);
 
-                    String s = owner.markView.labelE.getText();
+                    String s = owner.markView.selectedText.getText();
                     if (s != null && s.length() > 0) {
                         owner.annotateEditText.setText(s);
                     } else {
@@ -170,17 +170,17 @@ class MarkTouchListener2 implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_MOVE: {
                 // Each move feeds another point to the draggable layer through onTouchDown.
-                if (owner.markView.markLayerB != null && owner.markView.markLayerB.isDraggable()) {
+                if (owner.markView.activeLayer != null && owner.markView.activeLayer.isDraggable()) {
                     CoordPoint point1 = new CoordPoint(event.getX(), event.getY());
-                    owner.markView.markLayerB.onTouchDown(point1);
+                    owner.markView.activeLayer.onTouchDown(point1);
                     owner.markView.invalidate();
                     owner.measuring = true;
-                } else if (owner.markView.markLayerC != null && owner.markView.markLayerC.getMarker() != null) {
+                } else if (owner.markView.selectedLayer != null && owner.markView.selectedLayer.getMarker() != null) {
                     // Dragging a marker unfreezes and moves its centre, using the same offset as
                     // point2.
                     owner.frozen = false;
-                    owner.markView.markLayerC.getMarker().centerX = (float) (event.getX() - (GeneralViewer.labelTextSize * 0.7));
-                    owner.markView.markLayerC.getMarker().centerY = (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7));
+                    owner.markView.selectedLayer.getMarker().centerX = (float) (event.getX() - (GeneralViewer.labelTextSize * 0.7));
+                    owner.markView.selectedLayer.getMarker().centerY = (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7));
                     owner.markView.invalidate();
                 }
                 break;

@@ -188,11 +188,11 @@ public class PwExViewer extends PwViewer {
 		}
 
 		// A text annotation still awaiting placement blocks any new mark.
-		if (markView.labelD != null) {
+		if (markView.activeText != null) {
 			return;
 		}
 		
-		if (markView.markLayerB != null) {
+		if (markView.activeLayer != null) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
 			return;	// do not add other measure data to the layer manager
 		}
@@ -217,14 +217,14 @@ public class PwExViewer extends PwViewer {
 	    markView.mainMark.addItem(layer);
 
 	    if(layer.getType() == 1) {
-	        markView.markLayerB = (SelectableLayer) layer;
+	        markView.activeLayer = (SelectableLayer) layer;
 
 	        // Angle-capable layers take the annotation screen's scale, set to this frame first;
 	        // others take a velocity scale from the PW parameters.
-	        if (markView.markLayerB.hasAngle()) {
+	        if (markView.activeLayer.hasAngle()) {
 		        AnnotationScreen dscor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
 		        dscor.setFrame(pwFrame);
-		        markView.markLayerB.setScale(dscor.getScale());
+		        markView.activeLayer.setScale(dscor.getScale());
 	        } else {
 	        	float prf = pwFrame.params.prf;
 	        	float freqHz = pwFrame.params.frequency * 1000000.0f;
@@ -235,33 +235,33 @@ public class PwExViewer extends PwViewer {
 	        	// Integer halving: a 400 pixel tall view gives 200, so 77 becomes 0.385. A height
 	        	// below 2 divides by zero.
 	        	scale /= motionView2.getHeight() / 2;
-	        	markView.markLayerB.setScale(scale);
+	        	markView.activeLayer.setScale(scale);
 	            float pivot = (float)motionView2.getWidth() - 160.0f;
 	            // samples.length / 128 is integer division before dividing by lineCount. With
 	            // width 1000, 25600 samples and 100 lines: 840 / (200 / 100) = 420.
 	            pivot /= ((float)(pwFrame.params.samples.length / 128) / pwFrame.params.lineCount);
-	            markView.markLayerB.setPivot(pivot);
+	            markView.activeLayer.setPivot(pivot);
 	        }
 
-	        markView.markLayerB.setMinPoints(motionView2.getBaseLineIndex());
-	        markView.markLayerB.setLocked(wideLayout);
+	        markView.activeLayer.setMinPoints(motionView2.getBaseLineIndex());
+	        markView.activeLayer.setLocked(wideLayout);
 	    	Bitmap image = null, selectedImage = null;
 	        // Draggable layers use bitmap 4 for both states; others pick by layer index, with the
 	        // second flag set only for the selected image.
-	        if(markView.markLayerB.isDraggable()) {
+	        if(markView.activeLayer.isDraggable()) {
 		    	image = markView.loadMarkBitmap(4, false);
 		    	selectedImage = markView.loadMarkBitmap(4, false);
 	        } else {
-	        	image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-	        	selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+	        	image = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
+	        	selectedImage = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
 	        }
-	        markView.markLayerB.setImages(image, selectedImage);
+	        markView.activeLayer.setImages(image, selectedImage);
 	        
-	        markView.markLayerC = null;	// discard the last measure
+	        markView.selectedLayer = null;	// discard the last measure
 	    } else if(layer.getType() == 2) {
-	    	markView.labelD = (TextAnnotation) layer;
-	    	markView.labelD.select();
-	    	markView.labelE = null;		// discard the last label
+	    	markView.activeText = (TextAnnotation) layer;
+	    	markView.activeText.select();
+	    	markView.selectedText = null;		// discard the last label
 	    }
 	    
 	    markView.invalidate();

@@ -277,20 +277,20 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     }
 
     /**
-     * Copies the editor text and the editor's current pixel size onto labelE. It then clears
-     * labelE, so a repeat call does nothing until another label is edited.
+     * Copies the editor text and the editor's current pixel size onto selectedText. It then clears
+     * selectedText, so a repeat call does nothing until another label is edited.
      */
     protected void commitAnnotation(){
-        if(markView.labelE != null) {
+        if(markView.selectedText != null) {
             String text = annotateEdit.getText().toString();
-            markView.labelE.setText(text);
+            markView.selectedText.setText(text);
             int width = annotateEdit.getWidth();
             int height = annotateEdit.getHeight();
-            SelectableLayer.Region2 bounds = markView.labelE.getBounds();
+            SelectableLayer.Region2 bounds = markView.selectedText.getBounds();
             bounds.width = width;
             bounds.height = height;
-            markView.labelE.setBounds(bounds);
-            markView.labelE = null;
+            markView.selectedText.setBounds(bounds);
+            markView.selectedText = null;
             annotateEdit.setText("");
             annotateEdit.setVisibility(View.INVISIBLE);
             cleanButton.setVisibility(View.INVISIBLE);
@@ -347,11 +347,11 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         if(this.markView == null) {
             return;
         }
-        if(markView.labelD != null) {
+        if(markView.activeText != null) {
             return;
         }
         //不允许再增加新的标注
-        if(markView.markLayerB != null) {
+        if(markView.activeLayer != null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.finish_measure), Toast.LENGTH_LONG).show();
             return ;
         }
@@ -374,16 +374,16 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         //清理掉选择层
         markView.mainMark.reset();
         markView.mainMark.addItem(measureItem);
-        // The new measurement becomes the in-progress markLayerB, and any selected marker
-        // (markLayerC) is dropped.
+        // The new measurement becomes the in-progress activeLayer, and any selected marker
+        // (selectedLayer) is dropped.
         if(measureItem.getType() == 1) {
-            markView.markLayerB = (SelectableLayer) measureItem;
-            if(markView.markLayerB.hasAngle()) {
+            markView.activeLayer = (SelectableLayer) measureItem;
+            if(markView.activeLayer.hasAngle()) {
                 // Angle items take their scale from the annotation screen after pointing it at the
                 // current frame.
                 AnnotationScreen cursor = AnnotationScreen.getInstance("PW_VIEW_DSCOR");
                 cursor.setFrame(frame);
-                markView.markLayerB.setScale(cursor.getScale());
+                markView.activeLayer.setScale(cursor.getScale());
             }else {
                 // The vertical scale uses c·depth / (4·f·cosθ) per half motion-view height, with c
                 // = 154000, f in Hz and θ in radians. For example, depth 1000, 5 MHz, 0° and
@@ -393,34 +393,34 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 float c = 1540f * 100;
                 float angle = (float) (Math.PI * (frame.params.angle / 180f));
                 float pscale = c * depth / (freq * 4 * (float)Math.cos(angle)) / (motionView.getHeight() / 2);
-                markView.markLayerB.setScale(pscale);
+                markView.activeLayer.setScale(pscale);
                 // samples.length / 128 is integer division done before the cast. For example, width
                 // 960, 1024 samples and depth 16 give 800 / (8 / 1) = 100.
                 float lscale = (motionView.getWidth() - 160)
                         / ((float)(frame.params.samples.length / 128) / (depth * 0.0625f));
-                markView.markLayerB.setPivot(lscale);
+                markView.activeLayer.setPivot(lscale);
             }
             // The minimum is taken from the baseline index. Items are locked only in the wide
             // layout.
-            markView.markLayerB.setMinPoints(motionView.getBaseLineIndex());
-            markView.markLayerB.setLocked(wideLayout);
+            markView.activeLayer.setMinPoints(motionView.getBaseLineIndex());
+            markView.activeLayer.setLocked(wideLayout);
             Bitmap image = null;
             Bitmap selectedImage = null;
             // Draggable items use bitmap 4 for both states. Other items use their own index, and
             // only the selected image passes true.
-            if(markView.markLayerB.isDraggable()) {
+            if(markView.activeLayer.isDraggable()) {
                 image = markView.loadMarkBitmap(4, false);
                 selectedImage = markView.loadMarkBitmap(4, false);
             }else {
-                image = markView.loadMarkBitmap(markView.markLayerB.getIndex(), false);
-                selectedImage = markView.loadMarkBitmap(markView.markLayerB.getIndex(), true);
+                image = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
+                selectedImage = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
             }
-            markView.markLayerB.setImages(image, selectedImage);
-            markView.markLayerC = null;
+            markView.activeLayer.setImages(image, selectedImage);
+            markView.selectedLayer = null;
         }else if(measureItem.getType() == 2) {
-            markView.labelD = (TextAnnotation) measureItem;
-            markView.labelD.select();
-            markView.labelE = null;
+            markView.activeText = (TextAnnotation) measureItem;
+            markView.activeText.select();
+            markView.selectedText = null;
         }
         markView.invalidate();
         markView.setClickable(true);
@@ -439,11 +439,11 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.pw_btn_up:
             case R.id.pw_ex_btn_up:
-                if(markView.markLayerC == null) {
+                if(markView.selectedLayer == null) {
                     return;
                 }
-                if(markView.markLayerC.getMarker().centerY > markView.getHeight() * 0.6f - 10) {
-                    SelectableLayer.Marker marker = markView.markLayerC.getMarker();
+                if(markView.selectedLayer.getMarker().centerY > markView.getHeight() * 0.6f - 10) {
+                    SelectableLayer.Marker marker = markView.selectedLayer.getMarker();
                     if(marker != null) {
                         marker.centerY -= 2;
                         break;
@@ -452,11 +452,11 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 return;
             case R.id.pw_btn_left:
             case R.id.pw_ex_btn_left:
-                if(markView.markLayerC == null) {
+                if(markView.selectedLayer == null) {
                     return;
                 }
-                if(markView.markLayerC.getMarker().centerX > 10) {
-                    SelectableLayer.Marker marker = markView.markLayerC.getMarker();
+                if(markView.selectedLayer.getMarker().centerX > 10) {
+                    SelectableLayer.Marker marker = markView.selectedLayer.getMarker();
                     if(marker != null) {
                         marker.centerX -= 2;
                         break;
@@ -466,20 +466,20 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // Confirms the marker, deselects it and brings the counter back in place of the pad.
             case R.id.pw_btn_sure:
             case R.id.pw_ex_btn_sure:
-                if(markView.markLayerC == null) {
+                if(markView.selectedLayer == null) {
                     return;
                 }
-                markView.markLayerC.reset();
-                markView.markLayerC = null;
+                markView.selectedLayer.reset();
+                markView.selectedLayer = null;
                 setButtonsVisible(false);
                 break;
             case R.id.pw_btn_right:
             case R.id.pw_ex_btn_right:
-                if(markView.markLayerC == null) {
+                if(markView.selectedLayer == null) {
                     return;
                 }
-                if(markView.markLayerC.getMarker().centerX < markView.getWidth() - 200) {
-                    SelectableLayer.Marker marker = markView.markLayerC.getMarker();
+                if(markView.selectedLayer.getMarker().centerX < markView.getWidth() - 200) {
+                    SelectableLayer.Marker marker = markView.selectedLayer.getMarker();
                     if(marker != null) {
                         marker.centerX += 2;
                         break;
@@ -488,11 +488,11 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 return;
             case R.id.pw_btn_down:
             case R.id.pw_ex_btn_down:
-                if(markView.markLayerC == null) {
+                if(markView.selectedLayer == null) {
                     return;
                 }
-                if(markView.markLayerC.getMarker().centerY < markView.getHeight() - 60) {
-                    SelectableLayer.Marker marker = markView.markLayerC.getMarker();
+                if(markView.selectedLayer.getMarker().centerY < markView.getHeight() - 60) {
+                    SelectableLayer.Marker marker = markView.selectedLayer.getMarker();
                     if(marker != null) {
                         marker.centerY += 2;
                         break;
@@ -503,15 +503,15 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             // label being edited. The measurement branch redraws by itself.
             case R.id.pw_clean:
             case R.id.pw_ex_clean:
-                if(markView.markLayerC != null) {
-                    markView.mainMark.removeItem(markView.markLayerC);
+                if(markView.selectedLayer != null) {
+                    markView.mainMark.removeItem(markView.selectedLayer);
                     cleanButton.setVisibility(View.INVISIBLE);
                     markView.invalidate();
                     fiveButtonsLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
-                if(markView.labelE != null) {
-                    markView.mainMark.removeItem(markView.labelE);
+                if(markView.selectedText != null) {
+                    markView.mainMark.removeItem(markView.selectedText);
                     annotateEdit.setHint("ANNOTATE");
                     annotateEdit.setVisibility(View.INVISIBLE);
                     cleanButton.setVisibility(View.INVISIBLE);

@@ -15,10 +15,10 @@ import android.view.View;
 public class USMarkView extends View {
 
     public LayerManager mainMark = new LayerManager();
-    public SelectableLayer markLayerB = null;
-    public SelectableLayer markLayerC = null;
-    public TextAnnotation labelD = null;
-    public TextAnnotation labelE = null;
+    public SelectableLayer activeLayer = null;
+    public SelectableLayer selectedLayer = null;
+    public TextAnnotation activeText = null;
+    public TextAnnotation selectedText = null;
 
     public USMarkView(Context context) {
         super(context);
@@ -86,14 +86,14 @@ public class USMarkView extends View {
 
     /**
      * mark must be non-null because onDraw calls draw on it unconditionally. Replacing it also
-     * drops layers B and C and labels D and E.
+     * drops the active and selected layers and texts.
      */
     public void setMainMark(LayerManager mark) {
         mainMark = mark;
-        markLayerB = null;
-        markLayerC = null;
-        labelD = null;
-        labelE = null;
+        activeLayer = null;
+        selectedLayer = null;
+        activeText = null;
+        selectedText = null;
         invalidate();
     }
 

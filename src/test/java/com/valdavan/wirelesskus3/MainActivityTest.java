@@ -215,7 +215,7 @@ public class MainActivityTest {
         LengthMeasure second = null;
         for (int k = 0; k < 4; k++) {
             pick(R.id.main_measure, R.string.human_length);
-            LengthMeasure length = (LengthMeasure) viewer.markView.markLayerB;
+            LengthMeasure length = (LengthMeasure) viewer.markView.activeLayer;
             if (k == 1) second = length;
             tap(viewer.markView, 100 + 150 * k, 100);
             tap(viewer.markView, 190 + 150 * k, 220);
@@ -244,9 +244,9 @@ public class MainActivityTest {
         GeneralViewer viewer = live();
         freeze();
         activity.findViewById(R.id.main_annotate).performClick();
-        TextAnnotation annotation = viewer.markView.labelD;
+        TextAnnotation annotation = viewer.markView.activeText;
         tap(viewer.markView, 200, 200);
-        assertSame(annotation, viewer.markView.labelE);
+        assertSame(annotation, viewer.markView.selectedText);
         assertEquals(View.VISIBLE, viewer.annotateEditText.getVisibility());
         viewer.annotateEditText.setText("Cyst");
         tap(viewer.markView, 700, 450);
