@@ -110,7 +110,7 @@ public class AngleLayer extends SelectableLayer {
 	}
 
 	@Override
-	public void setRegion(Region2 region2) {
+	public void setRegion(Region region2) {
 		super.setRegion(region2);
 	}
 
@@ -169,7 +169,7 @@ public class AngleLayer extends SelectableLayer {
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(0x70010000);
-			Region2 region2 = region;
+			Region region2 = region;
 			canvas.drawRect(region2.left, region2.top, region2.left + region2.width, region2.top + region2.height, paint);
 		}
 
@@ -178,7 +178,7 @@ public class AngleLayer extends SelectableLayer {
 		Matrix matrix = new Matrix();
 		matrix.setScale(iconSize / 2f / width, iconSize / 2f / height);
 		Bitmap scaledBitmap = Bitmap.createBitmap(image, 0, 0, (int) width, (int) height, matrix, true);
-		Region2 region2 = region;
+		Region region2 = region;
 		canvas.drawBitmap(scaledBitmap, region2.left + iconSize / 2f, region2.top, null);
 
 		Paint paint = new Paint();
@@ -190,7 +190,7 @@ public class AngleLayer extends SelectableLayer {
 		String text = decimalFormat.format(angle);
 		Resources res = MyApplication.getAppContext().getResources();
 		String angleText = res.getString(R.string.human_angle) + ": " + text + '\u00b0';
-		Region2 region1 = region;
+		Region region1 = region;
 		canvas.drawText(angleText, region1.left + iconSize, region1.top + lineHeight, paint);
 	}
 

@@ -45,7 +45,7 @@ class AnnotateTouchListener implements View.OnTouchListener {
             		if(x > owner.view.getWidth() - owner.annotateEditText.getWidth() - 80) {
             			x = owner.view.getWidth() - owner.annotateEditText.getWidth() - 80;
             		}
-                    SelectableLayer.Region2 rect = new SelectableLayer.Region2(x, y, owner.annotateEditText.getWidth(), 50);
+                    SelectableLayer.Region rect = new SelectableLayer.Region(x, y, owner.annotateEditText.getWidth(), 50);
                     owner.markView.activeText.setBounds(rect);
                     owner.markView.invalidate();
 
@@ -130,7 +130,7 @@ class AnnotateTouchListener implements View.OnTouchListener {
                 }
 
                 if (owner.markView.selectedText != null) {
-                	SelectableLayer.Region2 rect = owner.markView.selectedText.getBounds();
+                	SelectableLayer.Region rect = owner.markView.selectedText.getBounds();
                     owner.annotateEditText.setX(rect.left);
                     owner.annotateEditText.setY(rect.top);
                     owner.annotateEditText.setWidth((int) rect.width);

@@ -57,7 +57,7 @@ class EditorTouchListener implements View.OnTouchListener {
                     }
 
                     // Height is fixed at 50 px; width follows the edit field.
-                    SelectableLayer.Region2 labelBounds = new SelectableLayer.Region2(
+                    SelectableLayer.Region labelBounds = new SelectableLayer.Region(
                             actualX, actualY,
                             owner.annotateEdit.getWidth(), 50
                     );
@@ -181,7 +181,7 @@ class EditorTouchListener implements View.OnTouchListener {
 
                 // The edit field is laid over the label's bounds; empty text sets only the hint.
                 if (owner.markView.selectedText != null) {
-                    SelectableLayer.Region2 labelBounds = owner.markView.selectedText.getBounds();
+                    SelectableLayer.Region labelBounds = owner.markView.selectedText.getBounds();
 
                     owner.annotateEdit.setX(labelBounds.left);
                     owner.annotateEdit.setY(labelBounds.top);

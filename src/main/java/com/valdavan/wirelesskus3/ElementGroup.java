@@ -14,14 +14,14 @@ public class ElementGroup extends SelectableLayer{
     /**
      * Static, so every group shares one bounds box and lays its children out relative to it.
      */
-    protected static Region2 sharedBounds = new Region2(0,0,0,0);			//shared bounds of the children region in list
+    protected static Region sharedBounds = new Region(0,0,0,0);			//shared bounds of the children region in list
     /**
      * freeIds[0..freeIdCount-1] is a stack of unused ids, and takeFreeId pops from the top.
      */
     protected int freeIds[] = {0,1,2,3};
     protected int freeIdCount = 4;
 
-    public static void setSharedBounds(Region2 b){
+    public static void setSharedBounds(Region b){
         sharedBounds = b;
     }
 
@@ -38,13 +38,13 @@ public class ElementGroup extends SelectableLayer{
     @Override
     public void draw(Canvas canvas){
         if (children != null) {
-            Region2 bound = sharedBounds;
+            Region bound = sharedBounds;
             float offset = bound.height;
             for (int i = 0; i < children.size(); i++) {
                 SelectableLayer element = children.get(i);
                 // Child i sits i bound-heights below the shared box: with height 40, child 2 is 80
                 // down.
-                Region2 reg = bound.translate(0,offset * i);
+                Region reg = bound.translate(0,offset * i);
                 element.setRegion(reg);
                 element.draw(canvas);
             }

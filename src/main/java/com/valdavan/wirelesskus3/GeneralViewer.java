@@ -522,7 +522,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
         // The box sits at the right edge, 5 box-heights above the bottom. Example: a 1080x1920
         // view with a 250x100 px box gives an origin of (830, 1420).
-        ElementGroup.setSharedBounds(new SelectableLayer.Region2( viewWidth - width, viewHeight - height * 5f, width, height));
+        ElementGroup.setSharedBounds(new SelectableLayer.Region( viewWidth - width, viewHeight - height * 5f, width, height));
         markView.setMainMark(layers);
 
         // The button pad stays visible while the biopsy guide is active.
@@ -607,7 +607,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             // The annotation takes the edit box's current pixel size as its bounds.
             int width = annotateEditText.getWidth();
             int height = annotateEditText.getHeight();
-            SelectableLayer.Region2 bounds = markView.selectedText.getBounds();
+            SelectableLayer.Region bounds = markView.selectedText.getBounds();
             bounds.width = width;
             bounds.height = height;
             markView.selectedText.setBounds(bounds);

@@ -38,7 +38,7 @@ public class GestationInfoLayer extends AreaMeasure {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(0x70010000);
 
-			Region2 region = this.region;
+			Region region = this.region;
 			canvas.drawRect(region.left, region.top, region.left + region.width, region.top + region.height, paint);
 		}
 
@@ -47,7 +47,7 @@ public class GestationInfoLayer extends AreaMeasure {
 		Matrix matrix = new Matrix();
 		matrix.setScale(iconSize / 2f / fWidth, iconSize / 2f / fHeight);
 		Bitmap scaledBitmap = Bitmap.createBitmap(image, 0, 0, (int) fWidth, (int) fHeight, matrix, true);
-		Region2 region = this.region;
+		Region region = this.region;
 		canvas.drawBitmap(scaledBitmap, region.left + iconSize / 2f, region.top, null);
 
 		Paint paint = new Paint();
@@ -60,11 +60,11 @@ public class GestationInfoLayer extends AreaMeasure {
 		updateTexts(circumference);
 		Resources res = MyApplication.getAppContext().getResources();
 		String acText = res.getString(R.string.human_ac) + ": " + decimalFormat.format(circumference) + "mm";
-		Region2 region1 = this.region;
+		Region region1 = this.region;
 		canvas.drawText(acText, region1.left + iconSize, region1.top + lineHeight, paint);
-		Region2 region2 = this.region;
+		Region region2 = this.region;
 		canvas.drawText(gestationText, region2.left + iconSize, region2.top + lineHeight * 2f, paint);
-		Region2 region3 = this.region;
+		Region region3 = this.region;
 		canvas.drawText(dueDateText, region3.left + iconSize, region3.top + lineHeight * 3f, paint);
 	}
 

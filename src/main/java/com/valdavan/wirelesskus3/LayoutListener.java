@@ -36,7 +36,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             TextAnnotation markE = this.owner.markView.selectedText;
             // Without markE only the flag is updated.
             if (markE != null) {
-                SelectableLayer.Region2 box = markE.getBounds();
+                SelectableLayer.Region box = markE.getBounds();
                 if (!keyboardVisible) {
                     // set the edittext to bound of markE
                     this.owner.annotateEditText.setX(box.left);

@@ -53,8 +53,8 @@ class MarkTouchListener2 implements View.OnTouchListener {
                     if(posY > owner.view.getHeight() - owner.annotateEditText.getHeight())posY = owner.view.getHeight()- owner.annotateEditText.getHeight();
                     if(posX > owner.view.getWidth() - owner.annotateEditText.getWidth() - 80) posX = owner.view.getWidth() - owner.annotateEditText.getWidth() - 80;
 
-                    SelectableLayer.Region2 region =
-                            new SelectableLayer.Region2(posX, posY, owner.annotateEditText.getWidth(), 50);
+                    SelectableLayer.Region region =
+                            new SelectableLayer.Region(posX, posY, owner.annotateEditText.getWidth(), 50);
                     owner.markView.activeText.setBounds(region);
                     owner.markView.invalidate();
                     // setBounds may not take, so the label moves to selectedText only once it reports
@@ -151,7 +151,7 @@ class MarkTouchListener2 implements View.OnTouchListener {
                 }
 
                 if (owner.markView.selectedText != null) {
-                    SelectableLayer.Region2 b = owner.markView.selectedText.getBounds();
+                    SelectableLayer.Region b = owner.markView.selectedText.getBounds();
                     owner.annotateEditText.setX(b.left);
                     owner.annotateEditText.setY(b.top);
                     owner.annotateEditText.setWidth((int) b.width);

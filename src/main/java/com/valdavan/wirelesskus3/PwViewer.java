@@ -245,7 +245,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                     MyApplication.getAppContext().getResources().getDisplayMetrics());
         }
         // For example, a 1080×1920 view with a 125×50 box gives x = 955 and y = 1670.
-        ElementGroup.setSharedBounds(new SelectableLayer.Region2(viewWidth - measureWidth, viewHeight - measureHeight * 5, measureWidth, measureHeight));
+        ElementGroup.setSharedBounds(new SelectableLayer.Region(viewWidth - measureWidth, viewHeight - measureHeight * 5, measureWidth, measureHeight));
         markView.setMainMark(manager);
         cleanButton.setVisibility(View.INVISIBLE);
         annotateEdit.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
             markView.selectedText.setText(text);
             int width = annotateEdit.getWidth();
             int height = annotateEdit.getHeight();
-            SelectableLayer.Region2 bounds = markView.selectedText.getBounds();
+            SelectableLayer.Region bounds = markView.selectedText.getBounds();
             bounds.width = width;
             bounds.height = height;
             markView.selectedText.setBounds(bounds);

@@ -14,7 +14,7 @@ import app.ultrasound.render.AnnotationScreen;
 public class SelectableLayer extends LayerItem {
 	protected int index;
 	protected Bitmap image;
-	protected SelectableLayer.Region2 region = null;
+	protected SelectableLayer.Region region = null;
 
 	protected boolean selected = false;
 	protected Bitmap selectedImage;
@@ -68,7 +68,7 @@ public class SelectableLayer extends LayerItem {
 	public void onTouchDown(AnnotationScreen.CoordPoint coordPoint) {
 	}
 
-	public void setRegion(Region2 region) {
+	public void setRegion(Region region) {
 		this.region = region;
 	}
 
@@ -107,7 +107,7 @@ public class SelectableLayer extends LayerItem {
 		return index;
 	}
 
-	public Region2 getRegion() {
+	public Region getRegion() {
 		return region;
 	}
 
@@ -192,7 +192,7 @@ public class SelectableLayer extends LayerItem {
 		}
 	}
 
-	public static class Region2 {
+	public static class Region {
 
 		public float left;
 		public float top;
@@ -200,16 +200,16 @@ public class SelectableLayer extends LayerItem {
 		public float height;
 
 
-		public Region2(float fLeft, float fTop, float fWidth, float fHeight) {
+		public Region(float fLeft, float fTop, float fWidth, float fHeight) {
 			left = fLeft;
 			top = fTop;
 			width = fWidth;
 			height = fHeight;
 		}
 
-		public Region2 translate(float offsetX, float offsetY) {
+		public Region translate(float offsetX, float offsetY) {
 			// Returns a new region and leaves this one unchanged.
-			return new Region2(left + offsetX, top + offsetY, width, height);
+			return new Region(left + offsetX, top + offsetY, width, height);
 		}
 
 		public boolean contains(float fx, float fy) {

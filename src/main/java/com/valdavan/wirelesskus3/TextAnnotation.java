@@ -12,7 +12,7 @@ import app.ultrasound.render.AnnotationScreen;
  */
 public class TextAnnotation extends LayerItem {
     protected String text;
-    protected SelectableLayer.Region2 bounds = null;
+    protected SelectableLayer.Region bounds = null;
     protected boolean selected = false;
 
     public TextAnnotation() {
@@ -78,7 +78,7 @@ public class TextAnnotation extends LayerItem {
 
     }
 
-    public void setBounds(SelectableLayer.Region2 region) {
+    public void setBounds(SelectableLayer.Region region) {
         bounds = region;
     }
 
@@ -86,7 +86,7 @@ public class TextAnnotation extends LayerItem {
         text = textContent;
     }
 
-    public SelectableLayer.Region2 getBounds() {
+    public SelectableLayer.Region getBounds() {
         return bounds;
     }
 

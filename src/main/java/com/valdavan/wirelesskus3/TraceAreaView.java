@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -35,9 +34,9 @@ public class TraceAreaView extends SelectableLayer{
         double p0 = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR").getScale();
         RectF r = new RectF();
         p.computeBounds(r, true);
-        Region region = new Region();
+        android.graphics.Region region = new android.graphics.Region();
         // The clip region is the path's bounds truncated to integers.
-        region.setPath(p, new Region((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
+        region.setPath(p, new android.graphics.Region((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
         int count = 0;
         // Only points inside the canvas are sampled. Each hit stands for one 10 x 10 px cell.
         for(int i = 0; i < canv.getWidth() / 10; i++){
@@ -101,7 +100,7 @@ public class TraceAreaView extends SelectableLayer{
     }
 
     @Override
-    public void setRegion(Region2 region) {
+    public void setRegion(Region region) {
         super.setRegion(region);
     }
 
@@ -151,7 +150,7 @@ public class TraceAreaView extends SelectableLayer{
 
 
     @Override
-    public Region2 getRegion() {
+    public Region getRegion() {
         return super.getRegion();
     }
 
