@@ -495,7 +495,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         markView.invalidate();
         markView.setClickable(true);
         // Each call installs a new touch listener, replacing the previous one.
-        markView.setOnTouchListener(new MarkTouchListener2(this));
+        markView.setOnTouchListener(new MarkTouchListener(this));
 
     }
 

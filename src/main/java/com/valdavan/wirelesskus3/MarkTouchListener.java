@@ -10,11 +10,11 @@ import app.ultrasound.render.AnnotationScreen.CoordPoint;
  * Touch handler for marks and text annotations on owner.markView; all selection state is kept on
  * owner.
  */
-class MarkTouchListener2 implements View.OnTouchListener {
+class MarkTouchListener implements View.OnTouchListener {
     float startY;
     final GeneralViewer owner;
 
-    MarkTouchListener2(GeneralViewer ctx) {
+    MarkTouchListener(GeneralViewer ctx) {
         owner = ctx;
     }
 
