@@ -15,7 +15,7 @@ import app.ultrasound.render.ScanFrame;
  */
 public class AppState extends GeneralViewer {
 
-    protected static AppState instance6;
+    protected static AppState instance;
 
     /** The frame shown, a MotionData: the measurements read the trace's dates from it. */
     ScanFrame currentData;
@@ -27,10 +27,10 @@ public class AppState extends GeneralViewer {
     }
 
     public static synchronized AppState getInstance() {
-        if (instance6 == null) {
-            instance6 = new AppState();
+        if (instance == null) {
+            instance = new AppState();
         }
-        return instance6;
+        return instance;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ColorViewer extends EnhanceViewer {
     /**
      * Shared instance created lazily by getInstance().
      */
-    protected static ColorViewer instance4;
+    protected static ColorViewer instance;
     boolean flipped=false;
 
     protected ColorViewer(){
@@ -186,10 +186,10 @@ public class ColorViewer extends EnhanceViewer {
      * Synchronized so concurrent first calls create only one instance.
      */
     public static synchronized ColorViewer getInstance() {
-        if (instance4 == null) {
-            instance4 = new ColorViewer();
+        if (instance == null) {
+            instance = new ColorViewer();
         }
-        return instance4;
+        return instance;
     }
 
     @Override

@@ -46,10 +46,10 @@ public class ColorViewer2 extends EnhanceViewer {
 
 
     /**
-     * Holds the lazily created instance. It is kept apart from EnhanceViewer's instance3, so each
+     * Holds the lazily created instance. It is kept apart from EnhanceViewer's instance, so each
      * class returns its own object.
      */
-    protected static ColorViewer2 instance5 = null;
+    protected static ColorViewer2 instance = null;
 
 
     protected ColorViewer2()
@@ -198,9 +198,9 @@ public class ColorViewer2 extends EnhanceViewer {
      */
     public synchronized static ColorViewer2 getInstance() {
 
-        if (instance5 == null)
-            instance5 = new ColorViewer2();
-        return instance5;
+        if (instance == null)
+            instance = new ColorViewer2();
+        return instance;
     }
 
     /**

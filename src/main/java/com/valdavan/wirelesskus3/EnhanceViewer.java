@@ -26,7 +26,7 @@ public class EnhanceViewer extends  GeneralViewer {
     TextView enhLabel;
     TextView drLabel;
     TextView freqLabel;
-    protected static EnhanceViewer instance3 = null;
+    protected static EnhanceViewer instance = null;
     EnhanceFrame frame;
     ColorData data;
     protected boolean sizeState=false;
@@ -42,9 +42,9 @@ public class EnhanceViewer extends  GeneralViewer {
 
     public synchronized static EnhanceViewer getInstance() {
 
-        if (instance3 == null)
-            instance3 = new EnhanceViewer();
-        return instance3;
+        if (instance == null)
+            instance = new EnhanceViewer();
+        return instance;
     }
 
     /**

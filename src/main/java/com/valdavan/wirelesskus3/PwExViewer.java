@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
  * base ones.
  */
 public class PwExViewer extends PwViewer {
-    protected static PwExViewer instance2 = null;
+    protected static PwExViewer instance = null;
 
     PwFrame pwFrame;
     ConfigDefaults config;
@@ -40,11 +40,11 @@ public class PwExViewer extends PwViewer {
     }
     
     public static synchronized PwExViewer getInstance() {
-        if (instance2 == null) {
-        	instance2 = new PwExViewer();
+        if (instance == null) {
+        	instance = new PwExViewer();
         }
         
-        return instance2;
+        return instance;
     }
     
     @Override
