@@ -52,10 +52,10 @@ public class AppState extends GeneralViewer {
         currentData = frame;
         scanConfig = frame.config;
         scaleView.setScale(dscor.getScale());
-        scaleView.setRevert(initialized);
+        scaleView.setRevert(upsideDown);
 
-        imageView.setData(frame, 1, scaleEnabled, initialized);
-        motionView.setMotionData((MotionData) frame, initialized);
+        imageView.setData(frame, 1, mirrored, upsideDown);
+        motionView.setMotionData((MotionData) frame, upsideDown);
         showLabels(frame);
     }
 

@@ -41,7 +41,7 @@ class EditorTouchListener implements View.OnTouchListener {
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                owner.frozen = true;
+                owner.touching = true;
                 startY = evt.getY();
 
                 // A pending label without bounds is placed at this touch, clamped so the edit
@@ -223,7 +223,7 @@ class EditorTouchListener implements View.OnTouchListener {
                     break;
                 }
 
-                owner.frozen = false;
+                owner.touching = false;
                 boolean valid = false;
                 // The marker stays within its kind's band; the lower band ends 10 px early.
                 if (owner.markView.selectedLayer.hasAngle()) {

@@ -94,10 +94,10 @@ public class EnhanceViewer extends  GeneralViewer {
         setupTouch();
 
         // The full display height is read once here. LayoutListener compares it with the visible
-        // frame on each layout. sizeKnown starts false, so the first layout with the keyboard
+        // frame on each layout. keyboardShown starts false, so the first layout with the keyboard
         // up counts as a change.
         displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
-        sizeKnown = false;
+        keyboardShown = false;
         layoutListener = new LayoutListener(this);
         View decor = activity.getWindow().getDecorView();
         ViewTreeObserver observer = decor.getViewTreeObserver();
@@ -175,18 +175,18 @@ public class EnhanceViewer extends  GeneralViewer {
         dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.applyScale(dscor.getScale(), false);
         scaleView.setValues(((EnhanceFrame)frame).getValues(), Color.WHITE);
-        // The reversal flag follows the shared ViewerBase.initialized value.
-        scaleView.setRevert(ViewerBase.initialized);
+        // The reversal flag follows the shared ViewerBase.upsideDown value.
+        scaleView.setRevert(ViewerBase.upsideDown);
     }
 
     /**
-     * Without a biopsy view the call is ignored and paused stays unchanged.
+     * Without a biopsy view the call is ignored and biopsyEnhanced stays unchanged.
      */
     public void setBiopsyEnhance(boolean enable)
     {
         if (biopsyView != null) {
-            paused = enable;
-            biopsyView.setBiopsyEnhance(paused);
+            biopsyEnhanced = enable;
+            biopsyView.setBiopsyEnhance(biopsyEnhanced);
         }
     }
 

@@ -64,13 +64,13 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
     protected float displayHeight;
     protected ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    protected boolean sizeKnown;
+    protected boolean keyboardShown;
 
     boolean biopsyActive = false;
 
     boolean measuring = false;
 
-    boolean frozen = false;
+    boolean touching = false;
 
     public static float labelTextSize;
 
@@ -140,7 +140,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                     // 0 to 3 directly instead of stepping, and their current probe must be a
                     // ConfigProbe.
                     if (!scanConfig.model.startsWith("KW-1C ")) {
-                        if (initialized) {
+                        if (upsideDown) {
                             probe.stepUp();
                         } else {
                             probe.stepDown();
@@ -150,15 +150,15 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                         // Adding 4 keeps the previous mode non-negative before the modulo.
                         // Example: mode 0 gives 3, mode 2 gives 5 % 4 = 1.
                         next= tmp.getMode() -1 +4;
-                        if( initialized)
+                        if( upsideDown)
                         {
                             next= next%4;
                         }
                         else
                         {
                             // This overwrites the previous-mode value from above. When not
-                            // initialized, an upward fling moves to the next mode instead, so
-                            // initialized reverses the direction.
+                            // upsideDown, an upward fling moves to the next mode instead, so
+                            // upsideDown reverses the direction.
                             next= (tmp.getMode() +1) %4;
                         }
 
@@ -171,7 +171,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                             // wrapping up from 2 lands on 0.
                             if( next==3)
                             {
-                                next=( initialized)?2:0;
+                                next=( upsideDown)?2:0;
                             }
                             tmp.setMode( next);
                         }
@@ -179,7 +179,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                 } else {
                     // This is the mirror of the upward case. A dy of 0 also lands here.
                     if( !scanConfig.model.startsWith("KW-1C ")) {
-                        if (initialized) {
+                        if (upsideDown) {
                             probe.stepDown();
                         } else {
                             probe.stepUp();
@@ -189,9 +189,9 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
                         tmp= (ConfigProbe) ProbeManager.getInstance(activity).getCurrentProbe();
                         next= tmp.getMode() -1 +4;
-                        if( initialized)
+                        if( upsideDown)
                         {
-                            // Here initialized selects the next mode, the opposite of the upward
+                            // Here upsideDown selects the next mode, the opposite of the upward
                             // fling.
                             next= (tmp.getMode() +1)%4;
                         }
@@ -210,7 +210,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
                                 // Three-mode probes skip mode 3 here as well. next is 3 only when
                                 // stepping up from 2, which goes to 0, or down from 0, which goes
                                 // to 2.
-                                next=( initialized)?0:2;
+                                next=( upsideDown)?0:2;
                             }
                             tmp.setMode( next);
                         }
@@ -307,7 +307,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
         displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        sizeKnown = false;
+        keyboardShown = false;
 
         layoutListener = new LayoutListener(this);
         // Registered on the decor view, so it fires on every layout pass of the window.
@@ -338,7 +338,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         scanConfig = frame.config;
         updateScale(frame);
 
-        imageView.setData(frame, 0, scaleEnabled, initialized);
+        imageView.setData(frame, 0, mirrored, upsideDown);
         showLabels(frame);
     }
 
@@ -555,7 +555,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         // The frame argument is not used. The scale comes from the shared AnnotationScreen.
         dscor = AnnotationScreen.getInstance("GENERAL_VIEW_DSCOR");
         scaleView.setScale(dscor.getScale());
-        scaleView.setRevert(initialized);
+        scaleView.setRevert(upsideDown);
     }
 
     public void setBiopsyRight(boolean r) {

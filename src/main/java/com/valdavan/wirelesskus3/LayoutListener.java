@@ -31,8 +31,8 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // a 1920 display with 1100 visible gives hDiff 820, which exceeds 640.
         boolean keyboardVisible = hDiff > this.owner.displayHeight / 3.0f;
         // Acts only when visibility changes, not on every layout pass.
-        if ((this.owner.sizeKnown && !keyboardVisible) || (!this.owner.sizeKnown && keyboardVisible)) {
-            this.owner.sizeKnown = keyboardVisible;
+        if ((this.owner.keyboardShown && !keyboardVisible) || (!this.owner.keyboardShown && keyboardVisible)) {
+            this.owner.keyboardShown = keyboardVisible;
             TextAnnotation markE = this.owner.markView.selectedText;
             // Without markE only the flag is updated.
             if (markE != null) {

@@ -248,12 +248,12 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
     /** Shows a viewer in imageArea; the patient panel, the mirror and the flip go along. */
     void attachViewer(ViewerBase next) {
         if (next.activity != this) next.setActivity(this);
-        next.scaleEnabled = viewer.scaleEnabled;
+        next.mirrored = viewer.mirrored;
         ViewerBase.attachView(imageArea, next, controls);
         viewer = next;
         if (next instanceof GeneralViewer) {
             ((GeneralViewer) next).setHandler(messageHandler);
-            ((GeneralViewer) next).setRevertMode(ViewerBase.initialized);
+            ((GeneralViewer) next).setRevertMode(ViewerBase.upsideDown);
         }
         messageHandler.sendEmptyMessage(10002);
     }
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 USImageView.setEnableBLine(!USImageView.isEnableBLine());
                 break;
             case R.string.main_mirror:
-                viewer.scaleEnabled = !viewer.scaleEnabled;
+                viewer.mirrored = !viewer.mirrored;
                 if (frozen) drawFrame(frameIndex);
                 break;
             case R.string.main_box_size:
@@ -532,9 +532,9 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 }
                 break;
             case R.string.main_flip:
-                ViewerBase.initialized = !ViewerBase.initialized;
+                ViewerBase.upsideDown = !ViewerBase.upsideDown;
                 if (viewer instanceof GeneralViewer) {
-                    ((GeneralViewer) viewer).setRevertMode(ViewerBase.initialized);
+                    ((GeneralViewer) viewer).setRevertMode(ViewerBase.upsideDown);
                 }
                 if (frozen) drawFrame(frameIndex);
                 break;

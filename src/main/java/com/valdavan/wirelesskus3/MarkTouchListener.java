@@ -38,12 +38,12 @@ class MarkTouchListener implements View.OnTouchListener {
                     ((TraceAreaView) owner.markView.activeLayer).closePath();
                     owner.markView.activeLayer = null;
                 }
-                owner.frozen = false;
+                owner.touching = false;
                 break;
             }
             case MotionEvent.ACTION_DOWN: {
-                // frozen holds from DOWN until UP, or until a marker drag starts.
-                owner.frozen = true;
+                // touching holds from DOWN until UP, or until a marker drag starts.
+                owner.touching = true;
                 startY = event.getY();
                 if (owner.markView.activeText != null && !owner.markView.activeText.hasBounds()) {
                     float posY = event.getY();
@@ -178,7 +178,7 @@ class MarkTouchListener implements View.OnTouchListener {
                 } else if (owner.markView.selectedLayer != null && owner.markView.selectedLayer.getMarker() != null) {
                     // Dragging a marker unfreezes and moves its centre, using the same offset as
                     // point2.
-                    owner.frozen = false;
+                    owner.touching = false;
                     owner.markView.selectedLayer.getMarker().centerX = (float) (event.getX() - (GeneralViewer.labelTextSize * 0.7));
                     owner.markView.selectedLayer.getMarker().centerY = (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7));
                     owner.markView.invalidate();

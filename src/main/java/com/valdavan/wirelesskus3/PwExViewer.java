@@ -126,7 +126,7 @@ public class PwExViewer extends PwViewer {
         this.pwFrame = pwFrame;
         
     	// PW view
-        imageView.setData(frame, 2, scaleEnabled, false);
+        imageView.setData(frame, 2, mirrored, false);
         
         Matrix matrix = new Matrix();
         // The gray bar is stretched five times wider and 1.5 times taller.

@@ -35,7 +35,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
     private ConfigDefaults config;
     protected float density;
-    boolean frozen = false;
+    boolean touching = false;
     AnnotationScreen dscor;
 
     private USPWMotionView motionView;
@@ -164,7 +164,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
             frame = (PwFrame) scanFrame;
 
-            imageView.setData(scanFrame, 2, scaleEnabled, false);
+            imageView.setData(scanFrame, 2, mirrored, false);
 
             // Stretches the gray bar 5× wide and 1.5× high. For example, an 8×200 bitmap becomes
             // 40×300.

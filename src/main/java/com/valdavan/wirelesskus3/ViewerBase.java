@@ -29,14 +29,14 @@ public abstract class ViewerBase {
 
     USBiopsyView biopsyView;
 
-    public boolean scaleEnabled = false;
+    public boolean mirrored = false;
 
-    protected boolean paused = false;
+    protected boolean biopsyEnhanced = false;
     protected boolean locked = false;
 
     protected LinearLayout patientView;
 
-    protected static boolean initialized;
+    protected static boolean upsideDown;
 
     protected int selectedIndex = 0;
 

@@ -288,12 +288,12 @@ public class MainActivityTest {
         assertTrue(USImageView.isEnableBLine());
         pick(R.id.main_more, R.string.main_mirror);
         pick(R.id.main_more, R.string.main_flip);
-        assertTrue(viewer.scaleEnabled);
-        assertTrue(ViewerBase.initialized);
+        assertTrue(viewer.mirrored);
+        assertTrue(ViewerBase.upsideDown);
         try {
             assertTrue(waitFor(() -> viewer.imageView.mirrorX && viewer.imageView.mirrorY));
         } finally {
-            ViewerBase.initialized = false;
+            ViewerBase.upsideDown = false;
             USImageView.setEnableBLine(false);
         }
     }
