@@ -7,14 +7,14 @@ import app.ultrasound.render.ScanFrame;
  */
 public class FrameState {
     public ScanFrame frame;
-    public LayerManager state;
+    public LayerManager marks;
 
     public FrameState() {
-        state = new LayerManager();
+        marks = new LayerManager();
     }
 
     public FrameState(ScanFrame s) {
-        state = new LayerManager();
+        marks = new LayerManager();
         frame = s;
     }
 }

@@ -74,8 +74,6 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
             R.string.human_bm_time};
 
     volatile ProbeManager probeManager;
-    /** The same ProbeManager; MonitorTask watches its display. */
-    volatile ProbeManager currentFrame;
 
     /** The shown viewer; the viewers attach here. */
     FrameLayout imageArea;
@@ -101,9 +99,9 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
 
     PopupWindow examinationPopup;
     PopupWindow measurePopup;
-    PopupWindow popRightPopup;
+    PopupWindow morePopup;
     PopupWindow biopsyPopup;
-    PopupWindow popVgainPopup;
+    PopupWindow gainPopup;
     PopupWindow modePopup;
 
     /** String-resource names of the current preset's exams. */
@@ -176,7 +174,6 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
     /** Runs on DelayedRefresh's thread: starts the probe link and watches for its display. */
     void initProbeManager() {
         probeManager = ProbeManager.getInstance(this);
-        currentFrame = probeManager;
         ExamStore.getInstance(this);
         startMonitor();
     }
@@ -282,7 +279,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
     void drawFrame(int i) {
         FrameState state = frames.get(i);
         viewer.showFrame(state.frame);
-        showMarks(state.state);
+        showMarks(state.marks);
         viewer.setCounter(i + 1, frames.size());
         frameSeekbar.setProgress(i);
     }
@@ -374,9 +371,9 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 // Baseline (the first item) is for the PW spectrum only.
                 int[] gainItems = {R.string.main_baseline, R.string.main_gain, R.string.main_depth, R.string.main_freq,
                         R.string.main_dr, R.string.main_enh, R.string.main_plus, R.string.main_minus};
-                popVgainPopup = showPopup(view, new ThirdPopupDismissTouchListener(this), viewer instanceof PwViewer
+                gainPopup = showPopup(view, new ThirdPopupDismissTouchListener(this), viewer instanceof PwViewer
                         ? gainItems : Arrays.copyOfRange(gainItems, 1, gainItems.length));
-                popVgainPopup.setOnDismissListener(this);
+                gainPopup.setOnDismissListener(this);
                 return;
             case R.id.main_exam:
                 showExaminations(view);
@@ -390,7 +387,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 // Box size (the last item) is for the colour box only.
                 int[] moreItems = {R.string.main_settings, R.string.main_patient, R.string.main_b_line,
                         R.string.main_mirror, R.string.main_flip, R.string.main_box_size};
-                popRightPopup = showPopup(view, new SecondPopupDismissTouchListener(this),
+                morePopup = showPopup(view, new SecondPopupDismissTouchListener(this),
                         viewer instanceof ColorViewer || viewer instanceof ColorViewer2
                         ? moreItems : Arrays.copyOf(moreItems, moreItems.length - 1));
                 return;
@@ -542,7 +539,7 @@ public class MainActivity extends Activity implements ProbeManager.FrameListener
                 return;
         }
         // A popup item was picked: close its popup.
-        for (PopupWindow popup : new PopupWindow[]{modePopup, measurePopup, biopsyPopup, popRightPopup}) {
+        for (PopupWindow popup : new PopupWindow[]{modePopup, measurePopup, biopsyPopup, morePopup}) {
             if (popup != null) popup.dismiss();
         }
     }

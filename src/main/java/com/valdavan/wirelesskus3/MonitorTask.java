@@ -19,7 +19,7 @@ class MonitorTask extends TimerTask {
 		if (activity.frozen) {
 			activity.refreshTimer.cancel();
 			activity.refreshTimer = null;
-		} else if (activity.currentFrame.display.isRunning()) {
+		} else if (activity.probeManager.display.isRunning()) {
 			Message message = new Message();
 			message.what = 10009;
 			message.obj = activity.frameIndex;

@@ -17,9 +17,9 @@ class SecondPopupDismissTouchListener implements  View.OnTouchListener{
   public boolean onTouch(View view, MotionEvent motionEvent) {
     // The touch is never consumed (false), so the view still gets it. The popup field is nulled
     // after dismissing.
-    if (activity.popRightPopup != null && activity.popRightPopup.isShowing()) {
-      activity.popRightPopup.dismiss();
-      activity.popRightPopup = null;
+    if (activity.morePopup != null && activity.morePopup.isShowing()) {
+      activity.morePopup.dismiss();
+      activity.morePopup = null;
     }
     return false;
   }

@@ -17,9 +17,9 @@ class ThirdPopupDismissTouchListener implements  View.OnTouchListener{
   public boolean onTouch(View view, MotionEvent motionEvent) {
     // The touch is never consumed (false), so the view still gets it. The popup field is nulled
     // after dismissing.
-    if (activity.popVgainPopup != null && activity.popVgainPopup.isShowing()){
-      activity.popVgainPopup.dismiss();
-      activity.popVgainPopup=null;
+    if (activity.gainPopup != null && activity.gainPopup.isShowing()){
+      activity.gainPopup.dismiss();
+      activity.gainPopup=null;
     }
     return false;
   }

@@ -29,7 +29,7 @@ public class BLineOverlayTest {
         assertTrue(MainActivityTest.waitFor(() -> ViewerBase.getActive() == GeneralViewer.getInstance()));
         USImageView view = GeneralViewer.getInstance().imageView;
         activity.findViewById(R.id.main_more).performClick();
-        activity.popRightPopup.getContentView().findViewById(R.string.main_b_line).performClick();
+        activity.morePopup.getContentView().findViewById(R.string.main_b_line).performClick();
         assertTrue(MainActivityTest.waitFor(() -> view.bLines != null));
         assertEquals(2, view.bLines.size());
 

@@ -108,7 +108,7 @@ public class BmModeTest {
     @Test
     public void withMirrorOnTheMLineFollowsTheFinger() {
         activity.findViewById(R.id.main_more).performClick();
-        activity.popRightPopup.getContentView().findViewById(R.string.main_mirror).performClick();
+        activity.morePopup.getContentView().findViewById(R.string.main_mirror).performClick();
         USBMImageView image = (USBMImageView) viewer.imageView;
         waitFor(() -> image.mirrorX);
         float x = image.getWidth() - image.markPoint.x, y = image.markPoint.y;
@@ -118,7 +118,7 @@ public class BmModeTest {
         float lineX = image.getWidth() - AnnotationScreen.getInstance("BM_VIEW_DSCOR")
                 .toScreen(new AnnotationScreen.CoordPoint(image.lineIndex, 0)).x;
         activity.findViewById(R.id.main_more).performClick();
-        activity.popRightPopup.getContentView().findViewById(R.string.main_mirror).performClick();
+        activity.morePopup.getContentView().findViewById(R.string.main_mirror).performClick();
         assertEquals(x - 120, lineX, 10);
     }
 

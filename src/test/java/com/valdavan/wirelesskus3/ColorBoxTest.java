@@ -93,7 +93,7 @@ public class ColorBoxTest {
         assertEquals(end - start, box.getTop());
 
         activity.findViewById(R.id.main_more).performClick();
-        activity.popRightPopup.getContentView().findViewById(R.string.main_box_size).performClick();
+        activity.morePopup.getContentView().findViewById(R.string.main_box_size).performClick();
         assertTrue(viewer.isSizeState());
         drag(viewer.getView(), 400, 300, 500, 260);
         assertEquals(end - start + 2 * (dx / 2), box.getTop() - box.getLeft());

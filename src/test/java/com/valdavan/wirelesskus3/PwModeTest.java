@@ -177,7 +177,7 @@ public class PwModeTest {
         USPWMotionView motion = pw.motionView2;
         assertTrue(zeroLineAt(motion.getHeight() / 2f));
         activity.findViewById(R.id.main_gain).performClick();
-        View gainPopup = activity.popVgainPopup.getContentView();
+        View gainPopup = activity.gainPopup.getContentView();
         gainPopup.findViewById(R.string.main_baseline).performClick();
         gainPopup.findViewById(R.string.main_minus).performClick();
         assertEquals(1, pw.getBaseLine());
@@ -185,7 +185,7 @@ public class PwModeTest {
         assertFalse(zeroLineAt(motion.getHeight() / 2f));
         assertEquals(pw.markView.getHeight() * 0.7f, motion.getTop() + motion.getHeight() / 4f, 2f);
         gainPopup.findViewById(R.string.main_plus).performClick();
-        activity.popVgainPopup.dismiss();
+        activity.gainPopup.dismiss();
 
         // Velocity = height above the zero line times prf * c / (4 f cos angle) per half spectrum.
         activity.findViewById(R.id.main_freeze).performClick();
