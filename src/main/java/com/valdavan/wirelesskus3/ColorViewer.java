@@ -239,7 +239,7 @@ public class ColorViewer extends EnhanceViewer {
         // 10 mm in pixels, written to a static field shared by all viewers. At 320 dpi this is
         // about 126 px.
         float mm10Px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, act.getResources().getDisplayMetrics());
-        GeneralViewer.labelTextSize = mm10Px;
+        GeneralViewer.markerSize = mm10Px;
 
         setButtonListeners();
         setupTouch();

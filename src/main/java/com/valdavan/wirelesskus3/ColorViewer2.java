@@ -249,7 +249,7 @@ public class ColorViewer2 extends EnhanceViewer {
         cleanButton = (ImageButton)view.findViewById(R.id.color_clean);
         annotateEditText = (EditText)view.findViewById(R.id.color_annote_editext);
         // The 10 mm label size is converted to pixels for the current screen density.
-        labelTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
+        markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
 
         setButtonListeners();
         setupTouch();

@@ -35,9 +35,9 @@ class EditorTouchListener implements View.OnTouchListener {
         float x = evt.getX();
         float y = evt.getY();
         AnnotationScreen.CoordPoint namedPoint = new AnnotationScreen.CoordPoint(x, y);
-        // Copy shifted up and left by 0.7 times density; e.g. density 3 shifts by 2.1 px. namedPoint
+        // Copy shifted up and left by 0.7 times markerSize; e.g. markerSize 3 shifts by 2.1 px. namedPoint
         // stays unshifted.
-        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) (x - owner.density * 0.7), (float) (y - owner.density * 0.7));
+        AnnotationScreen.CoordPoint coordPoint = new AnnotationScreen.CoordPoint((float) (x - owner.markerSize * 0.7), (float) (y - owner.markerSize * 0.7));
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -76,7 +76,7 @@ class EditorTouchListener implements View.OnTouchListener {
                         if (owner.markView.activeLayer.isDraggable()) {
                             owner.markView.activeLayer.onTouchDown(namedPoint);
                         } else if (owner.markView.activeLayer.hasAngle()) {
-                            if (evt.getY() > owner.density * 0.7f
+                            if (evt.getY() > owner.markerSize * 0.7f
                                     && evt.getY() < owner.markView.getHeight() * 0.6f) {
                                 owner.markView.activeLayer.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
@@ -97,8 +97,8 @@ class EditorTouchListener implements View.OnTouchListener {
 
                             }
                         } else {
-                            if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.density * 0.7f
-                                    && evt.getY() < owner.markView.getHeight() + owner.density * 0.7f) {
+                            if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.markerSize * 0.7f
+                                    && evt.getY() < owner.markView.getHeight() + owner.markerSize * 0.7f) {
                                 owner.markView.activeLayer.onTouchDown(coordPoint);
                                 owner.markView.invalidate();
 
@@ -200,8 +200,8 @@ class EditorTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_UP:
                 // Lifts outside the lower band are ignored, whatever the mark.
-                if (evt.getY() < owner.view.getHeight() * 0.6f + owner.density * 0.7f
-                        || evt.getY() > owner.view.getHeight() + owner.density * 0.7f) {
+                if (evt.getY() < owner.view.getHeight() * 0.6f + owner.markerSize * 0.7f
+                        || evt.getY() > owner.view.getHeight() + owner.markerSize * 0.7f) {
                     break;
                 }
 
@@ -227,23 +227,23 @@ class EditorTouchListener implements View.OnTouchListener {
                 boolean valid = false;
                 // The marker stays within its kind's band; the lower band ends 10 px early.
                 if (owner.markView.selectedLayer.hasAngle()) {
-                    if (evt.getY() > owner.density * 0.7f
-                            && evt.getY() < owner.markView.getHeight() * 0.6f + owner.density * 0.7f) {
+                    if (evt.getY() > owner.markerSize * 0.7f
+                            && evt.getY() < owner.markView.getHeight() * 0.6f + owner.markerSize * 0.7f) {
                         valid = true;
                     }
                 } else {
-                    if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.density * 0.7f
-                            && evt.getY() < owner.markView.getHeight() + owner.density * 0.7f - 10.0f) {
+                    if (evt.getY() > owner.markView.getHeight() * 0.6f + owner.markerSize * 0.7f
+                            && evt.getY() < owner.markView.getHeight() + owner.markerSize * 0.7f - 10.0f) {
                         valid = true;
                     }
                 }
 
                 if (valid) {
                     SelectableLayer activeMark = owner.markView.selectedLayer;
-                    // The centre follows the finger with the same 0.7 times density shift used when
+                    // The centre follows the finger with the same 0.7 times markerSize shift used when
                     // placing.
-                    activeMark.getMarker().centerX = (float) (evt.getX() - owner.density * 0.7);
-                    activeMark.getMarker().centerY = (float) (evt.getY() - owner.density * 0.7);
+                    activeMark.getMarker().centerX = (float) (evt.getX() - owner.markerSize * 0.7);
+                    activeMark.getMarker().centerY = (float) (evt.getY() - owner.markerSize * 0.7);
                     owner.markView.invalidate();
                 }
                 break;

@@ -88,7 +88,7 @@ public class EnhanceViewer extends  GeneralViewer {
         cleanButton = (ImageButton)view.findViewById(R.id.enhance_clean);
         annotateEditText = (EditText)view.findViewById(R.id.enhance_annote_editext);
 
-        labelTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
+        markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
 
         setButtonListeners();
         setupTouch();

@@ -72,7 +72,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
 
     boolean touching = false;
 
-    public static float labelTextSize;
+    public static float markerSize;
 
     protected boolean ready = false;
 
@@ -301,7 +301,7 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         annotateEditText = (EditText) view.findViewById(R.id.general_annote_editext);
 
         // Static and shared by all viewers: 10 mm converted to pixels for this display.
-        labelTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
+        markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
         setButtonListeners();
         setupTouch();
 
@@ -643,11 +643,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
         // One decimal place. Example: 12.345 becomes "12.3".
         DecimalFormat decimalFormat = new DecimalFormat("##0.0");
         if (USBiopsyView.biopsyMode == 1) {
-            String text = "X: " + decimalFormat.format(USBiopsyView.biopsyState.position) + "mm";
+            String text = "X: " + decimalFormat.format(USBiopsyView.lineGuide.position) + "mm";
             positionLabel.setText(text);
 
             // The angle is appended unformatted.
-            text = activity.getResources().getString(R.string.angle) + USBiopsyView.biopsyState.angle + "°";
+            text = activity.getResources().getString(R.string.angle) + USBiopsyView.lineGuide.angle + "°";
             angleLabel.setText(text);
 
             positionLabel.setVisibility(View.VISIBLE);
@@ -655,11 +655,11 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             angleLabel.setVisibility(View.VISIBLE);
             angleLabel.invalidate();
         } else if (USBiopsyView.biopsyMode == 2) {
-            String text = "Y: " + decimalFormat.format(USBiopsyView.biopsyCoords.y) + "mm";
+            String text = "Y: " + decimalFormat.format(USBiopsyView.pointGuide.y) + "mm";
             positionLabel.setText(text);
-            text = "X: " + decimalFormat.format(USBiopsyView.biopsyCoords.x) + "mm";
+            text = "X: " + decimalFormat.format(USBiopsyView.pointGuide.x) + "mm";
             positionXLabel.setText(text);
-            text = "R: " + decimalFormat.format(USBiopsyView.biopsyCoords.radius) + "mm";
+            text = "R: " + decimalFormat.format(USBiopsyView.pointGuide.radius) + "mm";
             angleLabel.setText(text);
 
             positionLabel.setVisibility(View.VISIBLE);

@@ -183,9 +183,9 @@ public class HeartRateMarkerView extends SelectableLayer {
     protected float getHeartRate(){
         if(startMarker != null && endMarker != null){
             float heartRateDistance = Math.abs(startMarker.centerX - endMarker.centerX);
-            // Rate = 2 / (distance / pivot) * 60. For example, distance 100 and pivot 50 give 2 /
+            // Rate = 2 / (distance / pxPerSecond) * 60. For example, distance 100 and pxPerSecond 50 give 2 /
             // 2 * 60 = 60. A zero distance gives positive infinity.
-            return 2f / (heartRateDistance / pivot) * 60f;
+            return 2f / (heartRateDistance / pxPerSecond) * 60f;
         }
 
         return 0;

@@ -26,7 +26,7 @@ class MarkTouchListener implements View.OnTouchListener {
         CoordPoint point = new CoordPoint(event.getX(), event.getY());
         // Shifted up-left by 0.7 label size, the same offset the ACTION_MOVE branch applies to a
         // dragged marker centre.
-        CoordPoint point2 = new CoordPoint((float) (event.getX() - (GeneralViewer.labelTextSize * 0.7)), (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7)));
+        CoordPoint point2 = new CoordPoint((float) (event.getX() - (GeneralViewer.markerSize * 0.7)), (float) (event.getY() - (GeneralViewer.markerSize * 0.7)));
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP: {
@@ -179,8 +179,8 @@ class MarkTouchListener implements View.OnTouchListener {
                     // Dragging a marker unfreezes and moves its centre, using the same offset as
                     // point2.
                     owner.touching = false;
-                    owner.markView.selectedLayer.getMarker().centerX = (float) (event.getX() - (GeneralViewer.labelTextSize * 0.7));
-                    owner.markView.selectedLayer.getMarker().centerY = (float) (event.getY() - (GeneralViewer.labelTextSize * 0.7));
+                    owner.markView.selectedLayer.getMarker().centerX = (float) (event.getX() - (GeneralViewer.markerSize * 0.7));
+                    owner.markView.selectedLayer.getMarker().centerY = (float) (event.getY() - (GeneralViewer.markerSize * 0.7));
                     owner.markView.invalidate();
                 }
                 break;

@@ -106,7 +106,7 @@ public class PwExViewer extends PwViewer {
 		annotateEdit = (EditText) view.findViewById(R.id.pw_ex_editext);
 
 		// Despite its name, this holds the pixel count of 10 millimetres on this display.
-		density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
+		markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
 
 		bindWaveTouch();
 		bindButtons();
@@ -240,10 +240,10 @@ public class PwExViewer extends PwViewer {
 	            // samples.length / 128 is integer division before dividing by lineCount. With
 	            // width 1000, 25600 samples and 100 lines: 840 / (200 / 100) = 420.
 	            pivot /= ((float)(pwFrame.params.samples.length / 128) / pwFrame.params.lineCount);
-	            markView.activeLayer.setPivot(pivot);
+	            markView.activeLayer.setPxPerSecond(pivot);
 	        }
 
-	        markView.activeLayer.setMinPoints(motionView2.getBaseLineIndex());
+	        markView.activeLayer.setBaseLineIndex(motionView2.getBaseLineIndex());
 	        markView.activeLayer.setLocked(wideLayout);
 	    	Bitmap image = null, selectedImage = null;
 	        // Draggable layers use bitmap 4 for both states; others pick by layer index, with the

@@ -68,11 +68,11 @@ public class PwSdRiMarkerView extends SelectableLayer {
         String text = null;
         if(startMarker != null && endMarker != null){
             // A velocity is the marker's height above a baseline at canvas height * (0.6 +
-            // minPoints / 10), times scale. For example, height 1000 and minPoints 1 put the
+            // baseLineIndex / 10), times scale. For example, height 1000 and baseLineIndex 1 put the
             // baseline at 700. With centerY 500 and scale 0.1 that gives 20. Points below the
             // baseline give negative values.
-            float ps = (canvas.getHeight() * (0.6f + minPoints / 10f) - startMarker.centerY) * scale;
-            float ed = (canvas.getHeight() * (0.6f + minPoints / 10f) - endMarker.centerY) * scale;
+            float ps = (canvas.getHeight() * (0.6f + baseLineIndex / 10f) - startMarker.centerY) * scale;
+            float ed = (canvas.getHeight() * (0.6f + baseLineIndex / 10f) - endMarker.centerY) * scale;
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ps) + ": " + df.format(ps) + "cm/s";
             canvas.drawText(text, region.left + LayerItem.iconSize, (float) (region.top + LayerItem.lineHeight * 0.7), p);
             text = MyApplication.getAppContext().getString(R.string.human_pw_sd_ed) + ": " + df.format(ed) + "cm/s";

@@ -61,10 +61,10 @@ public class PwVelocityMarkerView extends SelectableLayer {
         String text = null;
         if(marker != null){
             DecimalFormat df = new DecimalFormat("##0.00");
-            // Velocity = (canvas height * (0.6 + minPoints / 10) - centerY) * scale. For example,
-            // height 1000, minPoints 0, centerY 400 and scale 0.05 give 15.00. Points below the
+            // Velocity = (canvas height * (0.6 + baseLineIndex / 10) - centerY) * scale. For example,
+            // height 1000, baseLineIndex 0, centerY 400 and scale 0.05 give 15.00. Points below the
             // baseline read negative.
-            float velc = (canvas.getHeight() * (0.6f + minPoints / 10f) - marker.centerY) * scale;
+            float velc = (canvas.getHeight() * (0.6f + baseLineIndex / 10f) - marker.centerY) * scale;
             text = MyApplication.getAppContext().getString(R.string.human_pw_velocity) + ": " + df.format(velc) + "cm/s";
         }else {
             text = MyApplication.getAppContext().getString(R.string.human_pw_velocity) + ": 0.0" + " cm/s";

@@ -34,7 +34,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
     private PwFrame frame;
 
     private ConfigDefaults config;
-    protected float density;
+    protected float markerSize;
     boolean touching = false;
     AnnotationScreen dscor;
 
@@ -143,7 +143,7 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
 
         // Pixel count of 10 mm on this display, computed as 10 × xdpi / 25.4. For example, at 254
         // xdpi it is 100 px.
-        this.density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
+        this.markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
                 10.0f, activity.getResources().getDisplayMetrics());
 
         // Listeners are bound last because both use views assigned just above.
@@ -398,11 +398,11 @@ public class PwViewer extends ViewerBase implements View.OnClickListener {
                 // 960, 1024 samples and depth 16 give 800 / (8 / 1) = 100.
                 float lscale = (motionView.getWidth() - 160)
                         / ((float)(frame.params.samples.length / 128) / (depth * 0.0625f));
-                markView.activeLayer.setPivot(lscale);
+                markView.activeLayer.setPxPerSecond(lscale);
             }
             // The minimum is taken from the baseline index. Items are locked only in the wide
             // layout.
-            markView.activeLayer.setMinPoints(motionView.getBaseLineIndex());
+            markView.activeLayer.setBaseLineIndex(motionView.getBaseLineIndex());
             markView.activeLayer.setLocked(wideLayout);
             Bitmap image = null;
             Bitmap selectedImage = null;

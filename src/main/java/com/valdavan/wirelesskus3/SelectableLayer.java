@@ -19,8 +19,8 @@ public class SelectableLayer extends LayerItem {
 	protected boolean selected = false;
 	protected Bitmap selectedImage;
 	protected float scale = 1f;
-	protected float pivot = 1f;
-	protected int minPoints = 2;
+	protected float pxPerSecond = 1f;
+	protected int baseLineIndex = 2;
 
 	protected boolean locked = false;
 
@@ -99,8 +99,8 @@ public class SelectableLayer extends LayerItem {
 		return null;
 	}
 
-	public void setMinPoints(int i) {
-		minPoints = i;
+	public void setBaseLineIndex(int i) {
+		baseLineIndex = i;
 	}
 
 	public int getIndex() {
@@ -119,8 +119,8 @@ public class SelectableLayer extends LayerItem {
 		return null;
 	}
 
-	public void setPivot(float f) {
-		pivot = f;
+	public void setPxPerSecond(float f) {
+		pxPerSecond = f;
 	}
 
 	public boolean hasSecondMarker() {
@@ -169,9 +169,9 @@ public class SelectableLayer extends LayerItem {
 			float f1 = coordPoint.y;
 			Marker marker1;
 
-			// Square hit box of ±0.4 × labelTextSize around the centre; a size of 30 allows ±12.
-			if (Math.abs(f - centerX) < GeneralViewer.labelTextSize * 0.4
-					&& Math.abs(f1 - centerY) < GeneralViewer.labelTextSize * 0.4) {
+			// Square hit box of ±0.4 × markerSize around the centre; a size of 30 allows ±12.
+			if (Math.abs(f - centerX) < GeneralViewer.markerSize * 0.4
+					&& Math.abs(f1 - centerY) < GeneralViewer.markerSize * 0.4) {
 				marker1 = this;
 			} else {
 				marker1 = null;

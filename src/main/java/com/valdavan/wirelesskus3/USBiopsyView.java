@@ -21,8 +21,8 @@ public class USBiopsyView extends View {
 
     /** 0 none, 1 line guide, 2 point guide. */
     static int biopsyMode = 0;
-    static final LineGuide biopsyState = new LineGuide();
-    static final PointGuide biopsyCoords = new PointGuide();
+    static final LineGuide lineGuide = new LineGuide();
+    static final PointGuide pointGuide = new PointGuide();
 
     /** Line guide: entry point on the skin (mm, right of the centre positive) and angle in degrees. */
     static class LineGuide {
@@ -56,11 +56,11 @@ public class USBiopsyView extends View {
      */
     static void reset() {
         biopsyMode = 0;
-        biopsyState.position = 0f;
-        biopsyState.angle = 45;
-        biopsyCoords.x = 0f;
-        biopsyCoords.y = 20f;
-        biopsyCoords.radius = 5f;
+        lineGuide.position = 0f;
+        lineGuide.angle = 45;
+        pointGuide.x = 0f;
+        pointGuide.y = 20f;
+        pointGuide.radius = 5f;
     }
 
     static {
@@ -117,19 +117,19 @@ public class USBiopsyView extends View {
     public void move(int code) {
         if (biopsyMode == 1) {
             switch (code) {
-                case 0: biopsyState.angle = Math.min(89, biopsyState.angle + 1); break;
-                case 1: biopsyState.angle = Math.max(1, biopsyState.angle - 1); break;
-                case 2: biopsyState.position -= 0.5f; break;
-                case 3: biopsyState.position += 0.5f; break;
+                case 0: lineGuide.angle = Math.min(89, lineGuide.angle + 1); break;
+                case 1: lineGuide.angle = Math.max(1, lineGuide.angle - 1); break;
+                case 2: lineGuide.position -= 0.5f; break;
+                case 3: lineGuide.position += 0.5f; break;
             }
         } else if (biopsyMode == 2) {
             switch (code) {
-                case 0: biopsyCoords.y = Math.max(0f, biopsyCoords.y - 0.5f); break;
-                case 1: biopsyCoords.y += 0.5f; break;
-                case 5: biopsyCoords.x -= 0.5f; break;
-                case 4: biopsyCoords.x += 0.5f; break;
-                case 3: biopsyCoords.radius = Math.max(0.5f, biopsyCoords.radius - 0.5f); break;
-                case 2: biopsyCoords.radius += 0.5f; break;
+                case 0: pointGuide.y = Math.max(0f, pointGuide.y - 0.5f); break;
+                case 1: pointGuide.y += 0.5f; break;
+                case 5: pointGuide.x -= 0.5f; break;
+                case 4: pointGuide.x += 0.5f; break;
+                case 3: pointGuide.radius = Math.max(0.5f, pointGuide.radius - 0.5f); break;
+                case 2: pointGuide.radius += 0.5f; break;
             }
         }
         invalidate();
@@ -150,13 +150,13 @@ public class USBiopsyView extends View {
         if (biopsyMode == 1) {
             // From the entry point the needle runs down and away from its side; a right-side guide
             // mirrors the slant.
-            float x0 = originX + biopsyState.position / scale;
-            float run = (float) ((getHeight() - originY) / Math.tan(Math.toRadians(biopsyState.angle)));
+            float x0 = originX + lineGuide.position / scale;
+            float run = (float) ((getHeight() - originY) / Math.tan(Math.toRadians(lineGuide.angle)));
             canvas.drawLine(x0, originY, right ? x0 - run : x0 + run, getHeight(), paint);
         } else {
-            float x = originX + biopsyCoords.x / scale;
-            float y = originY + biopsyCoords.y / scale;
-            float r = biopsyCoords.radius / scale;
+            float x = originX + pointGuide.x / scale;
+            float y = originY + pointGuide.y / scale;
+            float r = pointGuide.radius / scale;
             canvas.drawCircle(x, y, r, paint);
             paint.setPathEffect(null);
             canvas.drawLine(x - r / 2, y, x + r / 2, y, paint);

@@ -20,7 +20,7 @@ import app.ultrasound.render.PwFrame;
  */
 public class USPWMotionView extends View {
 
-    /** 0 puts zero velocity at the top, 4 at the bottom; PW marks read it as setMinPoints. */
+    /** 0 puts zero velocity at the top, 4 at the bottom; PW marks read it as setBaseLineIndex. */
     int baseLineIndex = 2;
     PwFrame frame;
     Bitmap spectrum;

@@ -121,7 +121,7 @@ public class PwModeTest {
         activity.measurePopup.getContentView().findViewById(item).performClick();
         USMarkView marks = pw.markView;
         float zero = marks.getHeight() * (0.6f + pw.getBaseLine() / 10f);
-        float shift = pw.density * 0.7f;
+        float shift = pw.markerSize * 0.7f;
         for (int i = 0; i < heights.length; i++) {
             float x = marks.getWidth() * (0.2f + 0.1f * i);
             touch(marks, MotionEvent.ACTION_DOWN, x, zero - heights[i] + shift);
