@@ -36,7 +36,7 @@ public class AppState extends GeneralViewer {
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
-        motionView = (USMotionView) view.findViewById(R.id.bm_motion_image);
+        motionView = view.findViewById(R.id.bm_motion_image);
     }
 
     /**

@@ -469,21 +469,21 @@ public class GeneralViewer extends ViewerBase implements View.OnClickListener {
             markView.activeLayer.setScale(dscor.getScale());
             markView.activeLayer.setLocked(wideLayout);
 
-            Bitmap point1;
-            Bitmap point2;
+            Bitmap image;
+            Bitmap selectedImage;
 
-            // Draggable measurements use image 4 for both ends. Others use their own index, with
-            // the second image flagged true.
+            // Draggable measurements use image 4, selected or not. Others use their own index, with
+            // the selected image flagged true.
             if (markView.activeLayer.isDraggable()) {
                 markView.mainMark.hasLineFlag = true;
-                point1 = markView.loadMarkBitmap(4, false);
-                point2 = markView.loadMarkBitmap(4, false);
+                image = markView.loadMarkBitmap(4, false);
+                selectedImage = markView.loadMarkBitmap(4, false);
             } else {
-                point1 = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
-                point2 = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
+                image = markView.loadMarkBitmap(markView.activeLayer.getIndex(), false);
+                selectedImage = markView.loadMarkBitmap(markView.activeLayer.getIndex(), true);
             }
 
-            markView.activeLayer.setImages(point1, point2);
+            markView.activeLayer.setImages(image, selectedImage);
             markView.selectedLayer = null;
         } else if (item.getType() == 2) {
             markView.activeText = (TextAnnotation) item;

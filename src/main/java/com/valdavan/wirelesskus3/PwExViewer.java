@@ -105,7 +105,7 @@ public class PwExViewer extends PwViewer {
 		cleanButton = (ImageButton) view.findViewById(R.id.pw_ex_clean);
 		annotateEdit = (EditText) view.findViewById(R.id.pw_ex_editext);
 
-		// Despite its name, this holds the pixel count of 10 millimetres on this display.
+		// The pixel count of 10 millimetres on this display.
 		markerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics());
 
 		bindWaveTouch();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J13: a drag on the colour screen moves the colour box, within the image; in size state, picked in
+ * A drag on the colour screen moves the colour box, within the image; in size state, picked in
  * the More popup, it resizes it; frames follow.
  */
 @RunWith(RobolectricTestRunner.class)
