@@ -24,8 +24,8 @@ import app.ultrasound.render.ScanFrame;
 import java.text.DecimalFormat;
 
 /**
- * Viewer for both color-flow frames and plain gray frames, built on EnhanceViewer. Use getInstance
- * to get the one instance. Exactly one of grayFrame and colorFrame is set after each show call.
+ * Viewer for both color-flow frames and power frames, built on EnhanceViewer. Use getInstance
+ * to get the one instance. Exactly one of powerFrame and colorFrame is set after each show call.
  */
 public class ColorViewer2 extends EnhanceViewer {
 
@@ -36,7 +36,7 @@ public class ColorViewer2 extends EnhanceViewer {
     TextView topLabel;
     TextView bottomLabel;
     USColorView colorView;
-    PowerData grayFrame;
+    PowerData powerFrame;
     ColorFrame colorFrame;
     ColorData colorData;
     float startX;
@@ -61,19 +61,19 @@ public class ColorViewer2 extends EnhanceViewer {
 
 
     /**
-     * Draws a gray frame. Clearing colorFrame keeps one frame field set at a time. The velocity
+     * Draws a power frame. Clearing colorFrame keeps one frame field set at a time. The velocity
      * labels are hidden because they only apply to color frames.
      */
-    private void showGrayFrame(PowerData grayFrame)
+    private void showPowerFrame(PowerData powerFrame)
     {
 
 
-        this.grayFrame = grayFrame;
+        this.powerFrame = powerFrame;
         colorFrame = null;
-        // The cast requires gray frame data to be ColorData, or a ClassCastException is thrown.
-        colorData = (ColorData)grayFrame.config;
+        // The cast requires power frame data to be ColorData, or a ClassCastException is thrown.
+        colorData = (ColorData)powerFrame.config;
         float pixelScale = dscor.getPixelScale();
-        colorView.setBitmap(dscor.toBitmap(grayFrame), pixelScale, pixelScale);
+        colorView.setBitmap(dscor.toBitmap(powerFrame), pixelScale, pixelScale);
 
         topLabel.setVisibility(View.INVISIBLE);
         bottomLabel.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class ColorViewer2 extends EnhanceViewer {
         resizeBmp = Bitmap.createBitmap(dscor.toBitmap(colorData),0,0,dscor.toBitmap(colorData).getWidth(),dscor.toBitmap(colorData).getHeight(),matrix,true);
         colorBar.setImageBitmap(resizeBmp);
 
-        PowerData.FrameStats geometry = grayFrame.stats;
+        PowerData.FrameStats geometry = powerFrame.stats;
         this.startX = geometry.left;
         this.endX = geometry.right;
         this.startY = geometry.top;
@@ -107,7 +107,7 @@ public class ColorViewer2 extends EnhanceViewer {
         ptBottomRight = dscor.rotate(ptBottomRight, steer);
         // Point data takes the corners directly. Otherwise the pivot is set first and the corners
         // are passed with the flag false.
-        if (grayFrame.config.usesPoints()) {
+        if (powerFrame.config.usesPoints()) {
             colorView.setPoints(ptLeft, ptRight, ptBottomLeft, ptBottomRight);
         } else {
             CoordPoint pivot = dscor.getPivot();
@@ -140,13 +140,13 @@ public class ColorViewer2 extends EnhanceViewer {
         bottomLabel.setText("" + format.format(-velocity));
     }
     /**
-     * Draws a color frame. It mirrors showGrayFrame, but shows and refreshes the velocity labels
+     * Draws a color frame. It mirrors showPowerFrame, but shows and refreshes the velocity labels
      * and passes false to toBitmap.
      */
     private void showColorFrame(ColorFrame colorFrame)
     {
         this.colorFrame = colorFrame;
-        grayFrame = null;
+        powerFrame = null;
         colorData = (ColorData)colorFrame.config;
         colorView.setBitmap(dscor.toBitmap(colorFrame, false), dscor.getPixelScale(), dscor.getPixelScale());
 
@@ -272,7 +272,7 @@ public class ColorViewer2 extends EnhanceViewer {
 
 
         } else if (aFrame.isPower()) {
-            showGrayFrame((PowerData)aFrame);
+            showPowerFrame((PowerData)aFrame);
         }
 
 
@@ -292,8 +292,8 @@ public class ColorViewer2 extends EnhanceViewer {
             // Opaque ARGB color passed with the scale values. Both branches use the same value.
             scaleView.setValues(colorFrame.getColorValues(), 0xFF009966);
         } else {
-            grayFrame = (PowerData)frame;
-            scaleView.setValues(grayFrame.getColorValues(), 0xFF009966);
+            powerFrame = (PowerData)frame;
+            scaleView.setValues(powerFrame.getColorValues(), 0xFF009966);
         }
     }
 

@@ -24,9 +24,9 @@ public class ImageBridge {
     {
         appContext=context;
     }
-    public static void setWebView(WebView _webView)
+    public static void setWebView(WebView webView)
     {
-        webView=_webView;
+        ImageBridge.webView=webView;
     }
 
 
@@ -117,8 +117,8 @@ public class ImageBridge {
         String examText =  appContext.getResources().getString(resId);
 
         String examination         =  appContext.getResources().getString(R.string.examination);
-        String jsCallJS = JsBridge.buildJson("setExam", new String[]{examination +":"+ examText});
-        ((Activity)appContext).runOnUiThread(new LoadJsTaskAlt(this,jsCallJS));
+        String json = JsBridge.buildJson("setExam", new String[]{examination +":"+ examText});
+        ((Activity)appContext).runOnUiThread(new LoadJsTaskAlt(this,json));
     }
 
 
@@ -129,8 +129,8 @@ public class ImageBridge {
         Bitmap rawbitmap=MainActivity.captureView(MainActivity.instance.imageArea);
 
         String sendStr=ImageBridge.encodeBitmapToBase64(rawbitmap);
-        String jsCallJS = JsBridge.buildJson("loadRawImage", new String[]{sendStr});
+        String json = JsBridge.buildJson("loadRawImage", new String[]{sendStr});
 
-        ((Activity)appContext).runOnUiThread(new LoadJsTask(this,jsCallJS));
+        ((Activity)appContext).runOnUiThread(new LoadJsTask(this,json));
     }
 }

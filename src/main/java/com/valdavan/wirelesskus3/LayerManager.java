@@ -59,7 +59,7 @@ public class LayerManager extends LayerItem {
 			pointLayer.addChild((TextAnnotation) layerItem);
 		} else if (layerItem.getType() == 1) {
 			SelectableLayer selectableLayer = (SelectableLayer) layerItem;
-			// These flags are only ever set here; removeItem, reset and clear never lower them.
+			// removeItem, reset and clear leave these flags as they are.
 			if (selectableLayer.isDraggable()) {
 				hasLineFlag = true;
 			}

@@ -26,7 +26,7 @@ class MarkTouchListener implements View.OnTouchListener {
         CoordPoint point = new CoordPoint(event.getX(), event.getY());
         // Shifted up-left by 0.7 label size, the same offset the ACTION_MOVE branch applies to a
         // dragged marker centre.
-        CoordPoint point2 = new CoordPoint((float) (event.getX() - (GeneralViewer.markerSize * 0.7)), (float) (event.getY() - (GeneralViewer.markerSize * 0.7)));
+        CoordPoint shiftedPoint = new CoordPoint((float) (event.getX() - (GeneralViewer.markerSize * 0.7)), (float) (event.getY() - (GeneralViewer.markerSize * 0.7)));
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP: {
@@ -67,12 +67,12 @@ class MarkTouchListener implements View.OnTouchListener {
                     // A non-draggable layer gets the offset point and is released as soon as it
                     // becomes selectable; a draggable one gets the raw finger point.
                     if(!owner.markView.activeLayer.isDraggable()) {
-                        owner.markView.activeLayer.onTouchDown(point2);
+                        owner.markView.activeLayer.onTouchDown(shiftedPoint);
                         owner.markView.invalidate();
                         if(owner.markView.activeLayer.isSelectable()){
                             owner.markView.activeLayer = null;
                         }
-                        LayerItem objAtTouch = owner.markView.mainMark.hitTest(point2);
+                        LayerItem objAtTouch = owner.markView.mainMark.hitTest(shiftedPoint);
                         if (objAtTouch != null && objAtTouch.getType() == 1) {
                             owner.markView.selectedLayer = (SelectableLayer) objAtTouch;
                         }
@@ -176,8 +176,8 @@ class MarkTouchListener implements View.OnTouchListener {
                     owner.markView.invalidate();
                     owner.measuring = true;
                 } else if (owner.markView.selectedLayer != null && owner.markView.selectedLayer.getMarker() != null) {
-                    // Dragging a marker unfreezes and moves its centre, using the same offset as
-                    // point2.
+                    // Dragging a marker clears touching and moves its centre, using the same offset as
+                    // shiftedPoint.
                     owner.touching = false;
                     owner.markView.selectedLayer.getMarker().centerX = (float) (event.getX() - (GeneralViewer.markerSize * 0.7));
                     owner.markView.selectedLayer.getMarker().centerY = (float) (event.getY() - (GeneralViewer.markerSize * 0.7));
